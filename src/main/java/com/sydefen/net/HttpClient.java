@@ -1,0 +1,117 @@
+package com.sydefen.net;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedList;
+
+import com.sydefen.PushLog;
+
+public final class HttpClient {
+
+	private static HttpClient instance;
+
+	private  final String contentForm = "form";
+	private  final String contentJson = "json";
+	private  final String methodPost = "POST";
+	private  final String methodGet = "GET";
+
+	private int timeoutMillis = 25000;
+
+	LinkedList<StringCallback> pendingCallbacks;
+
+	private HttpClient() {
+		pendingCallbacks = new LinkedList<StringCallback>();
+	}
+
+	public static HttpClient getInstance() {
+		if (instance == null)
+			instance = new HttpClient();
+		return instance;
+	}
+
+	final String sendRequest(String methodText, String urlText, String dataText, String toFormType) {
+		HttpURLConnection conn = null;
+		String urlString = null;
+		try {
+			URL url = new URL(urlText);
+			Object data = null;
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setDoInput(true);
+
+			if (methodText.equalsIgnoreCase(HttpClient.this.methodPost)) {
+				conn.setDoOutput(true);
+			}
+
+			conn.setRequestMethod(methodText);
+			conn.setRequestProperty("Accept-Charset", "utf-8");
+
+			if (toFormType.equalsIgnoreCase(HttpClient.this.contentJson)) {
+				conn.setRequestProperty("Accept", "application/json");
+				conn.setRequestProperty("Content-Type", "application/json");
+			}
+
+			conn.setConnectTimeout(timeoutMillis);
+			conn.setReadTimeout(timeoutMillis);
+			conn.setInstanceFollowRedirects(true);
+
+			conn.connect();
+			if (methodText.equalsIgnoreCase(HttpClient.this.methodPost)) {
+				DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+				outStream.writeBytes(dataText);
+				outStream.flush();
+				outStream.close();
+			}
+
+			int responseCode = conn.getResponseCode();
+			if (PushLog.debugMode) {
+				System.out.println("responseCode:" + String.valueOf(responseCode));
+			}
+			
+			InputStream ins;
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_ACCEPTED
+					|| responseCode == HttpURLConnection.HTTP_CREATED) {
+				ins = conn.getInputStream();
+			} else {
+				ins = conn.getErrorStream();
+			}
+			byte[] buffer = new byte[4096];
+
+			StringBuffer localStringBuffer = new StringBuffer();
+			while (true) {
+				int len = ins.read(buffer);
+				if (len <= 0) {
+					break;
+				}
+				localStringBuffer.append(new String(buffer, 0, len, "utf-8"));
+			}
+			ins.close();
+
+			data = localStringBuffer.toString();
+
+			urlString = (String) data;
+		} catch (Exception e) {
+			if (PushLog.debugMode) {
+				e.printStackTrace();
+			}
+			urlString = "{\"re\":\"-7\",\"msg\":\"\u8bf7\u6c42\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\"}";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+
+		}
+		return urlString;
+	}
+
+	public final void get(String urlString, StringCallback localStringCallback) {
+		this.pendingCallbacks.addLast(localStringCallback);
+		new AsyncRequestTask(this).execute(new String[] { methodGet, urlString, "", contentForm });
+	}
+
+	public final void post(String urlString, String data, StringCallback localStringCallback) {
+		this.pendingCallbacks.addLast(localStringCallback);
+		new AsyncRequestTask(this).execute(new String[] { methodPost, urlString, new String(data), contentForm });
+	}
+}

@@ -1,0 +1,8 @@
+package com.sydefen.net;
+
+public interface INetResponse {
+
+	void onResult(int result);
+
+	void onJsonObject(String object);
+}

@@ -1,0 +1,5 @@
+package com.sydefen.net;
+
+public interface StringCallback {
+	void onResult(String data);
+}

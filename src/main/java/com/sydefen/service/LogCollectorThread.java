@@ -1,0 +1,38 @@
+package com.sydefen.service;
+
+import android.util.Log;
+
+import com.sydefen.PushLog;
+
+import java.io.File;
+import java.util.List;
+
+final class LogCollectorThread extends Thread {
+
+  private LogService logService;
+
+  public LogCollectorThread(LogService paramLogService) {
+    super("LogCollectorThread");
+    this.logService = paramLogService;
+    PushLog.logDebug("LogService","LogCollectorThread is create");
+  }
+
+  public final void run() {
+    try {
+      // Holds logService.lock across the whole prepare, delete, collect and finish sequence, so
+      // collector threads started by the receivers run one at a time.
+      logService.lock.acquire();
+      logService.prepareLogCollection();
+      List<File> fs = logService.listLogFiles();
+      List<File>  deletes = logService.selectFilesToDelete(fs);
+      logService.deleteFiles(deletes);
+      logService.startLogCollection();
+      Thread.sleep(1000L);
+      logService.finishLogCollection();
+      logService.lock.release();
+    } catch (Exception e) {
+        e.printStackTrace();
+        logService.recordError(Log.getStackTraceString(e));
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.sydefen.service;
+
+import java.io.File;
+import java.text.ParseException;
+import java.util.Comparator;
+
+/**
+ * This is a raw Comparator, so compare casts both arguments to File and throws on any other
+ * element type.
+ */
+final class LogFileComparator implements Comparator {
+  private LogService logService;
+
+  LogFileComparator(LogService paramLogService) {
+    this.logService = paramLogService;
+  }
+
+  // The current log file always sorts first; the others are ordered by the date in their names.
+  private int compareByTimestamp(File file1, File file2) {
+    if (logService.currentLogFileName.equals(file1.getName())) {
+      return -1;
+    }
+    if (logService.currentLogFileName.equals(file2.getName())) {
+      return 1;
+    }
+    String str1 = logService.extractDateText(file1.getName());
+    String str2 = logService.extractDateText(file2.getName());
+    try {
+      // Equal dates give 1, never 0. A date text that fails to parse makes the pair compare as 0.
+      boolean bool = logService.dateFormat.parse(str1).before(logService.dateFormat.parse(str2));
+      if (bool)
+        return -1;
+      return 1;
+    } catch (ParseException pe) {
+    }
+    return 0;
+  }
+
+  public final int compare(Object paramObject1, Object paramObject2) {
+    return compareByTimestamp((File)paramObject1, (File)paramObject2);
+  }
+}

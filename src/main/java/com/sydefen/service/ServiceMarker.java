@@ -1,0 +1,5 @@
+package com.sydefen.service;
+
+public interface ServiceMarker {
+
+}

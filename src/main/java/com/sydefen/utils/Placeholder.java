@@ -1,0 +1,4 @@
+package com.sydefen.utils;
+
+public final class Placeholder {
+}

@@ -1,0 +1,168 @@
+package com.taltalia.bell.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.taltalia.bell.app.BellApplication;
+import com.taltalia.bell.common.AppFlags;
+import com.taltalia.core.util.BasePreferences;
+import com.taltalia.core.util.StringUtils;
+
+/**
+ * Preferences kept in the "config" file.
+ */
+public class ConfigPreferences extends BasePreferences {
+    /**
+     * Single instance; the first context passed is the one kept.
+     */
+    private static ConfigPreferences instance;
+    /**
+     * Name of the backing preferences file.
+     */
+    private String preferenceName = "config";
+    private Context context;
+
+    private ConfigPreferences() {
+    }
+
+    private ConfigPreferences(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected String getPreferenceName() {
+        return preferenceName;
+    }
+
+    public static ConfigPreferences getInstance() {
+        return getInstance(BellApplication.getInstance());
+    }
+
+    public static ConfigPreferences getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ConfigPreferences.class) {
+                if (instance == null) {
+                    instance = new ConfigPreferences(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Remove one preference
+     *
+     * @param key the item to be removed
+     */
+    @Override
+    public void remove(String key){
+        getEditor().remove(key);
+        // commit writes synchronously, so the removal is on disk when this returns.
+        getEditor().commit();
+
+    }
+
+
+    @Override
+    public void setValue(String mode, String code) {
+        super.setValue(mode,   code);
+    }
+
+    @Override
+    public String getValue(String key) {
+        return super.getValue(key);
+    }
+
+    /**
+     * Set the flag if is first use
+     *
+     * @param flag true:it is first use.    false:it is not first use.
+     */
+    public void setFirstUse(boolean flag) {
+        putBoolean("is_first_use", flag);
+    }
+
+    public boolean isFirstUse() {
+        return getBoolean("is_first_use");
+    }
+
+    public void setVersion(int version) {
+        putInt("v_",version);
+    }
+
+    public int getVersion() {
+        return getInt("v_");
+    }
+
+    public void setLie(int lie) {
+        putInt("LIE", lie);
+    }
+    public int getLie() {
+        return getInt("LIE");
+    }
+
+    public void setAgpv(String agpv) {
+        putString("agpv",  agpv);
+    }
+    public String getAgpv() {
+        return getString("agpv");
+    }
+
+    public void setAnrp(boolean anrp) {
+        putBoolean("anrp", anrp);
+    }
+    public boolean isAnrp() {
+        return getBoolean("anrp");
+    }
+
+    public void setAdm(boolean adm) {
+        putBoolean("adm", adm);
+    }
+    public boolean isAdm() {
+        // Unset "adm" falls back to the debug flag.
+        return getPreferences().getBoolean("adm", AppFlags.isDebug);
+    }
+
+    public void setAisp(boolean aisp) {
+        putBoolean("aisp", aisp);
+    }
+    public boolean isAisp() {
+        // Unset "aisp" reads as true.
+        return getPreferences().getBoolean("aisp", true);
+    }
+
+    /**
+     * Key and value are both stored in encoded form.
+     */
+    public void putSecureString(String key, String value) {
+        // "si_" is prefixed before encoding, which keeps secure keys apart from plain ones. Get
+        // and remove must build the key the same way.
+        key = StringUtils.encode("si_" + key);
+        value = StringUtils.encode(value);
+        putString(key, value);
+    }
+    public String getSecureString(String key) {
+        key = StringUtils.encode("si_" + key);
+        String result = getString(key);
+        result = StringUtils.decode(result);
+        return result;
+    }
+    public void removeSecureString(String key) {
+        // Removes only when a non-empty value is stored under the encoded key.
+        if (!TextUtils.isEmpty(getSecureString(key))) {
+            key = StringUtils.encode("si_" + key);
+            remove(key);
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Always enabled; isDisabled always returns false.
+        return true;
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return false;
+    }
+}
