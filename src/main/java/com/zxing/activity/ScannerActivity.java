@@ -95,7 +95,7 @@ public class ScannerActivity extends CaptureActivity {
         configCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(BellApplication.e(), ManualInputDeviceInfo.class));
+                startActivity(new Intent(BellApplication.getContext(), ManualInputDeviceInfo.class));
                 finish();
             }
         });
@@ -129,10 +129,10 @@ public class ScannerActivity extends CaptureActivity {
         // Any other function type returns under "result", with share links rewritten first.
         if (functionType != 1) {
             // A share link is replaced by the device data it carries
-            if (result.contains("https://share.example/webs/invite_nologin/page_G0059/index.jsp")) {
+            if (result.contains("https://invite.example/webs/invite_nologin/page_G0059/index.jsp")) {
                 // The leading "" forces string concatenation. For example, device id "A1" and
-                // share code "99" give "A1 99".
-                result = "" + DeviceShareUtil.parseShareInfo(result).getDeviceId() + " " + DeviceShareUtil.parseShareInfo(result).getShareCode();
+                // device name "Door" give "A1 Door", the "GID name" that DeviceAddActivity reads.
+                result = "" + DeviceShareUtil.parseShareInfo(result).getUid() + " " + DeviceShareUtil.parseShareInfo(result).getName();
             }
             Bundle bundle = new Bundle();
             bundle.putString("result", result);

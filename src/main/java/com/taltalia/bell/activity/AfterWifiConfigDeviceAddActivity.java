@@ -251,7 +251,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		String pwd = passwordEdit.getText().toString();
 		String name = nameEdit.getText().toString();
 		DeviceBean deviceBean = new DeviceBean();
-		deviceBean.setName(name);
+		deviceBean.setDeviceName(name);
 		deviceBean.setGid(gid);
 		deviceBean.setUserName(userName);
 		deviceBean.setPassword(pwd);

@@ -274,6 +274,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         unregisterEvents();
+        handler.removeCallbacks(timeoutTask);
         super.onDestroy();
     }
 

@@ -673,7 +673,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         // Limits the client to one retry, so an unreachable device fails after at most two
         // attempts.
         deviceConnection.setMaxRetry(1);
-        deviceConnection.sendRequest(bean.toDeviceModel(), handle, higFlag, new ResultCallback() {
+        deviceConnection.prepare(bean.toDeviceModel(), handle, higFlag, new ResultCallback() {
             @Override
             public void onSuccess(int code, Object data) {
 
@@ -688,7 +688,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             }
         });
         PacketTypes.ResetPacket resetPacket = new PacketTypes.ResetPacket();
-        deviceConnection.sendPacket(resetPacket.toBytes(), false, new ResultCallback() {
+        deviceConnection.enqueue(resetPacket.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int whatCmd, Object data) {
                 // 处理设备功能集回复
@@ -717,7 +717,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             }
         });
         byte[] tokenData = new byte[4];
-        deviceConnection.sendCommand(469, tokenData, false, new ResultCallback() {
+        deviceConnection.enqueue(469, tokenData, false, new ResultCallback() {
             @Override
             public void onSuccess(int code, Object data) {
                 // Progress is ended before parsing, so a parse exception below still closes it. In
@@ -759,7 +759,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private void refreshConnectionState(final boolean needUpgrade) {
         // The upgrade icon is shown when the check passes or access starts, and hidden when the
         // check fails. The upgrade dialog is shown only when needUpgrade is true.
-        DeviceManager.getInstance().addDevice(this, device, new DeviceManager.ActionCallback() {
+        DeviceManager.getInstance().checkDeviceState(this, device, new DeviceManager.ActionCallback() {
             @Override
             public void onCheckPassed() {
                 upgradeIcon.setVisibility(View.VISIBLE);

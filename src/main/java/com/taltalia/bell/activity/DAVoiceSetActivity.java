@@ -21,7 +21,7 @@ import com.taltalia.bell.view.CustomDialog;
 import com.taltalia.bell.widget.FontButton;
 import com.taltalia.core.util.CountDownHelper;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkMonitor;
+import com.taltalia.core.util.NetworkUtils2;
 import com.taltalia.core.util.TaskScheduler;
 
 import glnk.client.OnLanSearchListener;
@@ -129,7 +129,7 @@ public class DAVoiceSetActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        NetworkMonitor.register(this, this::handleNetAvailable);
+        NetworkUtils2.startMonitoring(this, this::handleNetAvailable);
         volumeController = new VolumeObserver(this);
         volumeController.setListener(this::onVolumeChanged);
         int current = volumeController.getCurrentVolume();
@@ -156,7 +156,7 @@ public class DAVoiceSetActivity extends BaseActivity {
             if (localSearch) {
                 setDeviceRegistered(false);
             } else {
-                TaskScheduler.schedule(3, this::startLocalSearch);
+                TaskScheduler.delay(3, this::startLocalSearch);
             }
         }
     }
@@ -213,7 +213,7 @@ public class DAVoiceSetActivity extends BaseActivity {
         // the listeners.
         setDeviceRegistered(false);
         setVoiceConfig(false);
-        NetworkMonitor.unregister(this);
+        NetworkUtils2.stopMonitoring(this);
         volumeController.unregister();
     }
 
@@ -369,7 +369,7 @@ public class DAVoiceSetActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStateChange(DeviceStatusEvent ds) {   // 在ui线程执行
-        String gid = ds.getGid();
+        String gid = ds.getDeviceId();
         int state = ds.getStatus();
         Logger.info("gid: " + gid + ", status: " + state);
         // While searching on the local network, status events are not used.
@@ -379,7 +379,7 @@ public class DAVoiceSetActivity extends BaseActivity {
             if (gid.equals(deviceInfo.getUid())) {
                 // On the target network only states 3 or 1 advance; on another network any
                 // positive state does.
-                if (NetworkMonitor.getCurrentSsid().equals(deviceInfo.getTargetName())) {
+                if (NetworkUtils2.getCurrentSsid().equals(deviceInfo.getTargetName())) {
                     if (state == 3 || state == 1) {
                         handler.sendEmptyMessage(0);
                     }
@@ -442,7 +442,7 @@ public class DAVoiceSetActivity extends BaseActivity {
     }
 
     private boolean isSameWifi() {
-        return deviceInfo.getTargetName().equals(NetworkMonitor.getCurrentSsid());
+        return deviceInfo.getTargetName().equals(NetworkUtils2.getCurrentSsid());
     }
 
     /**

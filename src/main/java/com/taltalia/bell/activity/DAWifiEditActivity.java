@@ -20,7 +20,7 @@ import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkMonitor;
+import com.taltalia.core.util.NetworkUtils2;
 import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.ThrottleFilter;
 
@@ -140,7 +140,7 @@ public class DAWifiEditActivity extends BaseActivity {
 			case R.id.iv_wifi_switch:
 				// Where system Wi-Fi settings are not supported, the in-app WifiInfoActivity is
 				// opened instead.
-				if (NetworkUtils.isWifiSettingsSupported()) {
+				if (NetworkUtils.isAndroidQOrLater()) {
 					try {
 						intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 						startActivity(intent);
@@ -181,7 +181,7 @@ public class DAWifiEditActivity extends BaseActivity {
 			return;
 		}
 		Logger.info("setCurrentWifiInfo");
-		String ssid = NetworkMonitor.getCurrentSsid();
+		String ssid = NetworkUtils2.getCurrentSsid();
 		// Runs on every resume and focus gain, replacing whatever the user typed with the current
 		// network and its stored password.
 		etWifiName.setText(ssid);

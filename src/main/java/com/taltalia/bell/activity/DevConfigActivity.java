@@ -149,7 +149,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
         // With no network connected, a 10-second timer forces the success check in case no other
         // trigger fires. onConnectSuccess and onStop dispose it.
-        if (!NetworkUtils.isConnected()) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             Observable.timer(10, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
@@ -259,12 +259,12 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
                 // Being associated while the connectivity check reports no connection is treated
                 // as a result to check.
-                if (wifiInfo.getSupplicantState().toString().equals("COMPLETED") && !NetworkUtils.isConnected()) {
+                if (wifiInfo.getSupplicantState().toString().equals("COMPLETED") && !AppUtils.isNetworkAvailable(context)) {
                     onConnectSuccess();
                 }
                 //表示连接该设备已经断开
                 if (WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()).toString().equals("DISCONNECTED")
-                        && AppUtils.trimSsid(wifiInfo.getSSID()).equals(targetSsid) && !NetworkUtils.isConnected()) {
+                        && AppUtils.trimSsid(wifiInfo.getSSID()).equals(targetSsid) && !AppUtils.isNetworkAvailable(context)) {
                     onConnectSuccess();
                 }
             }
@@ -329,13 +329,13 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                     connectTask.onError(null);
                     SsidUtil.getInstance().connect(currentActivity, targetSsid, DevConfigActivity.this.gid, true, new SsidUtil.ConnectListener() {
                         @Override
-                        public void onConnect() {
+                        public void onSuccess() {
                             Logger.info("onConnect: ");
                             HandlerUtils.sendMessage(handler, 1);
                         }
 
                         @Override
-                        public void onDisconnect(int error) {
+                        public void onFailure(int error) {
                             Logger.info("onDisConnect: " + error);
                             HandlerUtils.sendMessage(handler, -1);
                         }
@@ -511,7 +511,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
     private void showConnectFailDialog() {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setMessageText(getString(R.string.K2702_connect_wifi_fail_no_access) + "\n" + targetSsid);
-        dialog.setYesButton(getString(R.string.yes), new CustomDialog.PositiveClickListener() {
+        dialog.setPositiveButton(getString(R.string.yes), new CustomDialog.PositiveClickListener() {
             @Override
             public void onClick() {
                 dialog.dismiss();
@@ -524,7 +524,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        dialog.setNoButton(getString(R.string.no), new CustomDialog.NegativeClickListener() {
+        dialog.setNegativeButton(getString(R.string.no), new CustomDialog.NegativeClickListener() {
             @Override
             public void onClick() {
                 dialog.dismiss();

@@ -76,9 +76,9 @@ public class DevConfigIntroduceActivity extends BaseActivity {
             case R.id.btnContinue_scan:  // 扫描设备事件
                 // The scanner opens only from the permission-granted callback, so a denied request
                 // leaves this screen unchanged.
-                LogSender.showSettingsDialog(currentActivity, new LogSender.ActivityPermissionCallback(currentActivity) {
+                LogSender.requestPermission(currentActivity, new LogSender.ActivityPermissionCallback(currentActivity) {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         Intent openCameraIntent = new Intent(currentActivity, ScannerActivity.class);
                         openCameraIntent.putExtra("function_type", 1);
                         // Request code 0 is not checked in onActivityResult; any OK result is
@@ -116,10 +116,10 @@ public class DevConfigIntroduceActivity extends BaseActivity {
 
             // A share-invite link goes to manual add with GID and name parsed from the link, not
             // to Wi-Fi setup.
-            if (id.contains("https://devices.example/webs/invite_nologin/page_G0059/index.jsp")) {
+            if (id.contains("https://invite.example/webs/invite_nologin/page_G0059/index.jsp")) {
                 Intent intent = new Intent(this, DeviceAddActivity.class);
-                intent.putExtra("GID", DeviceShareUtil.parse(id).getGid());
-                intent.putExtra("NAME", DeviceShareUtil.parse(id).getName());
+                intent.putExtra("GID", DeviceShareUtil.parseShareInfo(id).getUid());
+                intent.putExtra("NAME", DeviceShareUtil.parseShareInfo(id).getName());
                 startActivity(intent);
                 finish();
                 return;
@@ -162,7 +162,7 @@ public class DevConfigIntroduceActivity extends BaseActivity {
     private void launchActivity(Intent intent) {
         LogSender.requestPermission(this, new LogSender.ActivityPermissionCallback(this) {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 startActivity(intent);
             }
         });

@@ -121,9 +121,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                                 x < gidEdit.getWidth() - gidEdit.getPaddingRight();
                         boolean isInnerHeight = y > top && y < top + w;
                         if (isInnerWidth && isInnerHeight) {
-                            LogSender.showSettingsDialog(DeviceAddActivity.this, new LogSender.ActivityPermissionCallback(DeviceAddActivity.this) {
+                            LogSender.requestPermission(DeviceAddActivity.this, new LogSender.ActivityPermissionCallback(DeviceAddActivity.this) {
                                 @Override
-                                public void onPermissionGranted() {
+                                public void onGranted() {
                                     Intent openCameraIntent = new Intent(DeviceAddActivity.this, ScannerActivity.class);
                                     DeviceAddActivity.this.startActivityForResult(openCameraIntent, 0);
                                 }
@@ -261,16 +261,16 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         final String pwd = pwdEdit.getText().toString();
         String name = nameEdit.getText().toString();
         DeviceBean deviceBean = new DeviceBean();
-        deviceBean.setName(name);
+        deviceBean.setDeviceName(name);
         deviceBean.setGid(gid);
-        deviceBean.setUsername(username);
+        deviceBean.setUserName(username);
         deviceBean.setPassword(pwd);
         // The channel count is the one-based selection from the channel dialog, defaulting to 1.
         deviceBean.setChannelCount(channelIndex);
-        deviceBean.setAddType(3);
+        deviceBean.setType(3);
         // This replaces the value set above, so every added device is sent with the username
         // "admin".
-        deviceBean.setUsername("admin");
+        deviceBean.setUserName("admin");
         DeviceManager.getInstance().addDevice(this, deviceBean, new ProgressDialogCallback(this) {
             @Override
             public void onSuccess(Object deviceBean) {

@@ -99,7 +99,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvChannelList.setLayoutManager(manager);
         // The name is capped at 20 characters. A longer stored name is cut when it is shown, which
         // is why the cursor placement in modify mode is guarded.
@@ -502,7 +502,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
     }
 
      public void requestCreateQrCode(QvDeviceCreateUnlockQrCodeInfo qrCode, TypedResultCallback<QvDeviceCreateUnlockQrCodeInfoResp> callback) {
-        String body = JsonHelper.setUnlockQrCodeInfoRequest(qrCode);
+        Object body = JsonHelper.setUnlockQrCodeInfoRequest(qrCode);
         RequestHelper.sendRequest(device, body, CreateUnlockQrCodeInfoResp.class, new ProgressDialogCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -529,12 +529,12 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
     }
 
     public void requestDeleteQrCodes(List<String> list, ResultCallback callback) {
-        String body = JsonHelper.setDeleteUnlockQrCodesRequest(list);
+        Object body = JsonHelper.setDeleteUnlockQrCodesRequest(list);
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 
     public void requestModifyName(QvDeviceModifyUnlockQrCodeName qrCode, ResultCallback callback) {
-        String body = JsonHelper.setModifyUnlockQrCodeNameRequest(qrCode);
+        Object body = JsonHelper.setModifyUnlockQrCodeNameRequest(qrCode);
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 

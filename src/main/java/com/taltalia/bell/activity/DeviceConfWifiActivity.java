@@ -33,8 +33,8 @@ import com.taltalia.bell.view.LoadingDialog;
 import com.taltalia.bell.view.ProhibitCopyEditText;
 import com.taltalia.core.util.CountDownHelper;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkUtils;
-import com.taltalia.core.util.ServerAvailability;
+import com.taltalia.bell.utils.AppUtils;
+import com.taltalia.core.util.NetworkUtils2;
 import com.taltalia.core.util.SsidUtil;
 import com.taltalia.core.util.TaskScheduler;
 
@@ -326,7 +326,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         }
         callback.showProgress();
         PacketTypes.AuthPacket authPacket = new PacketTypes.AuthPacket(wifiName, wifiPwd);
-        DeviceClient.sendCommand(deviceBean.toDeviceModel(), authPacket.toBytes(), new ResultCallback() {
+        DeviceClient.connect(deviceBean.toDeviceModel(), authPacket.toBytes(), new ResultCallback() {
             @Override
             public void onSuccess(int opcode, Object result) {
                 Logger.info("config wifi result : " + result);
@@ -513,10 +513,10 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                     // unreachable.
                     if (secondsLeft < 110 && secondsLeft % 3 == 0) {
                         loadingDialog.setSubInfo(getString(R.string.OT_Net_error));
-                        ServerAvailability.checkAvailable(
+                        NetworkUtils2.checkConnectivity(
                                 "https://lbs.server.example/pda_more_api.php",
                                 3,
-                                new ServerAvailability.AvailabilityCallback() {
+                                new NetworkUtils2.AvailabilityCallback() {
                                     @Override
                                     public void isAvailable(boolean isAvailable) {
                                         // The dialog can be dismissed and nulled by hideLoading
@@ -577,7 +577,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         Logger.info("cancelBindWifi");
         // The request is cancelled when a bind was asked for or Wi-Fi is connected. The pending
         // flag is then cleared.
-        if (bindPending || NetworkUtils.isWifiConnected()) {
+        if (bindPending || AppUtils.isWifiConnected(this)) {
             SsidUtil.getInstance().cancelRequest(this);
             bindPending = false;
         }
@@ -586,22 +586,22 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
     private void switchWifi() {
         // Returns at once while Wi-Fi is connected. The switch is only scheduled when no Wi-Fi
         // connection is active.
-        if (NetworkUtils.isWifiConnected()) return;
+        if (AppUtils.isWifiConnected(this)) return;
         Logger.info("开始切换WIFI到目标路由器上");
-        TaskScheduler.schedule(3, () -> switchToTargetWifi());
+        TaskScheduler.delay(3, () -> switchToTargetWifi());
     }
 
     private void switchToTargetWifi() {
         // The confirm field is read here. onClick only continues when it equals the password
         // field.
-        SsidUtil.getInstance().connectWifi(currentActivity, wifiName, etConfirmPassword.getText().toString(), true, new SsidUtil.WifiSwitchCallback() {
+        SsidUtil.getInstance().connect(currentActivity, wifiName, etConfirmPassword.getText().toString(), true, new SsidUtil.ConnectListener() {
             @Override
             public void onSuccess() {
                 Logger.info("切换到目标WIFI成功");
             }
 
             @Override
-            public void onFail(int code) {
+            public void onFailure(int code) {
                 Logger.info("切换到目标WIFI失败: " + code);
             }
         });

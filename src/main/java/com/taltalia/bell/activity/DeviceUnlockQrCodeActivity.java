@@ -67,7 +67,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         LinearLayoutManager recyclerviewLayoutManager = new LinearLayoutManager(this);
-        recyclerviewLayoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerviewLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvQrCode.setLayoutManager(recyclerviewLayoutManager);
         // The adapter is given the shared store list. showQrCodes and onNewIntent change that list
         // in place and then notify the adapter.
@@ -195,7 +195,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
     }
 
     public void fetchQrCodes(TypedResultCallback<QvDeviceUnlockQrCodeInfo> callback) {
-        String content = JsonHelper.getUnlockQrCode();
+        Object content = JsonHelper.getUnlockQrCode();
         RequestHelper.sendRequest(device, content, GetDeviceUnlockQrCodeInfoResponse.class, new ProgressDialogCallback() {
             @Override
             public void onSuccess(Object o) {

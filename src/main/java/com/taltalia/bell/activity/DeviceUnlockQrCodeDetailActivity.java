@@ -175,7 +175,7 @@ public class DeviceUnlockQrCodeDetailActivity extends BaseActivity {
         String imagePath = writeBitmapFile(bitmap);
         String filePath = ((BellApplication) BellApplication.getInstance()).getQrcodeDir() + imagePath;
         File fileNew = new File(filePath);
-        boolean result = FileUtil.saveFile(currentActivity, fileNew);
+        boolean result = FileUtil.saveImage(currentActivity, fileNew);
         Logger.info("save ret " + result);
         // Both outcomes go through showError; success passes the saved message.
         if (result) {

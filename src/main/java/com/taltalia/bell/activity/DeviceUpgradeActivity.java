@@ -64,7 +64,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         if (newVersion != null && currentVersion != null) {
             refreshVersionViews();
         } else {
-            DeviceController.getInstance(DeviceUpgradeActivity.this).fetchFirmwareInfo(device.toDeviceModel(), new ProgressDialogCallback(DeviceUpgradeActivity.this) {
+            DeviceController.getInstance(DeviceUpgradeActivity.this).fetchVersionInfo(device.toDeviceModel(), new ProgressDialogCallback(DeviceUpgradeActivity.this) {
                 @Override
                 public void onSuccess(Object info) {
                     super.onSuccess(info);
@@ -136,14 +136,14 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                     dialog.setMessageText(getString(R.string.K2687_upgradeInfo));
                     dialog.setPositiveButton(getString(R.string.yes),new CustomDialog.PositiveClickListener() {
                         @Override
-                        public void positive() {
+                        public void onClick() {
                             dialog.dismiss();
                             startUpgrade();
                         }
                     });
                     dialog.setNegativeButton(getString(R.string.no),new CustomDialog.NegativeClickListener() {
                         @Override
-                        public void negative() {
+                        public void onClick() {
                             dialog.dismiss();
                         }
                     });
@@ -272,7 +272,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         dialog.setMessageText(msg);
         dialog.setPositiveButton(getString(R.string.yes), new CustomDialog.PositiveClickListener() {
             @Override
-            public void positive() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });

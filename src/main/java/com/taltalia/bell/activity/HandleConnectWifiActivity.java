@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.extel.extelconnect.R;
 import com.taltalia.bell.app.BaseActivity;
+import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.common.WifiHelper;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.core.util.Logger;
@@ -68,7 +69,10 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
                     // The rest of the name is passed on as the GID, e.g. "UID12345" gives "12345".
                     if ("UID".equals(wifiSsid.substring(0, 3))) {
                         Intent intent = new Intent(this, WifiInfoActivity.class);
-                        intent.putExtra("GID", wifiSsid.substring(3));
+                        DeviceBean deviceBean = new DeviceBean();
+                        deviceBean.setUserName("admin");
+                        deviceBean.setGid(wifiSsid.substring(3));
+                        intent.putExtra("dev_info", deviceBean);
                         intent.putExtra("before", "DevConfigActivity");
                         intent.putExtra("intent_target_ssid", wifiSsid);
                         // Forwarded unchanged. If the caller set nothing, 5 GHz networks are

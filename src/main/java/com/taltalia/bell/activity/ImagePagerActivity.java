@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.extel.extelconnect.R;
@@ -94,7 +94,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
         saveButton = (ImageView) findViewById(R.id.iv_file_save);
-        saveButton.setVisibility(NetworkUtils.isSaveEnabled() ? View.VISIBLE : View.GONE);
+        saveButton.setVisibility(NetworkUtils.isAndroidQOrLater() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             public void onPageSelected(int arg0) {
                 // Shown 1-based against the adapter's item count, e.g. the first of five images is
                 // formatted with 1 and 5.
-                String text = getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter().b());
+                String text = getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
                 currentPosition = arg0;
             }
@@ -136,10 +136,10 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 // List of ImageEntity.
                 imageEntities = (List<ImageEntity>) bundle.get("image_urls");
                 currentPosition = getIntent().getIntExtra("image_index", 0);
-                ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(j(), imageEntities);
+                ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageEntities);
                 viewPager.setAdapter(pagerAdapter);
                 indicatorText = (TextView) findViewById(R.id.indicator);
-                String text = getString(R.string.viewpager_indicator, currentPosition + 1, viewPager.getAdapter().b());
+                String text = getString(R.string.viewpager_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
                 gestureDetector = new GestureDetector(this, new TapGestureListener());
                 viewPager.setGestureDetector(gestureDetector);
@@ -266,23 +266,23 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private class ImagePagerAdapter extends k {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<ImageEntity> items;
 
-        public ImagePagerAdapter(androidx.fragment.app.g fm, List<ImageEntity> items) {
+        public ImagePagerAdapter(androidx.fragment.app.FragmentManager fm, List<ImageEntity> items) {
             super(fm);
             this.items = items;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list gives an empty pager.
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageFragmentFactory.newInstance(items.get(position));
         }
     }

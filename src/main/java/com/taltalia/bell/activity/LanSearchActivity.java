@@ -139,7 +139,7 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
         // GID.
         dialog.setPrefix(gid.substring(0, 3));
         dialog.setSuffix(gid.substring(7, gid.length()));
-        dialog.setUidInputListener(new CustomUidDialog.UidInputListener() {
+        dialog.setUidListener(new CustomUidDialog.UidInputListener() {
             @Override
             public void onUidEntered(String uid) {
                 if (!uid.equals(gid)) {

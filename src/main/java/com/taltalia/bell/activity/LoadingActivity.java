@@ -6,14 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.extel.extelconnect.R;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.callback.progress.ProgressDialogCallback;
 import com.taltalia.bell.database.BellDatabase;
-import com.taltalia.bell.device.AlarmRecordManager;
 import com.taltalia.bell.device.SdkManager;
 import com.taltalia.bell.entity.AlarmBean;
 import com.taltalia.bell.entity.AlarmMessageInfo;
@@ -26,7 +25,6 @@ import com.taltalia.bell.view.CustomDialog;
 import com.taltalia.core.util.FileUtils;
 import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
-import com.yanzhenjie.permission.g;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -51,7 +49,7 @@ public class LoadingActivity extends BaseActivity {
 	 * true.
 	 */
 	private boolean adFinished = false;
-	private b_2 permissionDialog;
+	private AlertDialog permissionDialog;
 	private AlarmMessageInfo alarmInfo;
 
 	@Override
@@ -176,7 +174,7 @@ public class LoadingActivity extends BaseActivity {
 			CustomDialog customDialog = new CustomDialog(this);
 			customDialog.setTitleText(getString(R.string.K2695_warning));
 			customDialog.setMessageText(getString(R.string.K2696_root_warning));
-			customDialog.setYesButton(getString(R.string.ST_Exit), new CustomDialog.PositiveClickListener() {
+			customDialog.setPositiveButton(getString(R.string.ST_Exit), new CustomDialog.PositiveClickListener() {
 				@Override
 				public void onClick() {
 					BellApplication.getInstance().onTerminate();
@@ -217,7 +215,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void requestPermissions(){
-		LogSender.requestPermissions(this, new LogSender.PermissionCallback() {
+		LogSender.requestPermissionIfNeeded(this, new LogSender.PermissionCallback() {
 			@Override
 			public void onGranted() {
 				PushManager instance = PushManager.getInstance();
@@ -233,24 +231,14 @@ public class LoadingActivity extends BaseActivity {
 				// Only one permission dialog is shown at a time. onStop dismisses it and clears
 				// the field, so the next onStart can show it again.
 				if(permissionDialog == null) {
-					permissionDialog = LogSender.showPermissionDialog(LoadingActivity.this, new g.a_2() {
-						@Override
-						public void a() {
-							requestPermissions();
-						}
-					});
+					permissionDialog = LogSender.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
 				}
 			}
 
 			@Override
-			public void onNeverAskAgain(List<String> permissions) {
+			public void onPermanentlyDenied(List<String> permissions) {
 				if(permissionDialog == null) {
-					permissionDialog = LogSender.showPermissionDialog(LoadingActivity.this, new g.a_2() {
-						@Override
-						public void a() {
-							requestPermissions();
-						}
-					});
+					permissionDialog = LogSender.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
 				}
 			}
 		});
@@ -279,7 +267,7 @@ public class LoadingActivity extends BaseActivity {
 
 	public void acceptAlarm(String alarmTime) {
 		BellDatabase database = new BellDatabase(this.currentActivity);
-		AlarmRecordManager.getInstance().findAlarmRecord(database,alarmTime).subscribe(new Observer() {
+		com.taltalia.bell.device.PushManager.getInstance().findDevice(database,alarmTime).subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable d) {
 

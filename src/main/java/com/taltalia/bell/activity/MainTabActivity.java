@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.extel.extelconnect.R;
@@ -25,7 +25,7 @@ import com.taltalia.bell.push.PushManager;
 import com.taltalia.bell.share.DeviceShareClipboard;
 import com.taltalia.bell.utils.AppUpdateChecker;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkUtils;
+import com.taltalia.bell.utils.AppUtils;
 
 /**
  * Hosts four tab fragments in main_content. Clicking a tab swaps in its fragment and highlights
@@ -34,7 +34,7 @@ import com.taltalia.core.util.NetworkUtils;
 public class MainTabActivity extends BaseActivity implements View.OnClickListener {
     private OnContentShowCompletedListener contentShownListener;
     private long lastBackPressTime = 0;
-    private b_2 progressDialog2;
+    private AlertDialog progressDialog2;
     private LinearLayout tabMenu;
     private Fragment deviceFragment, callLogFragment, settingFragment,fileFragment;
     private ImageView deviceTab, callLogTab, fileTab, settingTab;
@@ -76,7 +76,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initListeners() {
-        j().a().b(R.id.main_content, deviceFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
         // The device tab is shown as selected when the screen first opens.
         deviceTab.setImageResource(R.drawable.btn_device_select);
         deviceTab.setBackgroundResource(R.color.app_sub_color);
@@ -96,7 +96,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
                 // when that fragment is already showing.
                 if (deviceFragment == null) deviceFragment = new DeviceListFragment();
                 if (!deviceFragment.isAdded()) {
-                    j().a().b(R.id.main_content, deviceFragment).b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
                 }
                 deviceTab.setImageResource(R.drawable.btn_device_select);
                 deviceTab.setBackgroundResource(R.color.app_sub_color);
@@ -104,7 +104,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_callLog:
                 if (callLogFragment == null) callLogFragment = new DialInfoFragment();
                 if (!callLogFragment.isAdded()) {
-                    j().a().b(R.id.main_content, callLogFragment).b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, callLogFragment).commit();
                 }
                 callLogTab.setImageResource(R.drawable.btn_calllog_select);
                 callLogTab.setBackgroundResource(R.color.app_sub_color);
@@ -112,7 +112,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_file:
                 if (fileFragment == null) fileFragment = new FileFragment();
                 if (!fileFragment.isAdded()) {
-                    j().a().b(R.id.main_content, fileFragment).b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fileFragment).commit();
                 }
                 fileTab.setImageResource(R.drawable.btn_photo_select);
                 fileTab.setBackgroundResource(R.color.app_sub_color);
@@ -120,7 +120,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_setting_main:
                 if (settingFragment == null) settingFragment = new AboutFragment();
                 if (!settingFragment.isAdded()) {
-                    j().a().b(R.id.main_content, settingFragment).b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, settingFragment).commit();
                 }
                 settingTab.setImageResource(R.drawable.btn_set_select);
                 settingTab.setBackgroundResource(R.color.app_sub_color);
@@ -201,7 +201,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
             }
             DeviceState.curDeviceSn = null;
         }
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkAvailable(this)) {
             // The input gets focus without opening the soft keyboard. The clipboard is then read
             // in a posted callback, once the window holds focus.
             searchInput.setShowSoftInputOnFocus(false);

@@ -63,7 +63,7 @@ public class ManualInputDeviceInfo extends BaseActivity implements View.OnClickL
                 intent.putExtra("intent_need_exclude_5g_wifi", false);
                 // The next screen starts, and this one finishes, only after the permission is
                 // granted. Nothing in this listener runs on denial.
-                LogSender.requestActivityPermission(this, new LogSender.ActivityPermissionCallback(this) {
+                LogSender.requestLocation(this, new LogSender.ActivityPermissionCallback(this) {
                     @Override
                     public void onGranted() {
                         startActivity(intent);

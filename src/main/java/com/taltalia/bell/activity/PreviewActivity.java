@@ -56,9 +56,9 @@ import com.taltalia.bell.device2.DeviceController;
 import com.taltalia.bell.device2.PacketParsers;
 import com.taltalia.bell.device2.ResultCallback;
 import com.taltalia.bell.device2.StatusCallback;
-import com.taltalia.bell.device2.QueryPacket;
-import com.taltalia.bell.device2.ResetPacket;
-import com.taltalia.bell.device2.UpgradePacket;
+import com.taltalia.bell.device2.PacketTypes.QueryPacket;
+import com.taltalia.bell.device2.PacketTypes.ResetPacket;
+import com.taltalia.bell.device2.PacketTypes.UpgradePacket;
 import com.taltalia.bell.entity.AlarmMessageInfo;
 import com.taltalia.bell.entity.BooleanFlag;
 import com.taltalia.bell.entity.DeviceBean;
@@ -108,6 +108,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -772,6 +773,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void handleIntent(Intent intent) {
         deviceGid = intent.getStringExtra("gid");
+        // A notification tap also passes the stored row id, the name and the channel count.
+        String deviceId = intent.getStringExtra("_id");
+        String deviceName = intent.getStringExtra("device_name");
+        String channels = intent.getStringExtra("device_channels");
         AlarmMessageInfo info = null;
         int channel = -1;
         // The gid comes from the intent extra. Without it, the alarm message supplies gid and
@@ -790,8 +795,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
-        titleText.setText(device.getDeviceName());
+        device = TextUtils.isEmpty(deviceId) ? DeviceManager.getInstance().findDevice(this, deviceGid, 2)
+                : DeviceManager.getInstance().findDevice(this, deviceId, 1);
+        titleText.setText(TextUtils.isEmpty(deviceName) ? device.getDeviceName() : deviceName);
+        channelCount = TextUtils.isEmpty(channels) ? device.getChannelCount() : Integer.parseInt(channels);
         channelNo = device.getCurrentChannel();
 
         // An alarm for a different channel makes that channel current and stores it. A database
@@ -937,7 +944,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         // The touch is handled in LPermissionTask. Nothing happens while a PreviewBaseTask request
         // is pending.
-        LogSender.runWithPermission(this, new LPermissionTask(this, event));
+        LogSender.requestAudio(this, new LPermissionTask(this, event));
 
     }
 
@@ -1380,7 +1387,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // In the portrait layout, a too-frequent failure falls back to the keypad
                     // instead of a toast.
                     if (fullscreen || message != R.string.key_request_too_frequent) {
-                        ToastUtil.showToastById(message);
+                        ToastUtil.show(message);
                     } else {
                         updateUnlockLayout(true);
                     }
@@ -1472,7 +1479,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         cctvQueryClient.stopAllTasks();
                     }
                     cctvQueryClient = new DeviceClient();
-                    cctvQueryClient.connectDevice(device.toDeviceModel(), 0, false,
+                    cctvQueryClient.prepare(device.toDeviceModel(), 0, false,
                             new ResultCallback() {
                                 @Override
                                 public void onSuccess(int i, Object o) {
@@ -1498,7 +1505,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                     playVideo2();
                                 }
                             });
-                    cctvQueryClient.start();
+                    cctvQueryClient.connectDevice();
                     return;
                 }
                 if (!customId.equals("G0059")) {
@@ -1576,19 +1583,37 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Recording needs a displayed frame; without one the click does nothing. The file name is
         // derived from the gid.
         if (player != null && player.getFrame() != null) {
-            LogSender.requestPermission((Context) this, new LogSender.PermissionCallback() {
+            LogSender.requestPermission((Context) this, new PreviewBaseTask() {
                 @Override
-                public void a() {
-                    if (recorder != null && recorder.isRecording()) {//录像中再次点击时，结束录像
-                        finishRecording(dataSource);
-                    } else {
-                        File file = fileHelper.getVideoFile(StringUtils.toFileName(device.getGid()));
-                        startRecording(file.getAbsolutePath(), file.getName());
+                public void onGranted() {
+                    // The body holds PreviewActivity.syncLock, so start and stop can't interleave with other
+                    // code holding that lock.
+                    super.onGranted();
+                    // 使用同步块，确保线程安全
+                    synchronized (syncLock) {
+                        // 获取播放器的数据源
+                        dataSource = (GlnkDataSource) player.getDataSource();
+                        // 如果数据源为空
+                        if (dataSource == null) {
+                            // 结束执行，不进行后续操作
+                            return;
+                        }
+                        // 检查录制器是否已初始化并且处于录制状态
+                        if (recorder == null || !recorder.isRecording()) {
+                            // 如果录制器未初始化或未处于录制状态，启动录制
+                            // 获取视频保存路径
+                            String videoDir = ((BellApplication) getApplication()).getVideoDir();
+                            // 生成视频文件名，使用当前时间作为文件名
+                            String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + ".mp4";
+                            // 调用启动录制的方法
+                            startRecording(videoDir, fileName);
+                        } else if (recordChronometer.getText().toString().equals("00:00") || recordChronometer.getText().toString().equals("00:01")) {
+                            // 如果录制时间为 "00:00" 或 "00:01"，不进行任何操作
+                        } else {
+                            // 否则，停止录制
+                            finishRecording(dataSource);
+                        }
                     }
-                }
-
-                @Override
-                public void a(List<String> deniedPermissions) {
                 }
             });
         }
@@ -1636,31 +1661,59 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void takeScreenshot() {
         synchronized (syncLock) {// 截屏
-            LogSender.requestPermission((Context) this, new LogSender.PermissionCallback() {
+            LogSender.requestPermission((Context) this, new PreviewBaseTask() {
                 @Override
-                public void a() {
-                    File file = fileHelper.getSnapshotFile(StringUtils.toFileName(device.getGid()));
-                    // The snapshot file must already exist. A missing file ends the action with a
-                    // toast; a file that cannot be decoded ends it silently.
-                    boolean succeed = file.exists();
-                    if (!succeed) {
-                        ToastUtil.showToastById(R.string.LOCALREPLAYPLAY_Get_Screen_Error);
-                        return;
+                public void onGranted() {
+                    // With no player or no frame, nothing is saved and no snackbar appears.
+                    super.onGranted();
+                    // 检查播放器是否不为空且获取到视频帧
+                    if (player != null && player.getFrame() != null) {
+                        // 初始化保存结果的布尔变量
+                        boolean saved = false;
+                        // 获取视频帧的 Bitmap
+                        Bitmap frame = player.getFrame();
+                        // 检查 Bitmap 是否不为空
+                        if (frame != null) {
+                            // 获取图片保存路径
+                            String imageDir = ((BellApplication) getApplication()).getImageDir();
+                            // 生成图片文件名，使用当前时间作为文件名
+                            String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + ".jpeg";
+                            // 创建文件对象
+                            File file = new File(imageDir + fileName);
+                            // imageDir is joined to the name with no separator added, so it must end with one.
+                            // saved stays false when compress returns false or throws.
+                            FileOutputStream fileOutputStream = null;
+                            try {
+                                try {
+                                    // 创建文件输出流
+                                    fileOutputStream = new FileOutputStream(file);
+                                    // 将 Bitmap 压缩为 JPEG 格式并保存到文件
+                                    saved = frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                } catch (Exception e) {
+                                    // 捕获异常并打印
+                                    Logger.logThrowable(e);
+                                }
+                            } finally {
+                                // 确保在退出前关闭文件输出流
+                                if (fileOutputStream != null) {
+                                    // A failure while closing is ignored. The result still reflects only
+                                    // compress.
+                                    try {
+                                        fileOutputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
+                        }
+                        // 显示保存结果的 Snackbar
+                        if (saved) {
+                            // The file name is a millisecond timestamp (yyyyMMddHHmmssSSS), so snapshots at
+                            // least 1 ms apart get distinct files.
+                            SnackbarHelper.showSnackbar(customLayout, getString(R.string.DM_Pic_Saved));
+                        } else {
+                            SnackbarHelper.showSnackbar(customLayout, getString(R.string.DM_Operation_Fail));
+                        }
                     }
-                    String linkName = StringUtils.toFileName(file.getName());
-                    Bitmap linkMap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    if (linkMap == null) {
-                        Logger.info("livePlayScreenShot() linkMap is null");
-                        return;
-                    }
-                    String msg = AppUtils.saveAlbum(PreviewActivity.this, linkMap, linkName);
-                    if (msg != null) {
-                        ToastUtil.showToast(msg);
-                    }
-                }
-
-                @Override
-                public void a(List<String> list) {
                 }
             });
         }
@@ -1745,7 +1798,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Without a network the attempt ends at once: the typed buffer is cleared and preview
             // is stopped.
             if (progressIsShowing) {
-                ToastUtil.showToastById(R.string.DM_Connection_Timeout);
+                ToastUtil.show(R.string.DM_Connection_Timeout);
             } else if (isFullScreen) {
                 fullPwdShowText.setText(getString(R.string.DM_Connection_Timeout));
                 fullPwdBuffer.delete(0, fullPwdBuffer.length());
@@ -1771,7 +1824,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(Object result) {
                 super.onSuccess(result);
                 if (finalProgressIsShowing) {
-                    ToastUtil.showToastById(R.string.LV_Lock_Success);
+                    ToastUtil.show(R.string.LV_Lock_Success);
                 } else if (isFullScreen) {
                     fullPwdShowText.setText(getString(R.string.LV_Lock_Success));
                 } else {
@@ -1797,7 +1850,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     msgId = R.string.LV_Lock_Fail;
                 }
                 if (finalProgressIsShowing) {
-                    ToastUtil.showToastById(msgId);
+                    ToastUtil.show(msgId);
                 } else if (isFullScreen) {
                     fullPwdShowText.setText(getString(msgId));
                 } else {
@@ -2264,11 +2317,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (arg1 == 426) {//开锁回复
 
             byte[] dataBytes = (byte[]) obj;
-            PacketParsers.ValuePairResponseB valuePairResponseB = new PacketParsers.ValuePairResponseB(dataBytes);
-            Logger.info("result = " + (int) valuePairResponseB.valueA);
+            PacketParsers.ShortPairResponse valuePairResponseB = new PacketParsers.ShortPairResponse(dataBytes);
+            Logger.info("result = " + (int) valuePairResponseB.first);
 
 
-            if (valuePairResponseB.valueA == 1) {
+            if (valuePairResponseB.first == 1) {
                 pwdShowText.setText(getString(R.string.LV_Lock_Success));
                 fullPwdShowText.setText(getString(R.string.LV_Lock_Success));
             } else {
@@ -2302,7 +2355,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
         if (showAsToast) {
-            ToastUtil.showToastById(msgId);
+            ToastUtil.show(msgId);
         } else {
             pwdShowText.setText(getString(msgId));
             fullPwdShowText.setText(getString(msgId));
@@ -2350,7 +2403,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         deviceQueryClient = new DeviceClient();
         deviceQueryClient.setMaxRetry(1);
-        deviceQueryClient.connectDevice(mHostDeviceBean.toDeviceModel(), 0, false, new ResultCallback() {
+        deviceQueryClient.prepare(mHostDeviceBean.toDeviceModel(), 0, false, new ResultCallback() {
             @Override
             public void onSuccess(int i, Object o) {
 
@@ -2370,7 +2423,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Logger.info("ProtocolSendData" + Arrays.toString(msg));
-        deviceQueryClient.sendData(msg, false, new ResultCallback() {
+        deviceQueryClient.enqueue(msg, false, new ResultCallback() {
                     @Override
                     public void onSuccess(int resultCode, Object result) {
                         byte[] data = (byte[]) result;
@@ -2403,7 +2456,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
         );
         QueryPacket query = new QueryPacket();
-        deviceQueryClient.sendData(query.toBytes(), false, new ResultCallback() {
+        deviceQueryClient.enqueue(query.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
                 byte[] versionByte = (byte[]) result;
@@ -2431,7 +2484,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
         ResetPacket query2 = new ResetPacket();
-        deviceQueryClient.sendData(query2.toBytes(), false, new ResultCallback() {
+        deviceQueryClient.enqueue(query2.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
                 byte[] versionByte = (byte[]) result;
@@ -2439,10 +2492,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     PacketParsers.CapabilityResponse capabilityResponse = new PacketParsers.CapabilityResponse(versionByte);
                     Logger.info(capabilityResponse.toString());
 
-                    Logger.info("是否支持CCTV: " + capabilityResponse.supportsFeatureA());
-                    device.setHighFlag(capabilityResponse.supportsFeatureA());
+                    Logger.info("是否支持CCTV: " + capabilityResponse.supportsCctv());
+                    device.setHighFlag(capabilityResponse.supportsCctv());
                     Logger.info("channels = " + device.getChannelBits());
-                    device.setValidation(capabilityResponse.supportsFeatureB());
+                    device.setValidation(capabilityResponse.supportsValidation());
                     BellDatabase dbHelper = new BellDatabase(PreviewActivity.this);
                     dbHelper.updateChannels(device.getDeviceId(), device.getChannelBits());
                     dbHelper.updateValidation(device.getDeviceId(), device.isValidation());
@@ -2464,7 +2517,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
 
         byte[] buf = new byte[4];
-        deviceQueryClient.sendCommand(469, buf, false, new ResultCallback() {
+        deviceQueryClient.enqueue(469, buf, false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
 
@@ -2477,7 +2530,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         cctvDeviceVersion = bean.hdVersion;
                         cctvDeviceSerial = bean.appCom;
 
-                        DeviceManager.getInstance().addDevice(PreviewActivity.this, device, cctvDeviceSerial, cctvDeviceVersion);
+                        DeviceManager.getInstance().renameDevice(PreviewActivity.this, device, cctvDeviceSerial, cctvDeviceVersion);
 
                         device.setVersion(cctvDeviceSerial + "," + cctvDeviceVersion);
                         device.setPassword(mHostDeviceBean.getPassword());
@@ -2503,7 +2556,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        deviceQueryClient.start();
+        deviceQueryClient.connectDevice();
     }
 
     private void refreshSettingsIcon() {
@@ -2989,7 +3042,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Bitmap bitmap = player.getFrame();
         String sDir = ((BellApplication) getApplication()).getThumbnailDir()
                 + StringUtils.toFileName(device.getGid()) + "/";
-        FileUtils.makeDirs(sDir);
+        FileUtils.createDir(sDir);
         String strCaptureFilePath = sDir + "0";
         File myCaptureFile = new File(strCaptureFilePath);
         // The thumbnail is written to the gid's folder under the name 0, so each preview
@@ -3067,7 +3120,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * Carries the touch event into the permission callback, where press and release are handled.
      */
-    private class LPermissionTask extends LogSender.BasePermisonTask {
+    private class LPermissionTask extends LogSender.ActivityPermissionCallback {
         private MotionEvent event;
 
         LPermissionTask(Context c, MotionEvent event) {
@@ -3076,32 +3129,43 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onGranted() {
 
             // Talk is allowed only when previewMode is 0. onResume sets it to -1, and only
             // messages 15, 16 and 18 set it again, so talk stays blocked until the stream query
             // answers or fails.
             if (previewMode != 0) {
-                ToastUtil.showToastById(R.string.key_talk_stream_limit);
+                ToastUtil.show(R.string.key_talk_stream_limit);
                 return;
             }
 
             if (isPlayerReady()) {
+                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
+                if (event.getAction() == 1 || event.getAction() == 3) {
+                    // 如果是抬起或取消操作，设置按钮为正常状态的图标
+                    realPlayTalkImage.setImageResource(R.drawable.btn_talk_normal);
+                    // 设置按钮为全屏对讲的图标
+                    talkButton.setImageResource(R.drawable.btn_full_screen_talk);
+                }
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (talkingFlag) {
                             return;
                         }
+                        // 设置按钮为按下状态的图标
+                        realPlayTalkImage.setImageResource(R.drawable.btn_talk_press0);
 
                         showProgress();
 
                         messageHandler.removeMessages(19);
                         // Talk starts 200 ms after the press, through message 19. ACTION_UP and
                         // ACTION_CANCEL remove that message, so a tap released sooner never opens
-                        // the intercom.
-                        messageHandler.sendEmptyMessageDelayed(19, 200);
+                        // the intercom. If the last stop was under 1000 ms ago, message 19 waits 800 ms.
+                        // 判断距上次时间是否小于 1 秒，如果是则延迟发送消息
+                        int i = System.currentTimeMillis() - talkStopTime < 1000 ? 800 : 200;
+                        // 向消息处理器发送一个延迟消息，消息类型为 19，延迟时间为 i 毫秒
+                        messageHandler.sendEmptyMessageDelayed(19, i);
 
                         // 开启对讲后，取消全屏控制栏的自动隐藏
                         messageHandler.removeMessages(8);
@@ -3139,13 +3203,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(List<String> deniedPermissions) {
-            super.a(deniedPermissions);
+        public void onDenied(List<String> deniedPermissions) {
+            super.onDenied(deniedPermissions);
         }
 
         @Override
-        public void b(List<String> deniedPermissions) {
-            super.b(deniedPermissions);
+        public void onPermanentlyDenied(List<String> deniedPermissions) {
+            super.onPermanentlyDenied(deniedPermissions);
         }
     }
 
@@ -3160,19 +3224,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a() {
+        public void onGranted() {
             permissionPending = false;
         }
 
         @Override
-        public void a(List<String> deniedPermissions) {
-            super.a(deniedPermissions);
+        public void onDenied(List<String> deniedPermissions) {
+            super.onDenied(deniedPermissions);
             permissionPending = false;
         }
 
         @Override
-        public void b(List<String> deniedPermissions) {
-            super.b(deniedPermissions);
+        public void onPermanentlyDenied(List<String> deniedPermissions) {
+            super.onPermanentlyDenied(deniedPermissions);
             permissionPending = false;
         }
     }

@@ -115,18 +115,17 @@ public class ShareDeviceActivity extends BaseActivity {
         tvTimeHint.setText(hint);
     }
 
-    public void buildShareInfo(DeviceBean deviceBean, String note) {
+    public void buildShareInfo(DeviceBean deviceBean, String url) {
         DeviceShareInfo deviceShareInfo = new DeviceShareInfo();
-        deviceShareInfo.setGid(deviceBean.getGid());
-        deviceShareInfo.setMsgType("MsgInvite");
-        deviceShareInfo.setProductCode("G0059");
-        deviceShareInfo.setVersion("5.3.59.17");
+        deviceShareInfo.setUid(deviceBean.getGid());
+        deviceShareInfo.setFrom("MsgInvite");
+        deviceShareInfo.setOemId("G0059");
+        deviceShareInfo.setAppVersion("5.3.59.17");
         // The token is a digest of this phone's device id, not of the shared device.
-        deviceShareInfo.setToken(DigestUtils.digestToken(NetworkUtils.getDeviceId(this)));
-        // The note argument becomes the expire time, which showShareInfo parses as a UTC
-        // date-time.
-        deviceShareInfo.setExpireTime(note);
-        deviceShareInfo.setDeviceName(deviceBean.getName());
+        deviceShareInfo.setOwnerId(DigestUtils.digestToken(NetworkUtils.getDeviceId(this)));
+        // The invite page the share link is built on; no expire time is set here.
+        deviceShareInfo.setUrl(url);
+        deviceShareInfo.setName(deviceBean.getDeviceName());
         showShareInfo(deviceShareInfo);
     }
 

@@ -2,14 +2,14 @@ package com.taltalia.bell.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.taltalia.bell.fragment.DeviceFragment;
 
 /**
  * 设备分页
  */
-public class DevicePagerAdapter extends j {
+public class DevicePagerAdapter extends FragmentPagerAdapter {
     /**
      * One fragment, created with the adapter; getItem returns that same instance each time.
      */

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.extel.extelconnect.R;
 import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceUnlockQrCodeInfo;
 import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceUnlockQrCodeInfo.QrCode;
-import com.taltalia.common.utils.LogUtils;
+import com.taltalia.core.util.Logger;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class QrCodeAdapter extends RecyclerView.Adapter<QrCodeAdapter.QrCodeHold
         int h = (int) (time - (24 * 60 * d)) / 60;
         int m = (int) (time - (24 * 60 * d) - h * 60);
 
-        LogUtils.log("startTime:" + code.getStartTime() + ", time:" + time + " ,day:" + d + "hour:" + h + "minute:" + m);
+        Logger.debug("startTime:" + code.getStartTime() + ", time:" + time + " ,day:" + d + "hour:" + h + "minute:" + m);
         if (d > 0) {
             stringBuilder.append(d);
             stringBuilder.append(" ");

@@ -198,7 +198,7 @@ public abstract class BaseActivity extends FragmentActivity{
 
     public void showErrorById(int resId) {
         if (resId == 0) { return; }
-        ToastUtil.showError(resId);
+        ToastUtil.showMessage(resId);
     }
 
     public void showError(int resId) {
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity{
     }
 
     public void showErrorByCode(int errorCode) {
-        ToastUtil.showError(DeviceShareUtil.getErrorMessage(errorCode));
+        ToastUtil.showMessage(DeviceShareUtil.getErrorMessage(errorCode));
     }
 
     /**

@@ -170,7 +170,7 @@ public class BellApplication extends BaseApplication {
         // it, not here.
         LogCollector.getInstance().init(ConfigPreferences.getInstance().isAdm(), this::buildInfo);
 
-        LogSender.showPermissionDialog(com.extel.extelconnect.R.string.permission_title_permission_failed,
+        LogSender.configureDialog(com.extel.extelconnect.R.string.permission_title_permission_failed,
                 com.extel.extelconnect.R.string.permission_message_permission_failed,
                 com.extel.extelconnect.R.string.permission_resume, com.extel.extelconnect.R.string.CL_Cancel,
                 com.extel.extelconnect.R.string.TB_Setting);

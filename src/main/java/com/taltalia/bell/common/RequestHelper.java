@@ -3,7 +3,7 @@ package com.taltalia.bell.common;
 import com.taltalia.bell.callback.ViewCallback;
 import com.taltalia.bell.callback.progress.ProgressDialogCallback;
 import com.taltalia.bell.device2.DeviceClient;
-import com.taltalia.bell.device2.RequestPacket;
+import com.taltalia.bell.device2.PacketTypes.RequestPacket;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.gson.JsonHelper;
 import com.taltalia.bell.entity.gson.response.CommonJsonResponse;
@@ -22,7 +22,7 @@ public class RequestHelper {
         requestSeq++;
 
         RequestPacket packet = new RequestPacket(jsonStr.getBytes(), false, requestSeq);
-        DeviceClient.sendPacket(deviceBean.toDeviceModel(), packet.toBytes(), new com.taltalia.bell.device2.ResultCallback() {
+        DeviceClient.connect(deviceBean.toDeviceModel(), packet.toBytes(), new com.taltalia.bell.device2.ResultCallback() {
             @Override
             public void onSuccess(int type, Object data) {
                 // The payload arrives as raw bytes holding JSON. It is parsed into clazz before

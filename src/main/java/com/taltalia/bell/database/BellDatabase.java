@@ -347,9 +347,9 @@ public class BellDatabase {
 	private void readDevice(DeviceBean device, Cursor cursor) {
 		// _id is read as an int and kept as a String. Methods that match on _id bind that string
 		// back.
-		device.setId(String.valueOf(cursor.getInt (cursor.getColumnIndexOrThrow("_id"))));
+		device.setDeviceId(String.valueOf(cursor.getInt (cursor.getColumnIndexOrThrow("_id"))));
 		
-		device.setName(cursor.getString(cursor.getColumnIndexOrThrow("_name")));
+		device.setDeviceName(cursor.getString(cursor.getColumnIndexOrThrow("_name")));
 		
 		device.setGid(cursor.getString(cursor.getColumnIndexOrThrow("_gid")));
 		
@@ -357,13 +357,13 @@ public class BellDatabase {
 		
 		device.setPort(cursor.getInt(cursor.getColumnIndexOrThrow("_port")));
 
-		device.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("_username")));
+		device.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("_username")));
 
 		device.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("_passwd")));
 		
-		device.setChannels(cursor.getInt(cursor.getColumnIndexOrThrow("_channels")));
+		device.setChannelBits(cursor.getInt(cursor.getColumnIndexOrThrow("_channels")));
 		
-		device.setAlarmSwitch(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmSW")));
+		device.setPushSetting(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmSW")));
 
 		device.setAlarmCount(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmCount")));
 		
@@ -379,9 +379,9 @@ public class BellDatabase {
 		// to keep its number.
 		device.setType(cursor.getInt(cursor.getColumnIndexOrThrow("_type")));
 		
-		device.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("_descrip")));
+		device.setDescrip(cursor.getString(cursor.getColumnIndexOrThrow("_descrip")));
 		
-		device.setReserve1(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve1")));
+		device.setCurrentChannel(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve1")));
 
 		device.setDelayTime(cursor.getString(cursor.getColumnIndexOrThrow("_delay_time")));
 
@@ -391,7 +391,7 @@ public class BellDatabase {
 
 		device.setReserve2(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve2")));
 
-		device.setReserve3(cursor.getString(cursor.getColumnIndexOrThrow("_reserve3")));
+		device.setLockNum(cursor.getString(cursor.getColumnIndexOrThrow("_reserve3")));
 
 		device.setReserve4(cursor.getString(cursor.getColumnIndexOrThrow("_reserve4")));
 		// _switch_status is LONG, and NULL reads as 0.
@@ -407,9 +407,9 @@ public class BellDatabase {
 		// Same columns as readDevice, but _name, _gid, _username and _passwd are decrypted. These
 		// must be exactly the four columns that insertDevice and updateDevice encrypt when push is
 		// enabled.
-		device.setId(String.valueOf(cursor.getInt (cursor.getColumnIndexOrThrow("_id"))));
+		device.setDeviceId(String.valueOf(cursor.getInt (cursor.getColumnIndexOrThrow("_id"))));
 		Logger.info("device id:" + cursor.getInt (cursor.getColumnIndexOrThrow("_id")) + "device name:" + cursor.getString(cursor.getColumnIndexOrThrow("_name")));
-		device.setName (StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_name"))));
+		device.setDeviceName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_name"))));
 		
 		device.setGid (StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_gid"))));
 		
@@ -417,13 +417,13 @@ public class BellDatabase {
 		
 		device.setPort(cursor.getInt(cursor.getColumnIndexOrThrow("_port")));
 		
-		device.setUsername(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_username"))));
+		device.setUserName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_username"))));
 
 		device.setPassword(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_passwd"))));
 		
-		device.setChannels(cursor.getInt(cursor.getColumnIndexOrThrow("_channels")));
+		device.setChannelBits(cursor.getInt(cursor.getColumnIndexOrThrow("_channels")));
 		
-		device.setAlarmSwitch(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmSW")));
+		device.setPushSetting(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmSW")));
 		
 		device.setAlarmCount(cursor.getInt(cursor.getColumnIndexOrThrow("_alarmCount")));
 
@@ -439,9 +439,9 @@ public class BellDatabase {
 		
 		device.setType(cursor.getInt(cursor.getColumnIndexOrThrow("_type")));
 		
-		device.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("_descrip")));
+		device.setDescrip(cursor.getString(cursor.getColumnIndexOrThrow("_descrip")));
 		
-        device.setReserve1(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve1")));
+        device.setCurrentChannel(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve1")));
 
 		device.setDelayTime(cursor.getString(cursor.getColumnIndexOrThrow("_delay_time")));
 
@@ -451,7 +451,7 @@ public class BellDatabase {
 
 		device.setReserve2(cursor.getInt(cursor.getColumnIndexOrThrow("_reserve2")));
 
-		device.setReserve3(cursor.getString(cursor.getColumnIndexOrThrow("_reserve3")));
+		device.setLockNum(cursor.getString(cursor.getColumnIndexOrThrow("_reserve3")));
 
 		device.setReserve4(cursor.getString(cursor.getColumnIndexOrThrow("_reserve4")));
 		device.setSwitchStatus(cursor.getLong(cursor.getColumnIndexOrThrow("_switch_status")));
@@ -553,7 +553,7 @@ public class BellDatabase {
 		// Encrypts the same four columns that readDeviceDecrypted decrypts. The other columns are
 		// stored as plain values.
 		if(AppFlags.isPushEnabled){
-			Logger.info("encrypt device name:" + StringUtils.encrypt (device.getName ()));
+			Logger.info("encrypt device name:" + StringUtils.encrypt (device.getDeviceName()));
 
 			// The 23 columns, 23 placeholders and 23 values must stay in the same order. _id is
 			// bound to null so AUTOINCREMENT assigns it.
@@ -568,26 +568,26 @@ public class BellDatabase {
 					,
 					new Object[] {
 							null,
-							StringUtils.encrypt(device.getName()),
+							StringUtils.encrypt(device.getDeviceName()),
 							StringUtils.encrypt(device.getGid()),
 							device.getIp(),
 							device.getPort(),
-							StringUtils.encrypt(device.getUsername()),
+							StringUtils.encrypt(device.getUserName()),
 							StringUtils.encrypt(device.getPassword()),
-							device.getChannels(),
-							device.getAlarmSwitch(),
+							device.getChannelBits(),
+							device.getPushSetting(),
 							device.getAlarmCount(),
 							(device.isValidation() ? 1 : 0),
 							device.getStatus(),
 							device.getVersion(),
 							device.getType(),
-							device.getDescription(),
-							device.getReserve1 (),
+							device.getDescrip(),
+							device.getCurrentChannel(),
 							device.getDelayTime (),
 							device.getSeekbarPosition (),
 							device.getUnlockTime (),
 							device.getReserve2 (),
-							device.getReserve3 (),
+							device.getLockNum(),
 							device.getReserve4 (),
 							device.getSwitchStatus ()
 					}
@@ -603,26 +603,26 @@ public class BellDatabase {
 							"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] {
 							null,
-							device.getName(),
+							device.getDeviceName(),
 							device.getGid(),
 							device.getIp(),
 							device.getPort(),
-							device.getUsername(),
+							device.getUserName(),
 							device.getPassword(),
-							device.getChannels(),
-							device.getAlarmSwitch(),
+							device.getChannelBits(),
+							device.getPushSetting(),
 							device.getAlarmCount(),
 							(device.isValidation() ? 1 : 0),
 							device.getStatus(),
 							device.getVersion(),
 							device.getType(),
-							device.getDescription(),
-							device.getReserve1 (),
+							device.getDescrip(),
+							device.getCurrentChannel(),
 							device.getDelayTime (),
 							device.getSeekbarPosition (),
 							device.getUnlockTime (),
 							device.getReserve2 (),
-							device.getReserve3 (),
+							device.getLockNum(),
 							device.getReserve4 (),
 							device.getSwitchStatus ()
 					});
@@ -636,7 +636,7 @@ public class BellDatabase {
 	public void updateDevice(DeviceBean device) {
 
 		if(AppFlags.isPushEnabled){
-			// Every column except _id is overwritten. device.getId() is bound last to match "where
+			// Every column except _id is overwritten. device.getDeviceId() is bound last to match "where
 			// _id=?".
 			execSqlWithArgs(
 					"update tb_device set _name=?,_gid=?,_ip=?,_port=?,_username=?,_passwd=?,_channels=?," +
@@ -645,29 +645,29 @@ public class BellDatabase {
 							"_switch_status=? where _id=?"
 					,
 					new Object[] {
-							StringUtils.encrypt(device.getName()),
+							StringUtils.encrypt(device.getDeviceName()),
 							StringUtils.encrypt(device.getGid()),
 							device.getIp(),
 							device.getPort(),
-							StringUtils.encrypt(device.getUsername()),
+							StringUtils.encrypt(device.getUserName()),
 							StringUtils.encrypt(device.getPassword()),
-							device.getChannelCount(),
-							device.getAlarmSwitch(),
+							device.getChannelBits(),
+							device.getPushSetting(),
 							device.getAlarmCount(),
 							(device.isValidation() ? 1 : 0),
 							device.getStatus(),
 							device.getVersion(),
 							device.getType(),
-							device.getDescription(),
-							device.getReserve1 (),
+							device.getDescrip(),
+							device.getCurrentChannel(),
 							device.getDelayTime (),
 							device.getSeekbarPosition (),
 							device.getUnlockTime (),
 							device.getReserve2 (),
-							device.getReserve3 (),
+							device.getLockNum(),
 							device.getReserve4 (),
                             device.getSwitchStatus (),
-							device.getId()
+							device.getDeviceId()
 					}
 			);
 		}else{
@@ -698,29 +698,29 @@ public class BellDatabase {
 							"_switch_status=?" +
 							" where _id=?",
 					new Object[] {
-							device.getName(),
+							device.getDeviceName(),
 							device.getGid(),
 							device.getIp(),
 							device.getPort(),
-							device.getUsername(),
+							device.getUserName(),
 							device.getPassword(),
-							device.getChannelCount(),
-							device.getAlarmSwitch(),
+							device.getChannelBits(),
+							device.getPushSetting(),
 							device.getAlarmCount(),
 							(device.isValidation() ? 1 : 0),
 							device.getStatus(),
 							device.getVersion(),
 							device.getType(),
-							device.getDescription(),
-							device.getReserve1 (),
+							device.getDescrip(),
+							device.getCurrentChannel(),
 							device.getDelayTime (),
 							device.getSeekbarPosition (),
 							device.getUnlockTime (),
 							device.getReserve2 (),
-							device.getReserve3 (),
+							device.getLockNum(),
 							device.getReserve4 (),
                             device.getSwitchStatus (),
-							device.getId()
+							device.getDeviceId()
 					});
 		}
 	}
@@ -1099,32 +1099,32 @@ public class BellDatabase {
 	 */
 	private void readCallLog(AlarmBean alarm, Cursor cursor) {
 		
-		alarm.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+		alarm.setAlarmId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
-		alarm.setName(cursor.getString(cursor.getColumnIndexOrThrow("_name")));
+		alarm.setDeviceName(cursor.getString(cursor.getColumnIndexOrThrow("_name")));
 
 		alarm.setGid(cursor.getString(cursor.getColumnIndexOrThrow("_gid")));
 
 		alarm.setDate(cursor.getString(cursor.getColumnIndexOrThrow("_date")));
 
-		alarm.setCallIn(cursor.getInt(cursor.getColumnIndexOrThrow("_is_call_in")));
+		alarm.setIsCallIn(cursor.getInt(cursor.getColumnIndexOrThrow("_is_call_in")));
 
-		alarm.setRefuse(cursor.getInt(cursor.getColumnIndexOrThrow("_is_refuse")));
+		alarm.setIsRefuse(cursor.getInt(cursor.getColumnIndexOrThrow("_is_refuse")));
 
 		alarm.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("_file_name")));
 
 		// _channelId was added in version 2. NULL, as in rows written before that, reads as 0.
-		alarm.setChannelId(cursor.getInt(cursor.getColumnIndexOrThrow("_channelId")));
+		alarm.setChannel(cursor.getInt(cursor.getColumnIndexOrThrow("_channelId")));
 
 		// _accept_or_refuse_time is a text column holding a number. updateCallLogAcceptTime writes
 		// 1500 as "1500", and getLong reads it back as 1500.
 		alarm.setAcceptOrRefuseTime(cursor.getLong(cursor.getColumnIndexOrThrow("_accept_or_refuse_time")));
 
-		alarm.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("_username")));
+		alarm.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("_username")));
 
 		alarm.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("_passwd")));
 
-		alarm.setReserve1(cursor.getString(cursor.getColumnIndexOrThrow("_reserve1")));
+		alarm.setAlarmType(cursor.getString(cursor.getColumnIndexOrThrow("_reserve1")));
 
 		alarm.setReserve2(cursor.getString(cursor.getColumnIndexOrThrow("_reserve2")));
 
@@ -1140,29 +1140,29 @@ public class BellDatabase {
 		
 		// Decrypts _name, _gid, _username and _passwd, matching what insertCallLog encrypts in
 		// push mode.
-		alarm.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+		alarm.setAlarmId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
-		alarm.setName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_name"))));
+		alarm.setDeviceName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_name"))));
 
 		alarm.setGid(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_gid"))));
 
 		alarm.setDate(cursor.getString(cursor.getColumnIndexOrThrow("_date")));
 
-		alarm.setCallIn(cursor.getInt(cursor.getColumnIndexOrThrow("_is_call_in")));
+		alarm.setIsCallIn(cursor.getInt(cursor.getColumnIndexOrThrow("_is_call_in")));
 
-		alarm.setRefuse(cursor.getInt(cursor.getColumnIndexOrThrow("_is_refuse")));
+		alarm.setIsRefuse(cursor.getInt(cursor.getColumnIndexOrThrow("_is_refuse")));
 
 		alarm.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("_file_name")));
 
-		alarm.setChannelId(cursor.getInt(cursor.getColumnIndexOrThrow("_channelId")));
+		alarm.setChannel(cursor.getInt(cursor.getColumnIndexOrThrow("_channelId")));
 
 		alarm.setAcceptOrRefuseTime(cursor.getLong(cursor.getColumnIndexOrThrow("_accept_or_refuse_time")));
 
-		alarm.setUsername(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_username"))));
+		alarm.setUserName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_username"))));
 
 		alarm.setPassword(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_passwd"))));
 
-		alarm.setReserve1(cursor.getString(cursor.getColumnIndexOrThrow("_reserve1")));
+		alarm.setAlarmType(cursor.getString(cursor.getColumnIndexOrThrow("_reserve1")));
 
 		alarm.setReserve2(cursor.getString(cursor.getColumnIndexOrThrow("_reserve2")));
 
@@ -1181,17 +1181,19 @@ public class BellDatabase {
 							"values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] {
 							null,
-							StringUtils.encrypt(alarm.getName()),
+							StringUtils.encrypt(alarm.getDeviceName()),
 							StringUtils.encrypt(alarm.getGid()),
 							alarm.getDate(),
-							alarm.getCallIn(),
-							alarm.getRefuse(),
+							alarm.getIsCallIn(),
+							alarm.getIsRefuse(),
 							alarm.getFileName(),
-							alarm.getChannelId(),
+							alarm.getChannel(),
 							alarm.getAcceptOrRefuseTime (),
-							StringUtils.encrypt(alarm.getUsername ()),
+							StringUtils.encrypt(alarm.getUserName()),
 							StringUtils.encrypt(alarm.getPassword ()),
-							alarm.getReserve1 ()
+							alarm.getAlarmType(),
+							alarm.getReserve2(),
+							alarm.getReserve3()
 					});    
 		}else{
 			execSqlWithArgs("insert into tb_call_log " +
@@ -1201,17 +1203,19 @@ public class BellDatabase {
 					,
 					new Object[] {
 							null,
-							alarm.getName(),
+							alarm.getDeviceName(),
 							alarm.getGid(),
 							alarm.getDate(),
-							alarm.getCallIn(),
-							alarm.getRefuse(),
+							alarm.getIsCallIn(),
+							alarm.getIsRefuse(),
 							alarm.getFileName(),
-							alarm.getChannelId(),
+							alarm.getChannel(),
 							alarm.getAcceptOrRefuseTime (),
-							alarm.getUsername (),
+							alarm.getUserName(),
 							alarm.getPassword (),
-							alarm.getReserve1 ()
+							alarm.getAlarmType(),
+							alarm.getReserve2(),
+							alarm.getReserve3()
 					});
 		}
 	}

@@ -132,10 +132,10 @@ public class DeviceClient extends DataSourceListener2 {
         // custom code.
         if (AppFlags.isLogEnabled && TextUtils.isEmpty(deviceInfo.getExtraInfo())) {
             Logger.info("开始查询客户定制号");
-            this.enqueue(-100, new CodeRequestBuilder().build(), false, new ResultCallback() {
+            this.enqueue(-100, new PacketTypes.HeaderPacket().toBytes(), false, new ResultCallback() {
                 @Override
                 public void onSuccess(int cmdtype, Object res) {
-                    String res2 = new CodeResponseParser((byte[]) res).getCustomCode();
+                    String res2 = new PacketParsers.StringResponse((byte[]) res).getText();
                     if (TextUtils.isEmpty(res2)) {
                         Logger.info("查询到客户定制号为空! 使用默认中性定制号");
                         res2 = "G0059";
@@ -146,7 +146,7 @@ public class DeviceClient extends DataSourceListener2 {
                     deviceInfo.setExtraInfo(res2);
 
                     BellDatabase db = new BellDatabase(BellApplication.getInstance());
-                    db.updateCustomCode(deviceInfo.getDevno(), res2);
+                    db.updateDescription(deviceInfo.getDevno(), res2);
                     db.close();
 
                     if (customCodeListener != null) {
@@ -292,7 +292,7 @@ public class DeviceClient extends DataSourceListener2 {
 
                         owner.deviceInfo.setGidType(owner.newDevice ? "0" : "1");
                         BellDatabase db = new BellDatabase(BellApplication.getInstance().getApplicationContext());
-                        db.updateGidType(owner.deviceInfo.getDid(), owner.newDevice ? 0 : 1);
+                        db.updateType(owner.deviceInfo.getDid(), owner.newDevice ? 0 : 1);
                         db.close();
 
                         owner.closeChannel();
@@ -305,7 +305,7 @@ public class DeviceClient extends DataSourceListener2 {
                     }
                     break;
                 case -10005:
-                    Logger.info("authorize fail: " + (msg.what == -10004 ? "password error" : "other"));
+                    Logger.info("authorize fail: permission " + owner.permission);
                     if (!owner.stopped) {
                         owner.pendingCallback.onFail(msg.what);
                     }
@@ -348,7 +348,7 @@ public class DeviceClient extends DataSourceListener2 {
     private void handleResponse(DeviceClient owner, Message msg) {
         // msg.obj must be a byte[] for this path.
         byte[] data = (byte[]) msg.obj;
-        FrameParser frameParser = new FrameParser(data);
+        PacketParsers.ConfigResponse frameParser = new PacketParsers.ConfigResponse(data);
         //大报文
         if (frameParser.getTotalCount() > 1) {
             // Index 0 always starts a new buffer, discarding any partial one.
@@ -416,7 +416,7 @@ public class DeviceClient extends DataSourceListener2 {
             case 2:
                 // The rejection is handled on the io scheduler and reported back through the
                 // handler.
-                Observable.timer(500, TimeUnit.MICROSECONDS)
+                Observable.timer(500, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<Long>() {
                             @Override
@@ -745,12 +745,12 @@ public class DeviceClient extends DataSourceListener2 {
                 if (commandTask.cmd == 477) {
                     Logger.info("modify login password");
                     // Command 477 hashes both old and new passwords before changing the login
-                    // password.
-                    PasswordPacket packet = new PasswordPacket(commandTask.data);
-                    String devpwd = DigestUtils.digestToken(packet.getOldPassword());
-                    String newpwd = DigestUtils.digestToken(packet.getNewPassword());
-                    Logger.info(deviceInfo.getDevuser() + " " + Arrays.toString(packet.extraData));
-                    channel.changeLoginPasswd(deviceInfo.getDevuser(), devpwd, newpwd, packet.extraData);
+                    // password; the packet's name field carries the old one.
+                    PacketTypes.CredentialPacket packet = new PacketTypes.CredentialPacket(commandTask.data);
+                    String devpwd = DigestUtils.digestToken(packet.getDeviceName());
+                    String newpwd = DigestUtils.digestToken(packet.getPassword());
+                    Logger.info(deviceInfo.getDevuser() + " " + Arrays.toString(packet.reserved));
+                    channel.changeLoginPasswd(deviceInfo.getDevuser(), devpwd, newpwd, packet.reserved);
                 } else {
                     channel.sendData(commandTask.cmd, commandTask.data);
                 }
@@ -765,8 +765,8 @@ public class DeviceClient extends DataSourceListener2 {
             if (commandTask.cmd != -987 && commandTask.cmd != -100) {
                 if (commandTask.cmd == 477) {
                     // Older devices receive only the packet payload through sendData.
-                    PasswordPacket packet = new PasswordPacket(commandTask.data);
-                    channel.sendData(commandTask.cmd, packet.getPayload());
+                    PacketTypes.CredentialPacket packet = new PacketTypes.CredentialPacket(commandTask.data);
+                    channel.sendData(commandTask.cmd, packet.toFixedLayout());
                 } else {
                     channel.sendData(commandTask.cmd, commandTask.data);
                 }

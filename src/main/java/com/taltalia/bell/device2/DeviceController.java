@@ -139,7 +139,7 @@ public class DeviceController {
         packet.deviceName = nameBytes;
         packet.reserved = new byte[2];
 
-        DeviceClient.sendCommand(
+        DeviceClient.connect(
                 device, 0x01dd, packet.toBytes(),
                 new ResultCallback() {
 
@@ -195,7 +195,7 @@ public class DeviceController {
         packet.unixSeconds = Integer.parseInt("" + System.currentTimeMillis() / 1000);
         packet.milliseconds = Integer.parseInt("" + System.currentTimeMillis() % 1000);
 
-        DeviceClient.sendCommand(device, 0x03ef, packet.toBytes(), new ResultCallback() {
+        DeviceClient.connect(device, 0x03ef, packet.toBytes(), new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 callback.notifyStatus(errorCode);
@@ -221,7 +221,7 @@ public class DeviceController {
             return;
         }
         Logger.info("ProtocolSendData" + Arrays.toString(protocolSendData));
-        DeviceClient.sendCommand(device, protocolSendData, new ResultCallback() {
+        DeviceClient.connect(device, protocolSendData, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 callback.notifyStatus(errorCode);
@@ -238,11 +238,11 @@ public class DeviceController {
      * One client with up to 3 retries. Connect and both version requests (kind 1, then kind 2) are
      * set up on it before connectDevice() is called at the end.
      */
-    public void fetchFirmwareInfo(DeviceModel device, ResultCallback callback) {
+    public void upgradeFirmware(DeviceModel device, ResultCallback callback) {
         DeviceClient client = new DeviceClient();
         client.setMaxRetry(3);
 
-        client.connect(device, 0, false, new ResultCallback() {
+        client.prepare(device, 0, false, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 // A connect failure is reported first and then all of this client's tasks are
@@ -260,7 +260,7 @@ public class DeviceController {
 
         PacketTypes.VersionRequestPacket requestPacket1 = new PacketTypes.VersionRequestPacket();
         requestPacket1.kind = 1;
-        client.send(requestPacket1.toBytes(), false, new ResultCallback() {
+        client.enqueue(requestPacket1.toBytes(), false, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 callback.onFail(errorCode);
@@ -296,7 +296,7 @@ public class DeviceController {
 
         PacketTypes.VersionRequestPacket requestPacket2 = new PacketTypes.VersionRequestPacket();
         requestPacket2.kind = 2;
-        client.send(requestPacket2.toBytes(), true, new ResultCallback() {
+        client.enqueue(requestPacket2.toBytes(), true, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 Logger.debug("send query data fail : " + errorCode);
@@ -357,7 +357,7 @@ public class DeviceController {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<Object> emitter) {
                 byte[] data = new byte[4];
-                DeviceClient.sendCommand(device, 0x01d5, data, new ResultCallback() {
+                DeviceClient.connect(device, 0x01d5, data, new ResultCallback() {
 
                     @Override
                     public void onFail(int errorCode) {

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 public class PacketParsers {
 
     /**
-     * Reads the same 24-byte header that RequestPacket writes.
+     * Reads the same 24-byte header that RequestPacket writes; in a split frame the version and
+     * status fields carry the frame count and index.
      */
     public static class ConfigResponse {
         private byte type;
@@ -59,11 +60,11 @@ public class PacketParsers {
             this.authKey = authKey;
         }
 
-        public int getVersion() {
+        public int getTotalCount() {
             return version;
         }
 
-        public int getStatus() {
+        public int getIndex() {
             return status;
         }
 
@@ -276,12 +277,12 @@ public class PacketParsers {
         /**
          * Returns false when capabilities is null.
          */
-        public boolean hasCapability0Bit6() {
+        public boolean supportsCctv() {
             return capabilities != null
                     && (HexUtils.byteToBits(capabilities[0])[6] == 1);
         }
 
-        public boolean hasCapability1Bit0() {
+        public boolean supportsValidation() {
             return capabilities != null
                     && (HexUtils.byteToBits(capabilities[1])[0] == 1);
         }

@@ -148,10 +148,14 @@ public class AlarmBean {
         this.alarmType = alarmType;
     }
 
-    /**
-     * reserve2 and reserve3 have setters but no getters. Outside the class they appear only in
-     * toString.
-     */
+    public String getReserve2() {
+        return reserve2;
+    }
+
+    public String getReserve3() {
+        return reserve3;
+    }
+
     public void setReserve2(String reserve2) {
         this.reserve2 = reserve2;
     }

@@ -43,6 +43,9 @@ public class DeviceBean implements Parcelable {
      * Bit field; bit 0 backs isSwitchOn and bit 1 backs isSecondSwitchOn, both through HexUtils.
      */
     private long switchStatus = 0;
+    private int reserve2;
+    private String voiceSet;
+    private int securityType;
 
     public DeviceBean() {
         super();
@@ -78,7 +81,7 @@ public class DeviceBean implements Parcelable {
     }
 
     /**
-     * userName goes to setDevname, and channelBits is passed whole, flag digits included, as a
+     * userName goes to setDevuser, and channelBits is passed whole, flag digits included, as a
      * decimal string. The comid constant is the same one toSydefenDevice uses.
      */
     public DeviceModel toDeviceModel() {
@@ -86,7 +89,7 @@ public class DeviceBean implements Parcelable {
         deviceModel.setDid(deviceId);
         deviceModel.setComid("LT4a7a46c756098");
         deviceModel.setDevno(gid);
-        deviceModel.setDevname(userName);
+        deviceModel.setDevuser(userName);
         deviceModel.setDevpwd(password);
         deviceModel.setChanums(String.valueOf(channelBits));
         deviceModel.setGidType(String.valueOf(type));
@@ -164,6 +167,10 @@ public class DeviceBean implements Parcelable {
 
     public int getChannelBits() {
         return channelBits;
+    }
+
+    public void setChannelBits(int channelBits) {
+        this.channelBits = channelBits;
     }
 
     /**
@@ -316,6 +323,22 @@ public class DeviceBean implements Parcelable {
 
     public void setReserve4(String reserve4) {
         this.reserve4 = reserve4;
+    }
+
+    public int getReserve2() {
+        return reserve2;
+    }
+
+    public void setReserve2(int reserve2) {
+        this.reserve2 = reserve2;
+    }
+
+    public void setVoiceSet(String voiceSet) {
+        this.voiceSet = voiceSet;
+    }
+
+    public void setSecurityType(int securityType) {
+        this.securityType = securityType;
     }
 
     public long getSwitchStatus() {

@@ -42,12 +42,8 @@ public class DeviceModel {
         return devuser;
     }
 
-    /**
-     * Stores into devuser, so getDevuser returns what is passed here and devname keeps its current
-     * value.
-     */
-    public void setDevname(String devname) {
-        this.devuser = devname;
+    public void setDevuser(String devuser) {
+        this.devuser = devuser;
     }
 
     public String getDevpwd() {

@@ -91,12 +91,12 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStateChange(DeviceStatusEvent event) {
-        Logger.info("gid: " + event.getGid() + ", status: " + event.getStatus());
+        Logger.info("gid: " + event.getDeviceId() + ", status: " + event.getStatus());
         try {
             // Only the first device with a matching gid is updated; events for unknown gids just
             // trigger a redraw.
             for (DeviceBean bean : devices) {
-                if (bean.getGid().equals(event.getGid())) {
+                if (bean.getGid().equals(event.getDeviceId())) {
                     bean.setStatus(event.getStatus());
                     break;
                 }

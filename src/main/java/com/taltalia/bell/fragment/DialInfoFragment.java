@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.extel.extelconnect.R;
 import com.taltalia.bell.adapter.DevicePagerAdapter;
 import com.taltalia.bell.callback.progress.ProgressDialogCallback;
-import com.taltalia.bell.device.DevicePushManager;
+import com.taltalia.bell.device.PushManager;
 import com.taltalia.core.util.Logger;
 
 /**
@@ -100,7 +100,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 // After the devices are reset, the visible page's listener is
                                 // called again so that page can reload.
-                                DevicePushManager.getInstance().resetDevices(activity);
+                                PushManager.getInstance().resetDevices(activity);
                                 switch (viewPager.getCurrentItem()) {
                                     case 0:
                                         Logger.error("0");
@@ -241,10 +241,10 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (view.getId() == R.id.tv_all_activity) {
-            ringsListener.onSelected();
+            allActivityListener.onSelected();
             viewPager.setCurrentItem(0);
         } else if (view.getId() == R.id.tv_rings) {
-            allActivityListener.onSelected();
+            ringsListener.onSelected();
             viewPager.setCurrentItem(1);
         } else if (view.getId() == R.id.tv_motion) {
             if (viewPager.getCurrentItem() != 0) {

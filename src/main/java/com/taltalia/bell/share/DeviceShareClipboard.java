@@ -77,7 +77,7 @@ public class DeviceShareClipboard {
         // If the device is already known under this uid, only a toast is shown and the add screen
         // is not opened.
         if (DeviceManager.getInstance().findDevice(BellApplication.getContext(), shareInfo.getUid(), 2) != null) {
-            ToastUtil.showToast(R.string.key_device_exist);
+            ToastUtil.show(R.string.key_device_exist);
             return;
         }
         Logger.info("find share device");
@@ -95,9 +95,10 @@ public class DeviceShareClipboard {
     private DeviceShareInfo parseShareInfo(String addText) {
         DeviceShareInfo shareInfo = DeviceShareUtil.parseShareInfo(addText);
         if (shareInfo == null) return null;
-        // Shares whose owner id equals the digest of this phone's MAC are dropped. An empty digest
+        // Shares whose owner id equals the digest of this phone's device id (the owner id
+        // ShareDeviceActivity writes) are dropped. An empty digest
         // never filters anything.
-        String macToken = NetworkUtils.getMacAddress(BellApplication.getContext());
+        String macToken = NetworkUtils.getDeviceId(BellApplication.getContext());
         String digestToken = DigestUtils.digestToken(macToken);
         if (!TextUtils.isEmpty(digestToken) && digestToken.equals(shareInfo.getOwnerId())) {
             Logger.info("filter: " + addText);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -29,7 +30,10 @@ import com.taltalia.core.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -220,6 +224,18 @@ public class AppUtils {
 
     static public Bitmap createVideoThumbnail(String videoPath) {
         return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+    }
+
+    /**
+     * Downloads and decodes the picture at url; null when it cannot be read.
+     */
+    static public Bitmap getBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            Logger.logThrowable(e);
+            return null;
+        }
     }
 
     /**

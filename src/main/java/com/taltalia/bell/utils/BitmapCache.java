@@ -81,7 +81,7 @@ public class BitmapCache {
             try {
                 // One value per entry (index 0 in putDisk/readDisk), capped at 10*1024*1024 =
                 // 10,485,760 bytes.
-                diskCache = DiskLruCache.open(dirFile, AppUtils.getAppVersion(context), 1, 10 * 1024
+                diskCache = DiskLruCache.open(dirFile, AppUtils.getVersionCode(context), 1, 10 * 1024
                         * 1024);
             } catch (IOException e) {
                 Logger.logThrowable(e);
@@ -196,7 +196,7 @@ public class BitmapCache {
             return;
         }
         // Same key derivation as readDisk, so writes and reads find the same entry.
-        String key = AppUtils.toCacheKey(url);
+        String key = AppUtils.md5(url);
         DiskLruCache.Editor editor = null;
         OutputStream out = null;
 
@@ -365,7 +365,7 @@ public class BitmapCache {
             return null;
         }
 
-        String key = AppUtils.toCacheKey(url);
+        String key = AppUtils.md5(url);
         Bitmap bitmap = null;
         if (diskCache != null) {
             FileInputStream fis = null;

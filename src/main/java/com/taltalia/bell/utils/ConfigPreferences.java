@@ -155,13 +155,11 @@ public class ConfigPreferences extends BasePreferences {
         }
     }
 
-    @Override
     public boolean isEnabled() {
         // Always enabled; isDisabled always returns false.
         return true;
     }
 
-    @Override
     public boolean isDisabled() {
         return false;
     }

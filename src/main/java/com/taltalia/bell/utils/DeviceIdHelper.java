@@ -62,7 +62,7 @@ public class DeviceIdHelper {
                 boolean noDevices = devices.isEmpty();
                 if (PushManager.getInstance().hasFcmToken() && !noDevices) {
                     Logger.error("reset token 1");
-                    TaskScheduler.schedule(3, () -> resetTokenAsync());
+                    TaskScheduler.delay(3, () -> resetTokenAsync());
                 }
             }
             // Stored even when it is a random UUID, so later calls return the same value.

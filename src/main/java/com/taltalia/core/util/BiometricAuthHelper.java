@@ -60,9 +60,9 @@ public class BiometricAuthHelper {
                 });
         BiometricPrompt.PromptInfo promptInfo =
                 new BiometricPrompt.PromptInfo.Builder()
-                        .a(title)
-                        .b(subtitle)
-                        .c(negativeText)
+                        .setTitle(title)
+                        .setSubtitle(subtitle)
+                        .setNegativeButtonText(negativeText)
                         .build();
 
         prompt.authenticate(promptInfo);

@@ -1,22 +1,24 @@
 package com.taltalia.core.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.taltalia.common.app.BaseApplication;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.g.a_2;
+import com.yanzhenjie.permission.runtime.Permission.Group;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -35,6 +37,8 @@ public class LogSender {
     private static int negativeResId = 0;
     private static int secondaryPositiveResId = 0;
 
+    private static final int REQUEST_CODE_SETTING = 1001;
+
     private static final String manufacturer = Build.MANUFACTURER.toLowerCase();
 
     public static void configureDialog(int titleResId, int messageResId, int positiveResId, int negativeResId, int secondaryPositiveResId) {
@@ -46,7 +50,7 @@ public class LogSender {
     }
 
     public static void requestPermission(Context context, PermissionCallback callback) {
-        requestPermissions(context, callback, d_2.a_2.b);
+        requestPermissions(context, callback, Group.CAMERA);
     }
 
     public static void requestPermissionIfNeeded(Context context, PermissionCallback callback) {
@@ -54,14 +58,14 @@ public class LogSender {
             callback.onGranted();
             return;
         }
-        requestPermissions(context, callback, d_2.a_2.i);
+        requestPermissions(context, callback, Group.STORAGE);
     }
 
-    public static void requestPermissionIfNeeded(Context context, SuccessCallback successCallback) {
+    public static void send(Context context, SendCallback sendCallback) {
         requestPermissionIfNeeded(context, new ActivityPermissionCallback(context) {
             @Override
             public void onGranted() {
-                successCallback.onRequestSuccess();
+                sendCallback.onSend();
             }
         });
     }
@@ -82,16 +86,16 @@ public class LogSender {
         if (context == null || permissions == null || permissions.length == 0) return;
 
         Logger.info("start requestPermission");
-        AndPermission.a(context).a().a(permissions).a(RationaleDialogHandler.getInstance()).a(new Action<List<String>>() {
+        AndPermission.with(context).runtime().permission(permissions).rationale(RationaleDialogHandler.getInstance()).onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     Logger.info("onRequestPermissionSuccess");
                     callback.onGranted();
                 }
-            }).b(new Action<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
-                    if (AndPermission.a(context, permissions)) {
+                public void onAction(List<String> permissions) {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                         Logger.info("onRequestPermissionFailureWithNeverAskAgain");
                         callback.onPermanentlyDenied(permissions);
                     } else {
@@ -99,52 +103,55 @@ public class LogSender {
                         callback.onDenied(permissions);
                     }
                 }
-            }).f_();
+            }).start();
     }
 
-    public static void showSettingsDialog(final Context context, final a_2 callback) {
+    public static void showSettingsDialog(final Context context, final SettingAction callback) {
         if (!isConfigured() || (dialog != null && dialog.isShowing())) {
             return;
         }
 
         dialog = new AlertDialog.Builder(context)
-            .a(titleResId)
-            .b(messageResId)
-            .a(secondaryPositiveResId, new DialogInterface.OnClickListener() {
+            .setTitle(titleResId)
+            .setMessage(messageResId)
+            .setPositiveButton(secondaryPositiveResId, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openPermissionSettings(context, callback);
                 }
             })
-            .b(negativeResId, new DialogInterface.OnClickListener() {
+            .setNegativeButton(negativeResId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             })
-            .b();
+            .create();
         dialog.show();
     }
 
-    public static AlertDialog createSettingsDialog(final Context context, final a_2 callback) {
+    public static AlertDialog createSettingsDialog(final Context context, final SettingAction callback) {
         if (!isConfigured()) return null;
         return new AlertDialog.Builder(context)
-                .a(false)
-                .a(titleResId)
-                .b(messageResId)
-                .a(secondaryPositiveResId, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(titleResId)
+                .setMessage(messageResId)
+                .setPositiveButton(secondaryPositiveResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openPermissionSettings(context, callback);
                     }
-                }).c();
+                }).show();
     }
 
-    private static void openPermissionSettings(Context context, a_2 callback) {
+    private static void openPermissionSettings(Context context, SettingAction callback) {
+        if (callback != null) {
+            BaseApplication.getInstance().registerActivityLifecycleCallbacks(new ComebackWatcher(callback));
+        }
         if (manufacturer.contains("xiaomi")) {
             openAppSettings(context);
         } else {
-            AndPermission.a(context).a().a().a(callback).b();
+            AndPermission.with(context).runtime().setting().start(REQUEST_CODE_SETTING);
         }
     }
 
@@ -173,27 +180,27 @@ public class LogSender {
         }
 
         @Override
-        public void a(final Context context, final List<String> permissions, final RequestExecutor executor) {
+        public void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
             if (!isConfigured()) return;
             if (dialog == null || !dialog.isShowing()) {
                 dialog = new AlertDialog.Builder(context)
-                    .a(false)
-                    .a(titleResId)
-                    .b(messageResId)
-                    .a(positiveResId, new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setTitle(titleResId)
+                    .setMessage(messageResId)
+                    .setPositiveButton(positiveResId, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            executor.b();
+                            executor.execute();
                         }
                     })
-                    .b(negativeResId, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(negativeResId, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            executor.c();
+                            executor.cancel();
                         }
-                    }).c();
+                    }).show();
             }
         }
     }
@@ -279,7 +286,50 @@ public class LogSender {
         void onPermanentlyDenied(List<String> permissions);
     }
 
-    public interface SuccessCallback {
-        void onRequestSuccess();
+    public interface SendCallback {
+        void onSend();
+    }
+
+    public interface SettingAction {
+        void onAction();
+    }
+
+    // Runs the action once, when an activity of the app is resumed after the settings page
+    private static class ComebackWatcher implements Application.ActivityLifecycleCallbacks {
+        private final SettingAction action;
+
+        ComebackWatcher(SettingAction action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            BaseApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
+            action.onAction();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

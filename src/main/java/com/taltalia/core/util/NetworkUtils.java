@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.taltalia.common.app.BaseApplication;
-import com.taltalia.core.config.AppConfig;
+import com.taltalia.common.AppConfig;
 
 import java.util.UUID;
 

@@ -31,7 +31,8 @@ public class ProgressDialogCallback implements ViewCallback {
 
     @Override
     public void onSuccess(Object data) {
-        hideProgress();
+        // Not hideProgress: callers override that as their failure path.
+        dismissDialog();
     }
 
     @Override

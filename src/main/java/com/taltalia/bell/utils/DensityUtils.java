@@ -1,0 +1,13 @@
+package com.taltalia.bell.utils;
+
+import android.content.Context;
+
+/**
+ * Converts density-independent pixels to pixels for the given context's screen.
+ */
+public class DensityUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

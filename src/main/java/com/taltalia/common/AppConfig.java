@@ -1,0 +1,34 @@
+package com.taltalia.common;
+
+import com.taltalia.core.util.BasePreferences;
+
+/**
+ * Settings of the core library, kept in a preference file named after the application id that
+ * the app sets at start (setValue).
+ */
+public class AppConfig extends BasePreferences {
+
+    private static final AppConfig instance = new AppConfig();
+    private String value;
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getDeviceId() {
+        return getString("device_id");
+    }
+
+    public void setDeviceId(String deviceId) {
+        putString("device_id", deviceId);
+    }
+
+    @Override
+    protected String getPreferenceName() {
+        return value;
+    }
+}

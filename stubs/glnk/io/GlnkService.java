@@ -1,0 +1,23 @@
+// Stand-in for the P2P video SDK's audio settings holder (glnk.io.GlnkService): whether talk runs
+// with double (echo-cancelled) audio, and an audio source that overrides the recorder's choice.
+package glnk.io;
+
+public class GlnkService {
+    public static boolean mbIsSpecAudiosource = false;
+    public static int mnAudiosource;
+    private static final GlnkService instance = new GlnkService();
+
+    private boolean doubleAudio;
+
+    public static GlnkService getInstance() {
+        return instance;
+    }
+
+    public boolean getDoubleAudio() {
+        return doubleAudio;
+    }
+
+    public void setDoubleAudio(boolean doubleAudio) {
+        this.doubleAudio = doubleAudio;
+    }
+}
