@@ -174,7 +174,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
                 updateForeverView();
             } else {
                 // Remaining validity in minutes, split into days, hours and minutes
-                long startTime = TimeUtils.parseDateTime(qrCode.getStartTime());
+                long startTime = TimeUtils.parseUtcDateTime(qrCode.getStartTime());
                 long currentTime = System.currentTimeMillis();
                 // This is the end time minus now, in milliseconds. For example, start 10:00 + 90
                 // min with now 10:30 gives 3,600,000 ms.

@@ -7,13 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +43,7 @@ import com.taltalia.bell.activity.DeviceUnlockQrCodeDetailActivity;
 import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.qrCodeUnlock.QrCodeStore;
+import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceUnlockQrCodeInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +51,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -126,11 +144,14 @@ public class UnlockQrCodeTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static DeviceUnlockQrCodeActivity openList() {
+    static ActivityController<DeviceUnlockQrCodeActivity> openList() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ConfigActivity.class).putExtra("dev_info_gid", GID);
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, start).setup().get();
+        assertEquals(View.VISIBLE, config.findViewById(R.id.ll_unlock_qrcode).getVisibility());
         config.findViewById(R.id.ll_unlock_qrcode).performClick();
-        return next(config, DeviceUnlockQrCodeActivity.class);
+        Intent intent = shadowOf(config).getNextStartedActivity();
+        assertEquals(DeviceUnlockQrCodeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceUnlockQrCodeActivity.class, intent).setup();
     }
 
     /** A click as a person makes it: ButterKnife takes one click per turn of the main looper. */
@@ -141,7 +162,10 @@ public class UnlockQrCodeTest {
     }
 
     static String decode(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return decode(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
@@ -150,7 +174,7 @@ public class UnlockQrCodeTest {
 
     @Test
     public void listShowsCodesAndDetailSharesAndSaves() throws Exception {
-        DeviceUnlockQrCodeActivity list = openList();
+        DeviceUnlockQrCodeActivity list = openList().get();
         answer(awaitRequest("get.qrcode.info"), listAnswer("Guest", utc(System.currentTimeMillis()), 90, 3));
         assertEquals(list.getString(R.string.key_exist_qr_unlock), ((TextView) list.findViewById(R.id.tv_exist_qr_code)).getText().toString());
         RecyclerView rv = list.findViewById(R.id.rv_exist_qr_code);
@@ -172,9 +196,121 @@ public class UnlockQrCodeTest {
         assertEquals(Intent.ACTION_SEND, link.getAction());
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).endsWith("?code=QR-INFO-7"));
 
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
+        ShadowPackageManager pm = shadowOf(detail.getPackageManager());
+        pm.addActivityIfNotPresent(mail);
+        IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
+        images.addDataType("image/*");
+        pm.addIntentFilterForActivity(mail, images);
+        click(detail, R.id.iv_share);
+        Uri shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.extel.extelconnect.file_provider", shared.getAuthority());
+        try (InputStream in = detail.getContentResolver().openInputStream(shared)) {
+            assertEquals("QR-INFO-7", decode(BitmapFactory.decodeStream(in)));
+        }
+
         click(detail, R.id.iv_save);
         assertEquals(detail.getString(R.string.DM_Device_Save), ShadowToast.getTextOfLatestToast());
         ContentValues saved = shadowOf(detail.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpeg"));
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    static void laidOut(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void createPicksLockValidityAndUses() throws Exception {
+        DeviceUnlockQrCodeActivity list = openList().get();
+        answer(awaitRequest("get.qrcode.info"), "{body:{error:0,content:{url:'u',qrcodes:[]}}}");
+        assertEquals(list.getString(R.string.key_no_qr_unlock), ((TextView) list.findViewById(R.id.tv_exist_qr_code)).getText().toString());
+        click(list, R.id.tv_add);
+        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
+
+        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Visitor");
+        ((EditText) add.findViewById(R.id.et_qr_code_limited)).setText("4");
+        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        click(add, R.id.cl_time);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        wheels.get(0).setValue(1);
+        wheels.get(1).setValue(2);
+        wheels.get(2).setValue(5);
+        views(picker.getWindow().getDecorView(), Button.class, new ArrayList<>()).get(0).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("2", ((TextView) add.findViewById(R.id.tv_qr_code_validity_hour)).getText().toString());
+        click(add, R.id.bt_ok);
+
+        GlnkChannel.Sent create = awaitRequest("set.qrcode.create");
+        JsonObject content = json(create).getAsJsonObject("body").getAsJsonObject("content");
+        assertEquals("Visitor", content.get("name").getAsString());
+        assertEquals(1440 + 120 + 5, content.get("times").getAsInt());
+        assertEquals(4, content.get("numbers").getAsInt());
+        assertEquals(1, content.getAsJsonArray("channels").get(0).getAsJsonObject().getAsJsonArray("locks").get(0).getAsJsonObject().get("number").getAsInt());
+        answer(create, "{body:{error:0,content:{newqrcode:'NEW-QR-1',url:'https://qrcode.example/n'}}}");
+        assertTrue(add.isFinishing());
+        assertEquals(add.getString(R.string.key_create_success), ShadowToast.getTextOfLatestToast());
+        QvDeviceUnlockQrCodeInfo.QrCode made = shadowOf(add).getResultIntent().getParcelableExtra("intent_share_unlock_qr_code_info_qr_code");
+        assertEquals("NEW-QR-1", made.getQrCodeInfo());
+    }
+
+    @Test
+    public void renameThenDelete() throws Exception {
+        ActivityController<DeviceUnlockQrCodeActivity> shown = openList();
+        DeviceUnlockQrCodeActivity list = shown.get();
+        answer(awaitRequest("get.qrcode.info"), listAnswer("Guest", utc(System.currentTimeMillis()), 90, 3));
+        RecyclerView rv = list.findViewById(R.id.rv_exist_qr_code);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cl_background).performClick();
+        DeviceUnlockQrCodeDetailActivity detail = next(list, DeviceUnlockQrCodeDetailActivity.class);
+        click(detail, R.id.iv_edit);
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the device's start time is UTC
+        DeviceAddUnlockQrCodeActivity rename;
+        try {
+            rename = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class, edit).setup().get();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("3", ((EditText) rename.findViewById(R.id.et_qr_code_limited)).getText().toString());
+        assertEquals("1", ((TextView) rename.findViewById(R.id.tv_qr_code_validity_hour)).getText().toString());
+        assertEquals("30", ((TextView) rename.findViewById(R.id.tv_qr_code_validity_minute)).getText().toString());
+        ((EditText) rename.findViewById(R.id.et_qr_code_name)).setText("Courier");
+        click(rename, R.id.bt_ok);
+        GlnkChannel.Sent modify = awaitRequest("set.qrcode.name");
+        JsonObject content = json(modify).getAsJsonObject("body").getAsJsonObject("content");
+        assertEquals("QR-INFO-7", content.get("qrcode").getAsString());
+        assertEquals("Courier", content.get("name").getAsString());
+        answer(modify, "{body:{error:0}}");
+        assertTrue(rename.isFinishing());
+        assertEquals("Courier", QrCodeStore.findQrCode("QR-INFO-7").getName());
+
+        DeviceAddUnlockQrCodeActivity delete = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class, edit).setup().get();
+        click(delete, R.id.bt_delete);
+        GlnkChannel.Sent remove = awaitRequest("get.qrcode.delete");
+        assertEquals("QR-INFO-7", json(remove).getAsJsonObject("body").getAsJsonObject("content").getAsJsonArray("qrcodes")
+                .get(0).getAsJsonObject().get("newqrcode").getAsString());
+        answer(remove, "{body:{error:0}}");
+        Intent back = shadowOf(delete).getNextStartedActivity();
+        assertEquals(DeviceUnlockQrCodeActivity.class.getName(), back.getComponent().getClassName());
+        // the list lies under the detail: singleTask brings it back with the intent
+        ActivityInfo info = list.getPackageManager().getActivityInfo(back.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        shown.newIntent(back);
+        assertEquals(null, QrCodeStore.findQrCode("QR-INFO-7"));
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }
