@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.app.Dialog;
 import android.view.View;
@@ -28,6 +29,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.extel.extelconnect.R;
 import com.google.zxing.BinaryBitmap;
@@ -73,8 +75,9 @@ import glnk.client.GlnkChannel;
 /** J22: unlock QR codes from ConfigActivity: list, detail, share, save, create, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockQrCodeTest {
-    static final String GID = "QRGID0001";
+    public static final String GID = "QRGID0001";
 
+    /** The device of these runs, stored as the device list stores it. */
     @Before
     public void setUp() {
         GlnkChannel.SENT.clear();
@@ -100,6 +103,14 @@ public class UnlockQrCodeTest {
             synchronized (GlnkChannel.SENT) {
                 for (GlnkChannel.Sent sent : GlnkChannel.SENT) {
                     if (sent.kind.equals("sendManuData") && command.equals(json(sent).getAsJsonObject("body").get("command").getAsString())) {
+                        // RequestPacket's header: type 2, no response flag, lengths, version 1, status 0
+                        ByteBuffer head = ByteBuffer.wrap((byte[]) sent.args[0]).order(ByteOrder.LITTLE_ENDIAN);
+                        assertEquals(2, head.get(0));
+                        assertEquals(0, head.get(1));
+                        assertEquals(head.capacity(), head.getInt(4));
+                        assertEquals(1, head.getInt(12));
+                        assertEquals(0, head.getInt(16));
+                        assertEquals(head.capacity() - 24, head.getInt(20));
                         return sent;
                     }
                 }
@@ -114,6 +125,10 @@ public class UnlockQrCodeTest {
         byte[] data = (byte[]) sent.args[0];
         if (data.length < 24 || data[0] != 2) return JsonParser.parseString("{body:{command:''}}").getAsJsonObject();
         return JsonParser.parseString(new String(data, 24, data.length - 24, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    static int sequence(GlnkChannel.Sent sent) {
+        return ByteBuffer.wrap((byte[]) sent.args[0]).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
     }
 
     /** The device answers the request with one frame holding the JSON. */
@@ -155,17 +170,17 @@ public class UnlockQrCodeTest {
     }
 
     /** A click as a person makes it: ButterKnife takes one click per turn of the main looper. */
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String decode(ImageView view) throws Exception {
+    public static String decode(ImageView view) throws Exception {
         return decode(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
-    static String decode(Bitmap bitmap) throws Exception {
+    public static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
@@ -301,6 +316,7 @@ public class UnlockQrCodeTest {
         DeviceAddUnlockQrCodeActivity delete = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class, edit).setup().get();
         click(delete, R.id.bt_delete);
         GlnkChannel.Sent remove = awaitRequest("get.qrcode.delete");
+        assertEquals(sequence(modify) + 1, sequence(remove));
         assertEquals("QR-INFO-7", json(remove).getAsJsonObject("body").getAsJsonObject("content").getAsJsonArray("qrcodes")
                 .get(0).getAsJsonObject().get("newqrcode").getAsString());
         answer(remove, "{body:{error:0}}");
@@ -312,5 +328,59 @@ public class UnlockQrCodeTest {
         shown.newIntent(back);
         assertEquals(null, QrCodeStore.findQrCode("QR-INFO-7"));
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deviceErrorsAreShown() throws Exception {
+        DeviceUnlockQrCodeActivity list = openList().get();
+        answer(awaitRequest("get.qrcode.info"), "{body:{error:5}}");
+        assertEquals(list.getString(R.string.key_operation_failed) + ":5", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.srl_main)).isRefreshing());
+
+        click(list, R.id.tv_add);
+        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
+        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Visitor");
+        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        click(add, R.id.bt_ok);
+        answer(awaitRequest("set.qrcode.create"), "{body:{error:-2}}");
+        assertEquals(add.getString(R.string.key_create_unlock_code_error_max), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void unlimitedUsesAndForeverValidity() throws Exception {
+        DeviceUnlockQrCodeActivity list = openList().get();
+        answer(awaitRequest("get.qrcode.info"), listAnswer("Always", "2020-01-01 00:00:00", -1, -1));
+        RecyclerView codes = list.findViewById(R.id.rv_exist_qr_code);
+        laidOut(codes);
+        View row = codes.getChildAt(0);
+        assertEquals(list.getString(R.string.key_forever), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(list.getString(R.string.key_unlimited), ((TextView) row.findViewById(R.id.tv_times)).getText().toString());
+
+        click(list, R.id.tv_add);
+        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
+        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Family");
+        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        click(add, R.id.iv_unlimited);
+        click(add, R.id.iv_forever);
+        assertFalse(add.findViewById(R.id.et_qr_code_limited).isEnabled());
+        assertFalse(add.findViewById(R.id.cl_time).isEnabled());
+        click(add, R.id.bt_ok);
+        JsonObject content = json(awaitRequest("set.qrcode.create")).getAsJsonObject("body").getAsJsonObject("content");
+        assertEquals(-1, content.get("numbers").getAsInt());
+        assertEquals(-1, content.get("times").getAsInt());
+
+        // an existing unlimited, forever code opens with both switches on
+        Intent edit = new Intent(list, DeviceAddUnlockQrCodeActivity.class).putExtra("intent_unlock_qr_code_info", "QR-INFO-7")
+                .putExtra("dev_info", (Parcelable) list.getIntent().getParcelableExtra("dev_info"));
+        DeviceAddUnlockQrCodeActivity modify = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class, edit).setup().get();
+        ImageView unlimited = modify.findViewById(R.id.iv_unlimited);
+        ImageView forever = modify.findViewById(R.id.iv_forever);
+        assertEquals(R.drawable.btn_switch_on, shadowOf(unlimited.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_switch_on, shadowOf(forever.getDrawable()).getCreatedFromResId());
     }
 }
