@@ -116,8 +116,9 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         device = intent.getParcelableExtra("dev_info");
         // The version string is expected as "current,new", e.g. "100200300,100200400". Any other
-        // number of parts leaves both versions null, which triggers a fetch from the device.
-        String[] versions = device.getVersion().split(",");
+        // number of parts, or no stored version, leaves both versions null, which triggers a fetch
+        // from the device.
+        String[] versions = String.valueOf(device.getVersion()).split(",");
         if(versions.length == 2){
             currentVersion = versions[0];
             newVersion = versions[1];

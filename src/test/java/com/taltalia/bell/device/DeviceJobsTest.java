@@ -56,6 +56,7 @@ public class DeviceJobsTest {
         bean.setDeviceName("Gate");
         bean.setGid("GID0001");
         bean.setPassword("pw");
+        SdkManager.getInstance().init(app);
         DeviceManager.getInstance().addDevice(app, bean, new com.taltalia.bell.callback.progress.ProgressDialogCallback());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
