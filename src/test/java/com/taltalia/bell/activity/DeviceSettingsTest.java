@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class DeviceSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the app has sent a request of this kind to the device; takes it. */
-    static GlnkChannel.Sent sent(String kind) throws InterruptedException {
+    public static GlnkChannel.Sent sent(String kind) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (GlnkChannel.SENT) {
@@ -64,7 +65,7 @@ public class DeviceSettingsTest {
     }
 
     /** The device answers the customer-code query with G0059. */
-    static void answerCode() throws InterruptedException {
+    public static void answerCode() throws InterruptedException {
         GlnkChannel.Sent query = sent("sendManuData");
         assertArrayEquals(new PacketTypes.HeaderPacket().toBytes(), (byte[]) query.args[0]);
         query.listener.onIOCtrlByManu(CODE_G0059);
@@ -227,6 +228,8 @@ public class DeviceSettingsTest {
     public void upgradeRunsAndWaitsForDeviceOnline() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
         try {
             DeviceBean device = saved("GID0008", "100200300,100300300");
             DeviceUpgradeActivity upgrade = Robolectric.buildActivity(DeviceUpgradeActivity.class, withDevice(DeviceUpgradeActivity.class, device)).setup().get();
@@ -248,9 +251,12 @@ public class DeviceSettingsTest {
             assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button).getVisibility());
             Dialog wait = ShadowDialog.getLatestDialog();
             assertTrue(wait.isShowing());
+            clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wait.isShowing());
             // the device restarts and the P2P server reports it online again
             glnk.client.GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID0008", 1);
-            clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS);
+            clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(!wait.isShowing());
         } finally {
