@@ -2,6 +2,7 @@ package com.taltalia.bell.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.taltalia.bell.entity.DeviceBean;
 
 import glnk.client.GlnkChannel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,14 @@ public class DeviceSettingsTest {
     public void clear() {
         GlnkChannel.SENT.clear();
         GlnkChannel.authResult = 1;
+        // what the app does on io threads runs at once
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+        GlnkChannel.authResult = 1;
     }
 
     @Test
@@ -128,6 +138,15 @@ public class DeviceSettingsTest {
         time.listener.onIOCtrl(0x3ef, new byte[]{1});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.DM_Synchronization_Success), ShadowToast.getTextOfLatestToast());
+
+        config.findViewById(R.id.ll_bit_str_switch).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_adddev)).performItemClick(null, 1, 1);
+        answerCode();
+        GlnkChannel.Sent mode = sent("sendManuData");
+        assertArrayEquals(new byte[]{1, 5, 4, 2, 0}, (byte[]) mode.args[0]);
+        mode.listener.onIOCtrlByManu(new byte[]{1, 5, 4, 1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.DM_Preview_AoWithVo_10), ((TextView) config.findViewById(R.id.tv_bit_str_cur)).getText().toString());
 
         config.findViewById(R.id.ll_select_lock_num).performClick();
         ListView locks = ShadowDialog.getLatestDialog().findViewById(R.id.lv_adddev);
@@ -228,40 +247,35 @@ public class DeviceSettingsTest {
     public void upgradeRunsAndWaitsForDeviceOnline() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
-        try {
-            DeviceBean device = saved("GID0008", "100200300,100300300");
-            DeviceUpgradeActivity upgrade = Robolectric.buildActivity(DeviceUpgradeActivity.class, withDevice(DeviceUpgradeActivity.class, device)).setup().get();
-            assertEquals("V100R200B300", ((TextView) upgrade.findViewById(R.id.current_version_contain)).getText().toString());
-            assertEquals("V100R300B300", ((TextView) upgrade.findViewById(R.id.new_version_contain)).getText().toString());
-            upgrade.findViewById(R.id.upgrade_button).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-            answerCode();
-            GlnkChannel.Sent start = sent("sendManuData");
-            assertArrayEquals(new byte[]{1, 4, 5, 1}, (byte[]) start.args[0]);
-            start.listener.onIOCtrlByManu(new byte[]{1, 4, 5, 1, 0});
-            GlnkChannel.Sent query = sent("sendManuData");
-            assertArrayEquals(new byte[]{1, 4, 5, 2}, (byte[]) query.args[0]);
-            query.listener.onIOCtrlByManu(new byte[]{1, 4, 5, 2, 0, 40});
-            sent("sendManuData").listener.onIOCtrlByManu(new byte[]{1, 4, 5, 2, 4});
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(app.getString(R.string.K2688_upgradeSuccess_1), ShadowToast.getTextOfLatestToast());
-            assertEquals("100300300,100300300", DeviceManager.getInstance().findDevice(app, "GID0008", 2).getVersion());
-            assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button).getVisibility());
-            Dialog wait = ShadowDialog.getLatestDialog();
-            assertTrue(wait.isShowing());
-            clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(wait.isShowing());
-            // the device restarts and the P2P server reports it online again
-            glnk.client.GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID0008", 1);
-            clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(!wait.isShowing());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        DeviceBean device = saved("GID0008", "100200300,100300300");
+        DeviceUpgradeActivity upgrade = Robolectric.buildActivity(DeviceUpgradeActivity.class, withDevice(DeviceUpgradeActivity.class, device)).setup().get();
+        assertEquals("V100R200B300", ((TextView) upgrade.findViewById(R.id.current_version_contain)).getText().toString());
+        assertEquals("V100R300B300", ((TextView) upgrade.findViewById(R.id.new_version_contain)).getText().toString());
+        upgrade.findViewById(R.id.upgrade_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        answerCode();
+        GlnkChannel.Sent start = sent("sendManuData");
+        assertArrayEquals(new byte[]{1, 4, 5, 1}, (byte[]) start.args[0]);
+        start.listener.onIOCtrlByManu(new byte[]{1, 4, 5, 1, 0});
+        GlnkChannel.Sent query = sent("sendManuData");
+        assertArrayEquals(new byte[]{1, 4, 5, 2}, (byte[]) query.args[0]);
+        query.listener.onIOCtrlByManu(new byte[]{1, 4, 5, 2, 0, 40});
+        sent("sendManuData").listener.onIOCtrlByManu(new byte[]{1, 4, 5, 2, 4});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.K2688_upgradeSuccess_1), ShadowToast.getTextOfLatestToast());
+        assertEquals("100300300,100300300", DeviceManager.getInstance().findDevice(app, "GID0008", 2).getVersion());
+        assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.upgrade_button).getVisibility());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wait.isShowing());
+        // the device restarts and the P2P server reports it online again
+        glnk.client.GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID0008", 1);
+        clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!wait.isShowing());
     }
 
     @Test
@@ -277,5 +291,13 @@ public class DeviceSettingsTest {
         assertEquals("V100R200B301", ((TextView) upgrade.findViewById(R.id.new_version_contain)).getText().toString());
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.upgrade_button).getVisibility());
         assertEquals("100200300,100200301", DeviceManager.getInstance().findDevice(app, "GID0009", 2).getVersion());
+        assertNotEquals(app.getString(R.string.K2686_queryVersionFailed), ShadowToast.getTextOfLatestToast());
+
+        // a device that does not answer the login ends in the screen's failure message
+        GlnkChannel.authResult = 3;
+        Robolectric.buildActivity(DeviceUpgradeActivity.class, withDevice(DeviceUpgradeActivity.class, saved("GID0010", null))).setup();
+        sent("start");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.K2686_queryVersionFailed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,67 @@
+package com.taltalia.bell.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+
+import com.taltalia.bell.common.AppFlags;
+import com.taltalia.bell.entity.DeviceBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BellDatabase's device lookups by id / gid / name, stored plain and encrypted. */
+@RunWith(RobolectricTestRunner.class)
+public class BellDatabaseTest {
+
+    @After
+    public void restore() {
+        AppFlags.isPushEnabled = true;
+    }
+
+    private static DeviceBean device(String name, String gid) {
+        DeviceBean bean = new DeviceBean();
+        bean.setDeviceName(name);
+        bean.setGid(gid);
+        bean.setUserName("admin");
+        bean.setPassword("pw");
+        bean.setChannelBits(1101);
+        return bean;
+    }
+
+    @Test
+    public void devicesFoundByIdGidAndNameInBothStorageModes() {
+        for (boolean encrypted : new boolean[]{true, false}) {
+            AppFlags.isPushEnabled = encrypted;
+            BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
+            db.execSql("delete from tb_device");
+            db.insertDevice(device("Gate", "GIDA"));
+            db.insertDevice(device("Garage", "GIDB"));
+            assertEquals(2, db.loadDevices(null).size());
+
+            DeviceBean gate = db.queryDeviceById(db, "GIDA", 2);
+            assertEquals("Gate", gate.getDeviceName());
+            assertEquals("pw", gate.getPassword());
+            assertEquals("GIDA", db.queryDeviceById(db, gate.getDeviceId(), 1).getGid());
+            assertEquals("GIDB", db.queryDeviceById(db, "Garage", 3).getGid());
+            assertNull(db.queryDeviceById(db, "GIDC", 2));
+            assertNull(db.queryDeviceById(db, "Gate", 4));
+            Cursor stored = db.rawQuery("select _gid from tb_device where _id=?", new String[]{gate.getDeviceId()});
+            stored.moveToNext();
+            assertEquals(!encrypted, "GIDA".equals(stored.getString(0)));
+            stored.close();
+
+            // an update writes the same channel column the insert wrote
+            gate.setChannelCount(2);
+            gate.setDeviceName("Gate 2");
+            db.updateDevice(gate);
+            DeviceBean updated = db.queryDeviceById(db, "Gate 2", 3);
+            assertEquals(1102, updated.getChannelBits());
+            db.close();
+        }
+    }
+}
