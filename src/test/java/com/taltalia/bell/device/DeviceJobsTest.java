@@ -1,15 +1,20 @@
 package com.taltalia.bell.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +25,9 @@ import com.taltalia.bell.activity.LanSearchActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.OnlineDeviceActivity;
 import com.taltalia.bell.activity.PreviewActivity;
+import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.core.util.StringUtils;
 
 import glnk.client.GlnkClient;
 import glnk.client.indep.LanSearchIndep;
@@ -33,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** J2 device list, J3 add by hand, J4 add from a LAN search. */
@@ -51,19 +60,27 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void listShowsSavedDevicesOnlineStateAndOpensPreview() {
+    public void listShowsSavedDevicesOnlineStateAndOpensPreview() throws Exception {
         DeviceBean bean = new DeviceBean();
         bean.setDeviceName("Gate");
         bean.setGid("GID0001");
         bean.setPassword("pw");
         SdkManager.getInstance().init(app);
         DeviceManager.getInstance().addDevice(app, bean, new com.taltalia.bell.callback.progress.ProgressDialogCallback());
+        // a thumbnail saved by the live view
+        File dir = new File(((BellApplication) app).getThumbnailDir() + StringUtils.toDirName("GID0001"));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "thumb.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.lanListview);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Gate", ((TextView) row.findViewById(R.id.camera_name_text)).getText().toString());
         assertEquals(R.drawable.icotip_offline, shadowOf(row.findViewById(R.id.state_image).getBackground()).getCreatedFromResId());
+        assertTrue(((ImageView) row.findViewById(R.id.camera_thumbnail_image)).getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.drawable.ico_no_preview, shadowOf(((ImageView) row.findViewById(R.id.camera_thumbnail_image)).getDrawable()).getCreatedFromResId());
 
         // the P2P server reports the device online: SdkManager posts DeviceStatusEvent to the list
         GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID0001", 1);

@@ -209,7 +209,9 @@ public class DeviceClientTest {
         Result full = new Result();
         DeviceClient.connect(saved("GIDP", 3, "G0059").toDeviceModel(), 0x3ef, new byte[]{1}, full);
         sent("start").listener.onPermision(4096);
-        advance(500);
+        advance(499);
+        assertTrue(full.failures.isEmpty());
+        advance(1);
         assertEquals(Arrays.asList(-10005), full.failures);
 
         // an old-type device (gid type 1) is tried once more before -10004
