@@ -153,15 +153,23 @@ public class DeviceManager {
     }
 
     /**
-     * Compares the stored "installed,available" versions, 9 digits each (VvvvRrrrBbbb): a newer V
-     * or R part asks for the upgrade, a newer B part only offers it.
+     * Compares the stored "installed,available" versions as DeviceUpgradeActivity does (as numbers):
+     * no newer one, or none readable, fails the check. Which upgrades are required the code does not
+     * say: a newer V or R part of two 9-digit versions (VvvvRrrrBbbb) asks for the upgrade, any other
+     * newer version only offers it.
      */
     public void checkDeviceState(Context context, DeviceBean device, ActionCallback callback) {
-        String[] versions = TextUtils.isEmpty(device.getVersion()) ? new String[0] : device.getVersion().split(",");
-        if (versions.length != 2 || !versions[0].matches("\\d{9}") || !versions[1].matches("\\d{9}")
-                || versions[1].compareTo(versions[0]) <= 0) {
+        String[] versions = String.valueOf(device.getVersion()).split(",");
+        boolean newer;
+        try {
+            newer = versions.length == 2 && Integer.valueOf(versions[1]) > Integer.valueOf(versions[0]);
+        } catch (NumberFormatException e) {
+            newer = false;
+        }
+        if (!newer) {
             callback.onCheckFailed();
-        } else if (versions[1].substring(0, 6).compareTo(versions[0].substring(0, 6)) > 0) {
+        } else if (versions[0].length() == 9 && versions[1].length() == 9
+                && versions[1].substring(0, 6).compareTo(versions[0].substring(0, 6)) > 0) {
             callback.onAccessStarted();
         } else {
             callback.onCheckPassed();

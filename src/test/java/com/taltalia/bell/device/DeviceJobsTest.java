@@ -151,4 +151,21 @@ public class DeviceJobsTest {
         assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("ABC1234XYZ", add.getStringExtra("GID"));
     }
+
+    @Test
+    public void upgradeCheckFollowsStoredVersions() {
+        String[] stored = {null, "100200300,100200300", "a,b", "100200300,100200301", "12345,12346", "100200300,100300300"};
+        String[] outcome = {"failed", "failed", "failed", "passed", "passed", "required"};
+        for (int i = 0; i < stored.length; i++) {
+            DeviceBean device = new DeviceBean();
+            device.setVersion(stored[i]);
+            String[] seen = new String[1];
+            DeviceManager.getInstance().checkDeviceState(app, device, new DeviceManager.ActionCallback() {
+                public void onCheckPassed() { seen[0] = "passed"; }
+                public void onCheckFailed() { seen[0] = "failed"; }
+                public void onAccessStarted() { seen[0] = "required"; }
+            });
+            assertEquals(stored[i], outcome[i], seen[0]);
+        }
+    }
 }
