@@ -49,25 +49,22 @@ public class DeviceSettingsTest {
     static final byte[] CODE_G0059 = {1, 9, 6, 0, 'G', '0', '0', '5', '9'};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Runs the main looper until the app has sent a request of this kind to the device; takes it. */
-    public static GlnkChannel.Sent sent(String kind) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (GlnkChannel.SENT) {
-                for (GlnkChannel.Sent s : GlnkChannel.SENT) {
-                    if (s.kind.equals(kind)) {
-                        GlnkChannel.SENT.remove(s);
-                        return s;
-                    }
+    /** Runs the main looper, then takes the oldest request of this kind the app sent to the device. */
+    public static GlnkChannel.Sent sent(String kind) {
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (GlnkChannel.SENT) {
+            for (GlnkChannel.Sent s : GlnkChannel.SENT) {
+                if (s.kind.equals(kind)) {
+                    GlnkChannel.SENT.remove(s);
+                    return s;
                 }
             }
-            Thread.sleep(10);
         }
         throw new AssertionError("nothing sent: " + kind);
     }
 
     /** The device answers the customer-code query with G0059. */
-    public static void answerCode() throws InterruptedException {
+    public static void answerCode() {
         GlnkChannel.Sent query = sent("sendManuData");
         assertArrayEquals(new PacketTypes.HeaderPacket().toBytes(), (byte[]) query.args[0]);
         query.listener.onIOCtrlByManu(CODE_G0059);
