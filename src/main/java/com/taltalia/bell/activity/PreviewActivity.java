@@ -108,7 +108,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -1586,33 +1585,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             LogSender.requestPermission((Context) this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
-                    // The body holds PreviewActivity.syncLock, so start and stop can't interleave with other
-                    // code holding that lock.
                     super.onGranted();
-                    // 使用同步块，确保线程安全
-                    synchronized (syncLock) {
-                        // 获取播放器的数据源
-                        dataSource = (GlnkDataSource) player.getDataSource();
-                        // 如果数据源为空
-                        if (dataSource == null) {
-                            // 结束执行，不进行后续操作
-                            return;
-                        }
-                        // 检查录制器是否已初始化并且处于录制状态
-                        if (recorder == null || !recorder.isRecording()) {
-                            // 如果录制器未初始化或未处于录制状态，启动录制
-                            // 获取视频保存路径
-                            String videoDir = ((BellApplication) getApplication()).getVideoDir();
-                            // 生成视频文件名，使用当前时间作为文件名
-                            String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + ".mp4";
-                            // 调用启动录制的方法
-                            startRecording(videoDir, fileName);
-                        } else if (recordChronometer.getText().toString().equals("00:00") || recordChronometer.getText().toString().equals("00:01")) {
-                            // 如果录制时间为 "00:00" 或 "00:01"，不进行任何操作
-                        } else {
-                            // 否则，停止录制
-                            finishRecording(dataSource);
-                        }
+                    if (recorder != null && recorder.isRecording()) {//录像中再次点击时，结束录像
+                        finishRecording(dataSource);
+                    } else {
+                        File file = fileHelper.getVideoFile(StringUtils.toFileName(device.getGid()));
+                        startRecording(file.getAbsolutePath(), file.getName());
                     }
                 }
             });
@@ -1664,55 +1642,45 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             LogSender.requestPermission((Context) this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
-                    // With no player or no frame, nothing is saved and no snackbar appears.
                     super.onGranted();
-                    // 检查播放器是否不为空且获取到视频帧
+                    File file = fileHelper.getSnapshotFile(StringUtils.toFileName(device.getGid()));
+                    // The current frame is written to the snapshot file first.
                     if (player != null && player.getFrame() != null) {
-                        // 初始化保存结果的布尔变量
-                        boolean saved = false;
-                        // 获取视频帧的 Bitmap
-                        Bitmap frame = player.getFrame();
-                        // 检查 Bitmap 是否不为空
-                        if (frame != null) {
-                            // 获取图片保存路径
-                            String imageDir = ((BellApplication) getApplication()).getImageDir();
-                            // 生成图片文件名，使用当前时间作为文件名
-                            String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())) + ".jpeg";
-                            // 创建文件对象
-                            File file = new File(imageDir + fileName);
-                            // imageDir is joined to the name with no separator added, so it must end with one.
-                            // saved stays false when compress returns false or throws.
-                            FileOutputStream fileOutputStream = null;
-                            try {
+                        FileOutputStream fileOutputStream = null;
+                        try {
+                            // 创建文件输出流
+                            fileOutputStream = new FileOutputStream(file);
+                            // 将 Bitmap 压缩为 JPEG 格式并保存到文件
+                            player.getFrame().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        } catch (Exception e) {
+                            // 捕获异常并打印
+                            Logger.logThrowable(e);
+                        } finally {
+                            // 确保在退出前关闭文件输出流
+                            if (fileOutputStream != null) {
                                 try {
-                                    // 创建文件输出流
-                                    fileOutputStream = new FileOutputStream(file);
-                                    // 将 Bitmap 压缩为 JPEG 格式并保存到文件
-                                    saved = frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                } catch (Exception e) {
-                                    // 捕获异常并打印
-                                    Logger.logThrowable(e);
-                                }
-                            } finally {
-                                // 确保在退出前关闭文件输出流
-                                if (fileOutputStream != null) {
-                                    // A failure while closing is ignored. The result still reflects only
-                                    // compress.
-                                    try {
-                                        fileOutputStream.close();
-                                    } catch (IOException ignored) {
-                                    }
+                                    fileOutputStream.close();
+                                } catch (IOException ignored) {
                                 }
                             }
                         }
-                        // 显示保存结果的 Snackbar
-                        if (saved) {
-                            // The file name is a millisecond timestamp (yyyyMMddHHmmssSSS), so snapshots at
-                            // least 1 ms apart get distinct files.
-                            SnackbarHelper.showSnackbar(customLayout, getString(R.string.DM_Pic_Saved));
-                        } else {
-                            SnackbarHelper.showSnackbar(customLayout, getString(R.string.DM_Operation_Fail));
-                        }
+                    }
+                    // A missing snapshot file ends the action with a toast; a file that cannot be
+                    // decoded ends it silently.
+                    boolean succeed = file.exists();
+                    if (!succeed) {
+                        ToastUtil.show(R.string.LOCALREPLAYPLAY_Get_Screen_Error);
+                        return;
+                    }
+                    String linkName = StringUtils.toFileName(file.getName());
+                    Bitmap linkMap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    if (linkMap == null) {
+                        Logger.info("livePlayScreenShot() linkMap is null");
+                        return;
+                    }
+                    String msg = AppUtils.saveAlbum(PreviewActivity.this, linkMap, linkName);
+                    if (msg != null) {
+                        ToastUtil.show(msg);
                     }
                 }
             });

@@ -288,6 +288,25 @@ public class AppUtils {
     }
 
     /**
+     * Saves the picture as a JPEG in the app's image folder (the files tab), named
+     * yyyyMMddHHmmssSSS_name. Returns the message to show: saved or failed.
+     */
+    public static String saveAlbum(Context context, Bitmap bitmap, String name) {
+        String dir = ((com.taltalia.bell.app.BellApplication) context.getApplicationContext()).getImageDir();
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new Date());
+        File file = new File(dir, stamp + "_" + name + (name.endsWith(".jpeg") ? "" : ".jpeg"));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return context.getString(R.string.DM_Pic_Saved);
+            }
+        } catch (IOException e) {
+            Logger.logThrowable(e);
+        }
+        file.delete();
+        return context.getString(R.string.DM_Operation_Fail);
+    }
+
+    /**
      * Adds at most one progress bar per layout, found by R.id.progressbarid, so repeated calls
      * reuse it. A null layout is ignored.
      */

@@ -1,0 +1,168 @@
+package com.taltalia.bell.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.extel.extelconnect.R;
+import com.taltalia.bell.activity.PreviewActivity;
+import com.taltalia.bell.adapter.DeviceListAdapter;
+import com.taltalia.bell.app.BellApplication;
+import com.taltalia.bell.database.BellDatabase;
+import com.taltalia.bell.device.DeviceManager;
+import com.taltalia.bell.device2.DeviceClient;
+import com.taltalia.bell.entity.DeviceBean;
+
+import glnk.client.GlnkChannel;
+import glnk.media.GlnkPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** J9: live view opened from the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+
+    static DeviceBean saveDevice(String gid, int channels) {
+        Application app = RuntimeEnvironment.getApplication();
+        GlnkChannel.SENT.clear();
+        GlnkChannel.authResult = 1;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        DeviceBean bean = new DeviceBean();
+        bean.setDeviceName("Front door");
+        bean.setGid(gid);
+        bean.setUserName("admin");
+        bean.setPassword("pw123456");
+        bean.setChannelCount(channels);
+        BellDatabase db = new BellDatabase(app);
+        db.insertDevice(bean);
+        db.updateDescription(gid, "G0059");
+        db.close();
+        return DeviceManager.getInstance().findDevice(app, gid, 2);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static GlnkChannel.Sent last(String kind) {
+        GlnkChannel.Sent found = null;
+        synchronized (GlnkChannel.SENT) {
+            for (GlnkChannel.Sent s : GlnkChannel.SENT) if (s.kind.equals(kind)) found = s;
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** The device shows a picture: frame, size and the stream query answered (stream 0). */
+    static void showPicture(PreviewActivity activity) throws Exception {
+        GlnkPlayer player = field(activity, "player");
+        player.showFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        idle(1500);
+        DeviceClient query = field(activity, "deviceQueryClient");
+        query.onIOCtrlByManu(new byte[]{0, 0, 3, 0});
+        idle(100);
+    }
+
+    static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    @Test
+    public void liveViewConnectsTalksRecordsSnapsAndSwitchesChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceBean bean = saveDevice("GIDLIVE1", 2);
+        DeviceListAdapter adapter = new DeviceListAdapter(app, new ArrayList<>(Collections.singletonList(bean)));
+        adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.camera_thumbnail_image).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        idle(500);
+        GlnkChannel.Sent start = last("start");
+        assertEquals("GIDLIVE1", start.gid);
+        assertEquals(16, start.args[2]);
+        TextView status = activity.findViewById(R.id.tv_statue);
+        assertEquals(View.GONE, status.getVisibility());
+        activity.onDataRate(153600);
+        assertEquals("150KB/s", ((TextView) activity.findViewById(R.id.tvSpeed)).getText().toString());
+        showPicture(activity);
+
+        // push-to-talk
+        View talk = activity.findViewById(R.id.realplay_talk_btn);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        assertNotNull(last("startTalking"));
+        activity.onTalkingResp(1);
+        touch(talk, MotionEvent.ACTION_UP);
+        idle(100);
+        assertNotNull(last("stopTalking"));
+
+        // snapshot into the image folder
+        BellApplication bell = (BellApplication) app;
+        activity.findViewById(R.id.imagebtn_screenshot).performClick();
+        idle(100);
+        File[] images = new File(bell.getImageDir()).listFiles();
+        assertEquals(1, images.length);
+        assertEquals(app.getString(R.string.DM_Pic_Saved), ShadowToast.getTextOfLatestToast());
+
+        // recording: start asks for a key frame, stop writes the MP4
+        activity.findViewById(R.id.imagebtn_video_recording).performClick();
+        idle(100);
+        assertNotNull(last("sendManuData"));
+        for (int i = 0; i <= 15; i++) {
+            activity.onVideoData(frame(i == 0), 0, 0, i == 0);
+            Thread.sleep(75);
+        }
+        activity.findViewById(R.id.imagebtn_video_recording).performClick();
+        idle(100);
+        File[] videos = new File(bell.getVideoDir()).listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
+
+        // channel switch reconnects on channel 2
+        activity.findViewById(R.id.imagebtn_channel1).performClick();
+        idle(500);
+        assertEquals(17, last("start").args[2]);
+    }
+
+    /** An H.264 access unit in Annex B: SPS, PPS and slice on a key frame, a slice otherwise. */
+    static byte[] frame(boolean key) {
+        byte[] sps = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, (byte) 0xda, 0x02, (byte) 0x80, (byte) 0xbf, (byte) 0xe5};
+        byte[] pps = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+        byte[] slice = {0, 0, 0, 1, (byte) (key ? 0x65 : 0x41), (byte) 0x88, (byte) 0x84, 0x00, 0x33};
+        if (!key) return slice;
+        byte[] all = new byte[sps.length + pps.length + slice.length];
+        System.arraycopy(sps, 0, all, 0, sps.length);
+        System.arraycopy(pps, 0, all, sps.length, pps.length);
+        System.arraycopy(slice, 0, all, sps.length + pps.length, slice.length);
+        return all;
+    }
+}
