@@ -20,6 +20,7 @@ import com.extel.extelconnect.R;
 import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.adapter.DeviceListAdapter;
 import com.taltalia.bell.app.BellApplication;
+import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.device2.DeviceClient;
@@ -49,6 +50,7 @@ public class LiveViewTest {
         Application app = RuntimeEnvironment.getApplication();
         GlnkChannel.SENT.clear();
         GlnkChannel.authResult = 1;
+        DeviceState.curIsPlaying = false;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         DeviceBean bean = new DeviceBean();
         bean.setDeviceName("Front door");
