@@ -30,7 +30,7 @@ import java.time.Duration;
 public class AppStartTest {
 
     /** Runs the main looper until the activity starts another one (work on io threads included). */
-    static Intent awaitNextActivity(Activity activity) throws InterruptedException {
+    public static Intent awaitNextActivity(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(activity).getNextStartedActivity();

@@ -42,7 +42,6 @@ public class PushManager {
     private static final String CHANNEL_ID = "alarm";
 
     private static final PushManager instance = new PushManager();
-    private String lastAlarmKey;
     private int notificationId;
 
     public interface PushListener {
@@ -83,11 +82,6 @@ public class PushManager {
         Logger.info("alarm(" + source + ") gid: " + message.getGid() + " type: " + message.getTypeCode() + " time: " + message.getAlarmTime());
         DeviceBean device = DeviceManager.getInstance().findDevice(context, message.getGid(), 2);
         if (device == null) return;
-        // the same alarm may come through both channels
-        String key = message.getGid() + "/" + message.getAlarmTime();
-        if (key.equals(lastAlarmKey)) return;
-        lastAlarmKey = key;
-
         boolean isCall = TYPE_CALL.equals(message.getTypeCode());
         AlarmMessageInfo info = new AlarmMessageInfo(message, device.getDeviceName(), BaseApplication.isBackground());
         AlarmBean callLog = new AlarmBean();
