@@ -25,6 +25,7 @@ import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.device2.DeviceClient;
 import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.core.util.StringUtils;
 
 import glnk.client.GlnkChannel;
 import glnk.media.GlnkPlayer;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /** J9: live view opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,15 @@ public class LiveViewTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until done holds (permission checks and the frame wait run off it). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static GlnkChannel.Sent last(String kind) {
@@ -116,35 +127,35 @@ public class LiveViewTest {
         activity.onDataRate(153600);
         assertEquals("150KB/s", ((TextView) activity.findViewById(R.id.tvSpeed)).getText().toString());
         showPicture(activity);
+        // first picture: thumbnail saved, sound on
+        BellApplication bell = (BellApplication) app;
+        File thumbnail = new File(bell.getThumbnailDir() + StringUtils.toFileName("GIDLIVE1"), "0");
+        await(thumbnail::exists);
+        assertNotNull(last("startTracking"));
 
         // push-to-talk
         View talk = activity.findViewById(R.id.realplay_talk_btn);
         touch(talk, MotionEvent.ACTION_DOWN);
-        idle(1000);
-        assertNotNull(last("startTalking"));
+        await(() -> last("startTalking") != null);
         activity.onTalkingResp(1);
+        GlnkChannel.SENT.clear();
         touch(talk, MotionEvent.ACTION_UP);
-        idle(100);
-        assertNotNull(last("stopTalking"));
+        await(() -> last("stopTalking") != null);
 
         // snapshot into the image folder
-        BellApplication bell = (BellApplication) app;
         activity.findViewById(R.id.imagebtn_screenshot).performClick();
-        idle(100);
-        File[] images = new File(bell.getImageDir()).listFiles();
-        assertEquals(1, images.length);
+        await(() -> new File(bell.getImageDir()).listFiles().length == 1);
         assertEquals(app.getString(R.string.DM_Pic_Saved), ShadowToast.getTextOfLatestToast());
 
         // recording: start asks for a key frame, stop writes the MP4
         activity.findViewById(R.id.imagebtn_video_recording).performClick();
-        idle(100);
-        assertNotNull(last("sendManuData"));
+        await(() -> last("sendManuData") != null);
         for (int i = 0; i <= 15; i++) {
             activity.onVideoData(frame(i == 0), 0, 0, i == 0);
             Thread.sleep(75);
         }
         activity.findViewById(R.id.imagebtn_video_recording).performClick();
-        idle(100);
+        await(() -> !activity.findViewById(R.id.recording_time_show).isShown());
         File[] videos = new File(bell.getVideoDir()).listFiles();
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
