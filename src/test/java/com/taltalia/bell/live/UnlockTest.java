@@ -2,9 +2,7 @@ package com.taltalia.bell.live;
 
 import static com.taltalia.bell.live.LiveViewTest.idle;
 import static com.taltalia.bell.live.LiveViewTest.last;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
