@@ -1,0 +1,144 @@
+package com.taltalia.bell.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sydefen.PushLog;
+import com.sydefen.service.PushServices;
+import com.taltalia.bell.activity.CallinActivity;
+import com.taltalia.bell.activity.MainTabActivity;
+import com.taltalia.bell.database.BellDatabase;
+import com.taltalia.bell.entity.AlarmMessageInfo;
+import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.utils.DeviceIdHelper;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J26: the MQTT push service started by the app, a broker on this machine, a message -> J11. */
+@RunWith(RobolectricTestRunner.class)
+public class MqttPushTest {
+    private final List<String> subscribed = new CopyOnWriteArrayList<>();
+    private final List<String> published = new CopyOnWriteArrayList<>();
+    private Server broker;
+    private ServiceController<PushServices> service;
+    private Application app;
+
+    @Before
+    public void startBroker() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", "1883");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("websocket_port", "disabled");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "test";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscribed.add(msg.getClientID() + " " + msg.getTopicFilter());
+            }
+
+            @Override
+            public void onPublish(InterceptPublishMessage msg) {
+                published.add(msg.getClientID() + " " + msg.getTopicName());
+                super.onPublish(msg);
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        }));
+    }
+
+    @After
+    public void stop() {
+        if (service != null) service.destroy();
+        PushLog.encryptMode = false;
+        broker.stopServer();
+    }
+
+    /** The service as BellApplication's initPushSdk started it (LTPushSevices.ActionStart). */
+    private void startPushService() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!PushServices.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(PushServices.class, started).create().startCommand(0, 1);
+    }
+
+    static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, ok);
+    }
+
+    static void publish(String topic, String text) throws Exception {
+        MqttClient sender = new MqttClient("tcp://127.0.0.1:1883", "alarm-sender", new MemoryPersistence());
+        sender.connect();
+        sender.publish(topic, text.getBytes(), 1, false);
+        sender.disconnect();
+        sender.close();
+    }
+
+    @Test
+    public void brokerMessageOnTokenTopicRingsCallinActivity() throws Exception {
+        BellDatabase db = new BellDatabase(app);
+        DeviceBean door = new DeviceBean();
+        door.setDeviceName("Front door");
+        door.setGid("GID7001");
+        door.setUserName("admin");
+        door.setPassword("1234");
+        db.insertDevice(door);
+        db.close();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        startPushService();
+        String token = "ExtelCo/" + DeviceIdHelper.getDeviceToken(app);
+        await("subscribed to the token", () -> subscribed.contains(token + " " + token));
+
+        publish(token, "LT4a7a46c756098|GID7001|1|14|2026-12-16 10:20:30");
+        Intent[] next = new Intent[1];
+        await("CallinActivity started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(CallinActivity.class.getName(), next[0].getComponent().getClassName());
+        AlarmMessageInfo info = next[0].getParcelableExtra("intent_alarm_message_info");
+        assertNotNull(info);
+        assertEquals("GID7001", info.getGid());
+    }
+}
