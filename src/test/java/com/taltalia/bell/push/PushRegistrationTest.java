@@ -1,0 +1,85 @@
+package com.taltalia.bell.push;
+
+import static com.taltalia.bell.push.MqttPushTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.extel.extelconnect.R;
+import com.google.gson.JsonObject;
+import com.taltalia.bell.activity.ConfigActivity;
+import com.taltalia.bell.activity.EditActivity;
+import com.taltalia.bell.database.BellDatabase;
+import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.utils.DeviceIdHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import pushserver.PushRegistrationServer;
+
+/** J27: the push switches of the device settings (J17) and of the edit screen (J18) change the server's registration. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+    private PushRegistrationServer server;
+    private Application app;
+    private String token;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new PushRegistrationServer(443, System.getProperty("javax.net.ssl.trustStore"), "changeit");
+        token = "ExtelCo/" + DeviceIdHelper.getDeviceToken(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void addDevice(Application app, String gid, int pushSetting) {
+        BellDatabase db = new BellDatabase(app);
+        DeviceBean door = new DeviceBean();
+        door.setDeviceName("Door " + gid);
+        door.setGid(gid);
+        door.setUserName("admin");
+        door.setPassword("1234");
+        door.setPushSetting(pushSetting);
+        door.setChannelBits(1);
+        db.insertDevice(door);
+        db.close();
+    }
+
+    @Test
+    public void ringSwitchAndEditTurnPushOnAndOffAtTheServer() throws Exception {
+        addDevice(app, "GID7101", 3);
+        Activity config = Robolectric.buildActivity(ConfigActivity.class,
+                new Intent(app, ConfigActivity.class).putExtra("dev_info_gid", "GID7101")).setup().get();
+        config.findViewById(R.id.iv_ring_alert).performClick();
+        await("ring push on at the server", () -> server.registration(token, "GID7101") != null);
+        JsonObject reg = server.registration(token, "GID7101");
+        assertEquals("1", reg.get("flag").getAsString());
+        assertEquals("14,26", reg.get("alarmtype").getAsString());
+        await("success shown", () -> app.getString(R.string.DM_OpenPush_Success).equals(ShadowToast.getTextOfLatestToast()));
+
+        config.findViewById(R.id.linearLayout1).performClick();
+        Intent edit = shadowOf(config).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        editor.findViewById(R.id.iv_edit).performClick();
+        await("edit mode after push off", () -> editor.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        assertEquals("0", server.registration(token, "GID7101").get("flag").getAsString());
+        assertTrue(editor.findViewById(R.id.et_dev_name).isEnabled());
+    }
+}
