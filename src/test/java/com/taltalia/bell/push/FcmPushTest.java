@@ -1,0 +1,120 @@
+package com.taltalia.bell.push;
+
+import static com.taltalia.bell.push.MqttPushTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.extel.extelconnect.R;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.jaldezo.ltfbapush.main.LTFBAConfigure;
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
+import com.taltalia.bell.activity.CallinActivity;
+import com.taltalia.bell.activity.MainTabActivity;
+import com.taltalia.bell.database.BellDatabase;
+import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.utils.ConfigPreferences;
+import com.taltalia.bell.utils.DeviceIdHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import pushserver.AlarmSetServer;
+
+/** J28: FCM push through real firebase-messaging; a new token reaches the alarm server. */
+@RunWith(RobolectricTestRunner.class)
+public class FcmPushTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Google Play services are present (initFcmPush found none under Robolectric)
+        LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL = true;
+        // what the system does when the app's process starts (Robolectric starts no providers)
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.extel.extelconnect.firebaseinitprovider");
+    }
+
+    private Intent fcmMessage(String from, String content) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", from).putExtra("google.message_id", "0:" + content.hashCode())
+                .putExtra("message_content", content);
+    }
+
+    /** The message as firebase-messaging builds it from Google's intent and hands it to the app's service. */
+    private void deliver(Intent message) {
+        FcmIntentService service = Robolectric.buildService(FcmIntentService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(message.getExtras()));
+    }
+
+    /** Google's token as Firebase keeps it (its token store's preferences) once it has fetched one. */
+    private void keepFcmToken(String token) throws Exception {
+        FirebaseInstanceId.getInstance();
+        for (Field f : FirebaseInstanceId.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            Object store = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
+            if (store == null) continue;
+            for (Field p : store.getClass().getDeclaredFields()) {
+                if (p.getType() != SharedPreferences.class) continue;
+                p.setAccessible(true);
+                ((SharedPreferences) p.get(store)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
+                        "{\"token\":\"" + token + "\",\"appVersion\":\"17\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+                return;
+            }
+        }
+        fail("no FCM token store");
+    }
+
+    @Test
+    public void messageFromTheFcmSenderRings() throws Exception {
+        BellDatabase db = new BellDatabase(app);
+        DeviceBean door = new DeviceBean();
+        door.setDeviceName("Back door");
+        door.setGid("GID7201");
+        door.setPassword("1234");
+        db.insertDevice(door);
+        db.close();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        deliver(fcmMessage(app.getString(R.string.gcm_defaultSenderId), "LT4a7a46c756098|GID7201|1|14|2026-12-16 11:00:00"));
+        Intent[] next = new Intent[1];
+        await("CallinActivity started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(CallinActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenResumesPushAtTheAlarmServer() throws Exception {
+        AlarmSetServer server = new AlarmSetServer();
+        try {
+            LTFBAPushService.getSingleton().setAlarmUrl("http://alarm.example:" + server.getPort() + "/pda_more_api.php");
+            keepFcmToken("fcm-token-1");
+            Robolectric.buildService(FcmIntentService.class).create().get().onNewToken("fcm-token-1");
+
+            String imei = DeviceIdHelper.getDeviceToken(app);
+            await("resumed at the alarm server", () -> server.registration(imei) != null && !ConfigPreferences.getInstance(app).isAnrp());
+            JsonObject phone = server.registration(imei);
+            assertEquals(true, phone.get("active").getAsBoolean());
+            assertEquals("extelconnect", phone.get("log_sys_id").getAsString());
+            JsonObject fcm = phone.getAsJsonObject("app_token_list").getAsJsonObject("fcm");
+            assertEquals("fcm-token-1", fcm.get("app_token").getAsString());
+            assertEquals("4", fcm.get("push_platform").getAsString());
+        } finally {
+            server.stop();
+        }
+    }
+}
