@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sydefen.PushLog;
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.sydefen.LTPushSevices;
 import com.sydefen.service.PushServices;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.MainTabActivity;
@@ -34,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +91,7 @@ public class MqttPushTest {
     @After
     public void stop() {
         if (service != null) service.destroy();
-        PushLog.encryptMode = false;
+        LTPushSevices.getSingleton().setbEncryptMode(false);
         broker.stopServer();
     }
 
@@ -140,5 +145,47 @@ public class MqttPushTest {
         AlarmMessageInfo info = next[0].getParcelableExtra("intent_alarm_message_info");
         assertNotNull(info);
         assertEquals("GID7001", info.getGid());
+    }
+
+    @Test
+    public void encryptModeDigestIdKeepAliveAndAddedServers() throws Exception {
+        LTPushSevices.getSingleton().setbEncryptMode(true);
+        startPushService();
+        StringBuilder digest = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(("ExtelCo/" + DeviceIdHelper.getDeviceToken(app)).getBytes("UTF-8"))) {
+            digest.append(String.format("%02x", b & 0xff));
+        }
+        String clientId = digest.substring(0, 22);
+        await("logged in with the digest's 22 characters", () -> subscribed.contains(clientId + " " + digest));
+
+        // the keep-alive alarm, every 120 s, publishes on "<app name>/keepalive"
+        Intent keepAlive = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent operation = shadowOf(alarm.operation).getSavedIntent();
+            if (operation.getComponent() != null && PushServices.class.getName().equals(operation.getComponent().getClassName())) {
+                assertEquals(120_000L, alarm.interval);
+                keepAlive = operation;
+            }
+        }
+        service.withIntent(keepAlive).startCommand(0, 2);
+        await("keep-alive published", () -> published.contains(clientId + " ExtelCo/keepalive"));
+
+        // a second server added by broadcast gets its own client; deleted, it is dropped
+        Server second = new Server();
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", "1884");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("websocket_port", "disabled");
+        second.startServer(new MemoryConfig(p));
+        try {
+            LTPushSevices.getSingleton().AddNewConnection("delta.pushhub.example", 1884);
+            await("client on the added server", () -> second.listConnectedClients().size() == 1);
+            LTPushSevices.getSingleton().DeleteConnection("delta.pushhub.example", 1884);
+            await("client of the deleted server gone", () -> second.listConnectedClients().isEmpty());
+            assertEquals(1, broker.listConnectedClients().size());
+        } finally {
+            second.stopServer();
+        }
     }
 }
