@@ -27,6 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sydefen.LTPushSevices;
+import com.sydefen.net.INetResponse;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import pushserver.PushRegistrationServer;
 
 /** J27: the push switches of the device settings (J17) and of the edit screen (J18) change the server's registration. */
@@ -81,5 +88,47 @@ public class PushRegistrationTest {
         await("edit mode after push off", () -> editor.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
         assertEquals("0", server.registration(token, "GID7101").get("flag").getAsString());
         assertTrue(editor.findViewById(R.id.et_dev_name).isEnabled());
+    }
+
+    @Test
+    public void replyCodesOfTheRegistration() throws Exception {
+        com.sydefen.net.DeviceBean door = new com.sydefen.net.DeviceBean();
+        door.devno = "GID7102";
+        door.alarmtype = "2";
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        INetResponse response = new INetResponse() {
+            @Override
+            public void onResult(int result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onJsonObject(String json) {
+            }
+        };
+        LTPushSevices sdk = LTPushSevices.getSingleton();
+        sdk.openDevicePushSever(door, response, LTPushSevices.COUNTRY_URL_TYPE_LTCN);
+        await("answer 1", () -> results.size() == 1);
+        assertEquals(1, (int) results.get(0));
+        assertEquals("2", server.registration(token, "GID7102").get("alarmtype").getAsString());
+
+        // no server: -1, and the setting stays as it was
+        server.stop();
+        sdk.closeDevicePushSever(door, response, LTPushSevices.COUNTRY_URL_TYPE_TDFR);
+        await("answer -1", () -> results.size() == 2);
+        assertEquals(-1, (int) results.get(1));
+        server = new PushRegistrationServer(443, System.getProperty("javax.net.ssl.trustStore"), "changeit");
+
+        // a refused licence (LTPushSevices.userAuth) leaves the SDK invalid: -10 without a request
+        Field valid = LTPushSevices.class.getDeclaredField("sdkValid");
+        valid.setAccessible(true);
+        valid.setBoolean(sdk, false);
+        try {
+            sdk.openDevicePushSever(door, response);
+            assertEquals(-10, (int) results.get(2));
+            assertEquals(null, server.registration(token, "GID7102"));
+        } finally {
+            valid.setBoolean(sdk, true);
+        }
     }
 }
