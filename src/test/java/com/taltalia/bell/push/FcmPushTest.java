@@ -117,4 +117,24 @@ public class FcmPushTest {
             server.stop();
         }
     }
+
+    @Test
+    public void onlyFullMessagesFromTheConfiguredSenderRing() throws Exception {
+        BellDatabase db = new BellDatabase(app);
+        DeviceBean door = new DeviceBean();
+        door.setDeviceName("Side door");
+        door.setGid("GID7202");
+        db.insertDevice(door);
+        String sender = app.getString(R.string.gcm_defaultSenderId);
+        deliver(fcmMessage("999999999999", "LT4a7a46c756098|GID7202|1|14|2026-12-16 12:00:00"));
+        deliver(fcmMessage(sender, "LT4a7a46c756098|GID7202|1|14"));
+        LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL = false;
+        deliver(fcmMessage(sender, "LT4a7a46c756098|GID7202|1|14|2026-12-16 12:00:01"));
+        LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL = true;
+        assertEquals(0, db.loadCallLogs().size());
+        deliver(fcmMessage(sender, "LT4a7a46c756098|GID7202|1|14|2026-12-16 12:00:02"));
+        assertEquals(1, db.loadCallLogs().size());
+        assertEquals("GID7202", db.loadCallLogs().get(0).getGid());
+        db.close();
+    }
 }
