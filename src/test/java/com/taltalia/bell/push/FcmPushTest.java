@@ -30,7 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jaldezo.ltfbapush.main.LTFBACallback;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.lang.reflect.Modifier;
 
 import pushserver.AlarmSetServer;
@@ -136,5 +142,40 @@ public class FcmPushTest {
         assertEquals(1, db.loadCallLogs().size());
         assertEquals("GID7202", db.loadCallLogs().get(0).getGid());
         db.close();
+    }
+
+    @Test
+    public void registerModifyAndCancelAtTheAlarmServer() throws Exception {
+        AlarmSetServer server = new AlarmSetServer();
+        try {
+            LTFBAPushService sdk = LTFBAPushService.getSingleton();
+            sdk.setAlarmUrl("http://alarm.example:" + server.getPort() + "/pda_more_api.php");
+            sdk.setLTImeiToken("phone-7301");
+            keepFcmToken("fcm-token-2");
+            List<String> answers = new CopyOnWriteArrayList<>();
+            LTFBACallback callback = new LTFBACallback() {
+                @Override
+                public void onLTFBACallbackFailed(String code, String msg) {
+                    answers.add("failed " + code);
+                }
+
+                @Override
+                public void onLTFBACallbackSuccess(String result) {
+                    answers.add("ok");
+                }
+            };
+            sdk.modifyDevicesPushService(new ArrayList<>(), callback);
+            await("modify of an unknown phone refused", () -> answers.size() == 1);
+            sdk.registerDevicesPushService(new ArrayList<>(), callback);
+            await("registered", () -> answers.size() == 2);
+            assertEquals("fcm-token-2", server.registration("phone-7301").getAsJsonObject("app_token_list")
+                    .getAsJsonObject("fcm").get("app_token").getAsString());
+            sdk.cancelDevicesPushService(callback);
+            await("cancelled", () -> answers.size() == 3);
+            assertEquals(Arrays.asList("failed 400", "ok", "ok"), answers);
+            assertEquals(false, server.registration("phone-7301").get("active").getAsBoolean());
+        } finally {
+            server.stop();
+        }
     }
 }
