@@ -2,10 +2,14 @@ package com.taltalia.bell.push;
 
 import static com.taltalia.bell.push.MqttPushTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import com.jaldezo.ltfbapush.heartbeatFixer.HeartbeatReceiver;
 import com.jaldezo.ltfbapush.main.LTFBACallback;
 
 import java.lang.reflect.Field;
@@ -177,5 +183,24 @@ public class FcmPushTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void heartbeatAlarmSendsGoogleHeartbeats() throws Exception {
+        // the alarm's explicit broadcast reaches a receiver the manifest declares
+        app.getPackageManager().getReceiverInfo(new ComponentName(app, HeartbeatReceiver.class), 0);
+        // set by initLTFBAPush as the app starts
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent operation = shadowOf(alarm.operation).getSavedIntent();
+            if (operation.getComponent() != null && HeartbeatReceiver.class.getName().equals(operation.getComponent().getClassName())) {
+                assertEquals(5 * 60 * 1000L, alarm.interval);
+                app.sendBroadcast(operation);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) sent.add(intent.getAction());
+        assertTrue(sent.contains("com.google.android.intent.action.GTALK_HEARTBEAT"));
+        assertTrue(sent.contains("com.google.android.intent.action.MCS_HEARTBEAT"));
     }
 }
