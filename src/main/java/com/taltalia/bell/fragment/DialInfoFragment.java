@@ -236,8 +236,8 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * setCurrentItem also triggers onPageSelected whenever the page actually changes, which
-     * notifies that page's listener.
+     * The adapter holds one page (DeviceFragment, which filters by the listener called), so
+     * setCurrentItem stays on page 0 and each tab calls its listener itself.
      */
     public void onClick(View view) {
         if (view.getId() == R.id.tv_all_activity) {
@@ -247,9 +247,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
             ringsListener.onSelected();
             viewPager.setCurrentItem(1);
         } else if (view.getId() == R.id.tv_motion) {
-            if (viewPager.getCurrentItem() != 0) {
-                motionListener.onSelected();
-            }
+            motionListener.onSelected();
             viewPager.setCurrentItem(2);
         }
     }
