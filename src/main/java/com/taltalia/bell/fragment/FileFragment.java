@@ -21,6 +21,7 @@ import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.entity.ImageEntity;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.bell.utils.BitmapCache;
+import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.ScreenUtils;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Files tab: thumbnails of the snapshots in the image folder, then the recordings in the video
+ * Files tab: thumbnails of the snapshots (picture files) in the image folder, then the recordings in the video
  * folder, each newest first. A snapshot opens ImagePagerActivity over all snapshots, a recording
  * opens PlayVideoActvity. The lists are read again whenever the tab is shown.
  */
@@ -69,7 +70,10 @@ public class FileFragment extends Fragment {
         BellApplication app = (BellApplication) requireActivity().getApplication();
         images.clear();
         for (File file : listNewestFirst(app.getImageDir())) {
-            images.add(new ImageEntity(file.getAbsolutePath()));
+            // only pictures go to the pager; other files in the folder are left out
+            if (NetworkUtils.isImageFile(file.getName())) {
+                images.add(new ImageEntity(file.getAbsolutePath()));
+            }
         }
         videos.clear();
         videos.addAll(listNewestFirst(app.getVideoDir()));
