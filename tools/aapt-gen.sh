@@ -29,6 +29,7 @@ pkgs+=(com.gyf.barlibrary)  # the app reads app_name from com.gyf.barlibrary.R
 extra=$(IFS=:; echo "${pkgs[*]-}")
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${args[@]}" \
+  -A "$BASE/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
