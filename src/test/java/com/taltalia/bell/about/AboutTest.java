@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +102,7 @@ public class AboutTest {
         }
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("Token", ((TextView) debug.findViewById(R.id.tv_token)).getText().toString()); // no FCM token here
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("gid='GID4321'"))); // device dump
         CheckBox flag = debug.findViewById(R.id.cb_debug_mode);
         flag.performClick();
         assertTrue(ConfigPreferences.getInstance().isAdm());
