@@ -45,6 +45,13 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
+    /** FileProvider keeps each authority's folders in a static cache: drop an earlier test's app folders. */
+    private static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,6 +107,7 @@ public class AboutTest {
                     .setApplicationId("1:123456789012:android:0000000000000000").setGcmSenderId("123456789012")
                     .setApiKey("placeholder").setProjectId("placeholder").build());
         }
+        clearFileProviderCache();
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("Token", ((TextView) debug.findViewById(R.id.tv_token)).getText().toString()); // no FCM token here
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("gid='GID4321'"))); // device dump

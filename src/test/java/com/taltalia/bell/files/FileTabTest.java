@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** J14: the files tab lists snapshots and recordings and opens the image pager or the video player. */
@@ -54,6 +55,13 @@ public class FileTabTest {
         }
         assertTrue(file.setLastModified(modified));
         return file;
+    }
+
+    /** FileProvider keeps each authority's folders in a static cache: drop an earlier test's app folders. */
+    private static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void idle() {
@@ -83,6 +91,7 @@ public class FileTabTest {
         handles(Intent.ACTION_SEND, "image/jpeg");
         handles(Intent.ACTION_VIEW, "video/mp4");
 
+        clearFileProviderCache();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.iv_file).performClick();
         idle();
@@ -114,7 +123,10 @@ public class FileTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         pager.findViewById(R.id.iv_file_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        for (int i = 0; i < 100 && older.exists(); i++) { // AndPermission checks on an AsyncTask
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertFalse(older.exists());
         assertTrue(newer.exists());
         assertEquals(200, shadowOf(pager).getResultCode());
