@@ -117,6 +117,7 @@ public class FileTabTest {
         pager.findViewById(R.id.iv_file_share).performClick();
         Intent share = shadowOf(pager).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.extel.extelconnect.file_provider/files/image/" + older.getName(), uri.toString());
 
