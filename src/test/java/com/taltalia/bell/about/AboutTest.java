@@ -1,5 +1,7 @@
 package com.taltalia.bell.about;
 
+import com.taltalia.bell.TestState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,13 +46,6 @@ import java.util.zip.ZipFile;
 /** J15: the about tab's version, the privacy page, and the hidden gesture to the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-
-    /** FileProvider keeps each authority's folders in a static cache: drop an earlier test's app folders. */
-    private static void clearFileProviderCache() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +102,7 @@ public class AboutTest {
                     .setApplicationId("1:123456789012:android:0000000000000000").setGcmSenderId("123456789012")
                     .setApiKey("placeholder").setProjectId("placeholder").build());
         }
-        clearFileProviderCache();
+        TestState.clearFileProviderCache();
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("Token", ((TextView) debug.findViewById(R.id.tv_token)).getText().toString()); // no FCM token here
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("gid='GID4321'"))); // device dump

@@ -1,5 +1,7 @@
 package com.taltalia.bell.files;
 
+import com.taltalia.bell.TestState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,13 +59,6 @@ public class FileTabTest {
         return file;
     }
 
-    /** FileProvider keeps each authority's folders in a static cache: drop an earlier test's app folders. */
-    private static void clearFileProviderCache() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -91,7 +86,7 @@ public class FileTabTest {
         handles(Intent.ACTION_SEND, "image/jpeg");
         handles(Intent.ACTION_VIEW, "video/mp4");
 
-        clearFileProviderCache();
+        TestState.clearFileProviderCache();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.iv_file).performClick();
         idle();

@@ -27,6 +27,7 @@ import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.bell.utils.DeviceIdHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class FcmPushTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.extel.extelconnect.firebaseinitprovider");
     }
 
+    @After
+    public void dropFcmToken() throws Exception {
+        keepFcmToken(null); // other tests start with no token
+    }
+
     private Intent fcmMessage(String from, String content) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("from", from).putExtra("google.message_id", "0:" + content.hashCode())
@@ -73,7 +79,7 @@ public class FcmPushTest {
         service.onMessageReceived(new RemoteMessage(message.getExtras()));
     }
 
-    /** Google's token as Firebase keeps it (its token store's preferences) once it has fetched one. */
+    /** Google's token as Firebase keeps it (its token store's preferences) once it has fetched one; null drops it. */
     private void keepFcmToken(String token) throws Exception {
         FirebaseInstanceId.getInstance();
         for (Field f : FirebaseInstanceId.class.getDeclaredFields()) {
@@ -83,8 +89,10 @@ public class FcmPushTest {
             for (Field p : store.getClass().getDeclaredFields()) {
                 if (p.getType() != SharedPreferences.class) continue;
                 p.setAccessible(true);
-                ((SharedPreferences) p.get(store)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
-                        "{\"token\":\"" + token + "\",\"appVersion\":\"17\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+                String key = "|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*";
+                SharedPreferences.Editor tokens = ((SharedPreferences) p.get(store)).edit();
+                (token == null ? tokens.remove(key) : tokens.putString(key, "{\"token\":\"" + token
+                        + "\",\"appVersion\":\"17\",\"timestamp\":" + System.currentTimeMillis() + "}")).commit();
                 return;
             }
         }

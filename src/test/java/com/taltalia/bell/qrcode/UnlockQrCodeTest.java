@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -215,6 +216,7 @@ public class UnlockQrCodeTest {
         IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
         images.addDataType("image/*");
         pm.addIntentFilterForActivity(mail, images);
+        TestState.clearFileProviderCache();
         click(detail, R.id.iv_share);
         Uri shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.extel.extelconnect.file_provider", shared.getAuthority());
