@@ -1,6 +1,8 @@
 package com.taltalia.bell.live;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.activity.DeviceUpgradeActivity;
+import com.taltalia.bell.activity.DoorPasswordActivity;
 import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.adapter.DeviceListAdapter;
 import com.taltalia.bell.app.BellApplication;
@@ -25,6 +33,9 @@ import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.device2.DeviceClient;
 import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.packet.PacketFactory;
+import com.taltalia.bell.view.CustomDialog;
+import com.taltalia.bell.widget.PreviewModePopup;
 import com.taltalia.core.util.StringUtils;
 
 import glnk.client.GlnkChannel;
@@ -35,12 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -110,14 +124,25 @@ public class LiveViewTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
     }
 
+    /** Taps the device's picture on the device list and starts the live view it asks for. */
+    static ActivityController<PreviewActivity> openFromList(DeviceBean bean) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceListAdapter adapter = new DeviceListAdapter(app, new ArrayList<>(Collections.singletonList(bean)));
+        adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.camera_thumbnail_image).performClick();
+        ActivityController<PreviewActivity> controller =
+                Robolectric.buildActivity(PreviewActivity.class, shadowOf(app).getNextStartedActivity());
+        // as the system does, the screen starts in the orientation its manifest entry asks for
+        ActivityInfo info = app.getPackageManager().getActivityInfo(controller.get().getComponentName(), 0);
+        controller.get().setRequestedOrientation(info.screenOrientation);
+        return controller.setup();
+    }
+
     @Test
     public void liveViewConnectsTalksRecordsSnapsAndSwitchesChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceBean bean = saveDevice("GIDLIVE1", 2);
-        DeviceListAdapter adapter = new DeviceListAdapter(app, new ArrayList<>(Collections.singletonList(bean)));
-        adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.camera_thumbnail_image).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        ActivityController<PreviewActivity> controller = openFromList(bean);
+        PreviewActivity activity = controller.get();
         idle(500);
         GlnkChannel.Sent start = last("start");
         assertEquals("GIDLIVE1", start.gid);
@@ -164,6 +189,74 @@ public class LiveViewTest {
         activity.findViewById(R.id.imagebtn_channel1).performClick();
         idle(500);
         assertEquals(17, last("start").args[2]);
+
+        // full screen: landscape shows the full-screen bar, its back key asks for portrait again
+        activity.findViewById(R.id.fullscreen_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(100);
+        assertTrue(activity.findViewById(R.id.horizontal_operate_layout).isShown());
+        ViewGroup.LayoutParams video = activity.findViewById(R.id.video_window0).getLayoutParams();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue(video.width == screen.widthPixels && video.height == screen.heightPixels && video.width > video.height);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_layout).getVisibility());
+        activity.findViewById(R.id.btn_horizontal_back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertTrue(activity.findViewById(R.id.rl_layout).isShown());
+
+        // stream-mode popup: "low" goes to the device; once it answers, talk is refused in that mode
+        showPicture(activity);
+        activity.findViewById(R.id.ibt_switch_preview_mode).performClick();
+        PreviewModePopup popup = field(activity, "previewModePopup");
+        assertTrue(popup.isShowing());
+        GlnkChannel.SENT.clear();
+        ((ListView) ((ViewGroup) popup.getContentView()).getChildAt(0)).performItemClick(null, 1, 1);
+        idle(100);
+        GlnkChannel.Sent mode = last("sendManuData");
+        assertArrayEquals(PacketFactory.buildDevicePacket(1), (byte[]) mode.args[0]);
+        mode.listener.onIOCtrlByManu(new byte[]{1, 5, 4, 0});
+        idle(100);
+        assertFalse(popup.isShowing());
+        touch(talk, MotionEvent.ACTION_DOWN);
+        await(() -> app.getString(R.string.key_talk_stream_limit).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void firstFrameQueriesDeviceAndWarnsOfDefaultPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceBean bean = saveDevice("GIDLIVE2", 1);
+        BellDatabase db = new BellDatabase(app);
+        db.updateDevicePassword(bean, "123456");
+        db.close();
+        PreviewActivity activity = openFromList(bean).get();
+        idle(500);
+        showPicture(activity);
+        // the default password stops the preview and warns
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        CustomDialog warning = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontal_iv_video_bg_when_stop).getVisibility());
+        // status, capabilities, then the version: a newer V/R part asks for the upgrade
+        DeviceClient query = field(activity, "deviceQueryClient");
+        query.onIOCtrlByManu(new byte[]{0, 0, 7, 0, 1});
+        idle(100);
+        query.onIOCtrlByManu(new byte[]{0, 0, 2, 0x40, 1, 0, 0, 0, 0, 0, 0});
+        idle(100);
+        byte[] version = Arrays.copyOf("{\"AppCom\":\"100200300\",\"SolCom\":\"s\",\"ReleaseTime\":\"t\",\"HDVersion\":\"100300300\"}".getBytes(), 256);
+        query.onIOCtrl(469, version);
+        idle(100);
+        DeviceBean stored = DeviceManager.getInstance().findDevice(app, "GIDLIVE2", 2);
+        assertTrue(stored.isMidFlag() && stored.isHighFlag() && stored.isValidation());
+        assertEquals("100200300,100300300", stored.getVersion());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        warning.findViewById(R.id.yes).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DoorPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("intent_modify_default_password", false));
     }
 
     /** An H.264 access unit in Annex B: SPS, PPS and slice on a key frame, a slice otherwise. */
