@@ -256,7 +256,8 @@ public class LiveViewTest {
         warning.findViewById(R.id.yes).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DoorPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("intent_modify_default_password", false));
+        TextView old = Robolectric.buildActivity(DoorPasswordActivity.class, next).setup().get().findViewById(R.id.et_input_old_pass);
+        assertTrue("123456".equals(old.getText().toString()) && !old.isEnabled());
     }
 
     /** An H.264 access unit in Annex B: SPS, PPS and slice on a key frame, a slice otherwise. */
