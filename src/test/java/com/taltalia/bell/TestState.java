@@ -2,6 +2,8 @@ package com.taltalia.bell;
 
 import androidx.core.content.FileProvider;
 
+import com.taltalia.bell.device2.DeviceClient;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -13,5 +15,13 @@ public final class TestState {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A DeviceClient arms its answer time-out on an io thread after it sends: wait for that before answering. */
+    public static void awaitPendingAnswer(Object listener) throws Exception {
+        if (!(listener instanceof DeviceClient)) return;
+        Field timeout = DeviceClient.class.getDeclaredField("ackTimeoutDisposable");
+        timeout.setAccessible(true);
+        for (int i = 0; i < 250 && timeout.get(listener) == null; i++) Thread.sleep(20);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.DeviceUpgradeActivity;
 import com.taltalia.bell.activity.DoorPasswordActivity;
 import com.taltalia.bell.activity.PreviewActivity;
@@ -115,6 +116,7 @@ public class LiveViewTest {
         player.showFrame(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         idle(1500);
         DeviceClient query = field(activity, "deviceQueryClient");
+        TestState.awaitPendingAnswer(query);
         query.onIOCtrlByManu(new byte[]{0, 0, 3, 0});
         idle(100);
     }
@@ -217,6 +219,7 @@ public class LiveViewTest {
         idle(100);
         GlnkChannel.Sent mode = last("sendManuData");
         assertArrayEquals(PacketFactory.buildDevicePacket(1), (byte[]) mode.args[0]);
+        TestState.awaitPendingAnswer(mode.listener);
         mode.listener.onIOCtrlByManu(new byte[]{1, 5, 4, 0});
         idle(100);
         assertFalse(popup.isShowing());
@@ -240,6 +243,7 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontal_iv_video_bg_when_stop).getVisibility());
         // status, capabilities, then the version: a newer V/R part asks for the upgrade
         DeviceClient query = field(activity, "deviceQueryClient");
+        TestState.awaitPendingAnswer(query);
         query.onIOCtrlByManu(new byte[]{0, 0, 7, 0, 1});
         idle(100);
         query.onIOCtrlByManu(new byte[]{0, 0, 2, 0x40, 1, 0, 0, 0, 0, 0, 0});

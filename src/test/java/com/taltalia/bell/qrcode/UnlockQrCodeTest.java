@@ -131,11 +131,12 @@ public class UnlockQrCodeTest {
     }
 
     /** The device answers the request with one frame holding the JSON. */
-    static void answer(GlnkChannel.Sent request, String json) {
+    static void answer(GlnkChannel.Sent request, String json) throws Exception {
         byte[] payload = json.getBytes(StandardCharsets.UTF_8);
         ByteBuffer frame = ByteBuffer.allocate(24 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
         frame.put((byte) 2).put((byte) 0).put(new byte[2]).putInt(24 + payload.length).putInt(1)
                 .putInt(1).putInt(0).putInt(payload.length).put(payload);
+        TestState.awaitPendingAnswer(request.listener);
         request.listener.onIOCtrlByManu(frame.array());
         shadowOf(Looper.getMainLooper()).idle();
     }
