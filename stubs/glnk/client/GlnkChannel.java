@@ -1,7 +1,8 @@
 // Stand-in for the P2P video SDK's device channel (glnk.client.GlnkChannel). There is no network:
 // start() tells the listener connecting -> connected -> authorized on the main looper, and every
 // request the app sends is kept in SENT (the call returns 0) for a run to read. No answer is made
-// up: a run hands the device's answer to the app's listener itself. stop()/release() tell nothing.
+// up: a run hands the device's answer to the app's listener itself (each Sent names it).
+// stop()/release() tell nothing.
 package glnk.client;
 
 import android.os.Handler;
@@ -13,16 +14,18 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class GlnkChannel {
-    /** One request sent to a device: its gid, the SDK call's name and the call's arguments. */
+    /** One request sent to a device: its gid, the SDK call's name, its arguments and who hears the answer. */
     public static final class Sent {
         public final String gid;
         public final String kind;
         public final Object[] args;
+        public final DataSourceListener2 listener;
 
-        Sent(String gid, String kind, Object[] args) {
+        Sent(String gid, String kind, Object[] args, DataSourceListener2 listener) {
             this.gid = gid;
             this.kind = kind;
             this.args = args;
+            this.listener = listener;
         }
     }
 
@@ -84,7 +87,7 @@ public class GlnkChannel {
 
     /** Keeps one request in SENT; returns 0 as a sent request does. */
     public int record(String kind, Object... args) {
-        SENT.add(new Sent(gid, kind, args));
+        SENT.add(new Sent(gid, kind, args, listener));
         return 0;
     }
 

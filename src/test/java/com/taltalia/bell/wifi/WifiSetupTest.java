@@ -1,0 +1,136 @@
+package com.taltalia.bell.wifi;
+
+import static com.taltalia.bell.wifi.Host.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.extel.extelconnect.R;
+import com.taltalia.bell.activity.AfterWifiConfigDeviceAddActivity;
+import com.taltalia.bell.activity.AutoConnectWifiActivity;
+import com.taltalia.bell.activity.DevConfigActivity;
+import com.taltalia.bell.activity.DevConfigIntroduceActivity;
+import com.taltalia.bell.activity.DeviceConfWifiActivity;
+import com.taltalia.bell.activity.MainTabActivity;
+import com.taltalia.bell.activity.ProduceChooseActivity;
+import com.taltalia.bell.activity.WifiInfoActivity;
+import com.taltalia.bell.device.DeviceManager;
+import com.taltalia.bell.entity.DeviceBean;
+import com.zxing.activity.ScannerActivity;
+
+import glnk.client.GlnkChannel;
+import glnk.client.GlnkClient;
+import glnk.client.indep.LanSearchIndep;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.util.Arrays;
+
+/** J6: hotspot set-up from the device type choice to the device saved. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSetupTest {
+    @Before
+    public void setUp() {
+        Host.start();
+        GlnkChannel.SENT.clear();
+        LanSearchIndep.FOUND.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The device's answer to the last request the app sent it. */
+    static GlnkChannel.Sent answer(String kind, byte... reply) throws Exception {
+        GlnkChannel.Sent sent = await(() -> GlnkChannel.SENT.stream().filter(s -> s.kind.equals(kind)).reduce((a, b) -> b).orElse(null));
+        GlnkChannel.SENT.clear();
+        sent.listener.onIOCtrlByManu(reply);
+        idle();
+        return sent;
+    }
+
+    @Test
+    public void hotspotSetupSendsRouterAndSavesDevice() throws Exception {
+        scanResults(network("UIDGID1234", "[WPA2-PSK-CCMP][ESS]", 2437), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", 2412),
+                network("Fast5G", "[WPA2-PSK-CCMP][ESS]", 5180));
+        join("HomeNet", true);
+
+        ProduceChooseActivity choose = Robolectric.buildActivity(ProduceChooseActivity.class).setup().get();
+        choose.findViewById(R.id.llDeviceType9440).performClick();
+        DevConfigIntroduceActivity intro = open(DevConfigIntroduceActivity.class, next(choose));
+        intro.findViewById(R.id.btnContinue_scan).performClick();
+        Intent scan = next(intro);
+        shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, "GID1234"));
+        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
+        idle();
+        DevConfigActivity hotspots = open(DevConfigActivity.class, next(auto));
+
+        // the device's hotspot is listed; joining it binds the app to it
+        seconds(1);
+        ListView list = hotspots.findViewById(R.id.devList);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        await(() -> shadowOf(wifi()).getLastEnabledNetwork());
+        join("UIDGID1234", false);
+        seconds(1);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).getNetworkCallbacks().forEach(c -> c.onAvailable(ShadowNetwork.newInstance(7)));
+        WifiInfoActivity routers = open(WifiInfoActivity.class, next(hotspots));
+        assertEquals("UIDGID1234", routers.getIntent().getStringExtra("intent_target_ssid"));
+
+        // the router list leaves out 5 GHz networks
+        idle();
+        ListView routerList = routers.findViewById(R.id.lv);
+        assertEquals(2, routerList.getAdapter().getCount());
+        int home = ((android.net.wifi.ScanResult) routerList.getAdapter().getItem(0)).SSID.equals("HomeNet") ? 0 : 1;
+        shadowOf(routerList).performItemClick(home);
+        DeviceConfWifiActivity conf = open(DeviceConfWifiActivity.class, next(routers));
+        ((EditText) conf.findViewById(R.id.et_wifi_password)).setText("secret99");
+        ((EditText) conf.findViewById(R.id.et_confirm_password)).setText("secret99");
+
+        // the device is found on the hotspot's LAN, then told the router's SSID and password
+        LanSearchIndep.FOUND.put("GID1234", "192.168.1.1");
+        conf.findViewById(R.id.btn_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(LanSearchIndep.SEARCH_MILLIS));
+        answer("sendManuData", new byte[]{1, 9, 6, 0, 'G', '0', '0', '5', '9'});
+        GlnkChannel.Sent auth = answer("sendManuData", new byte[]{1, 4, 99, 1});
+        byte[] packet = (byte[]) auth.args[0];
+        assertEquals("GID1234", auth.gid);
+        assertEquals("HomeNet", new String(packet, 3, 7));
+        assertEquals("secret99", new String(packet, 35, 8));
+
+        // the device comes online through the P2P server
+        join("HomeNet", true);
+        GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 2);
+        seconds(26);
+        AfterWifiConfigDeviceAddActivity add = open(AfterWifiConfigDeviceAddActivity.class, next(conf));
+        ((EditText) add.findViewById(R.id.et_dev_name)).setText("Front door");
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MainTabActivity.class.getName(), next(add).getComponent().getClassName());
+        DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
+        assertNotNull(saved);
+        assertEquals("Front door", saved.getDeviceName());
+        assertEquals("admin", saved.getUserName());
+    }
+}
