@@ -103,12 +103,15 @@ final class Host {
         NetworkInfo net = ssid == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, internet, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(net);
-        // the system's sticky Wi-Fi state broadcast
-        Intent state = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED : NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED));
-        app().sendStickyBroadcast(state);
-        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendBroadcast(wifiState(ssid != null));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    /** The system's Wi-Fi state broadcast (sticky on Android). */
+    static Intent wifiState(boolean connected) {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 }

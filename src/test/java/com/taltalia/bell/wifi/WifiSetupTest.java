@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.activity.AddListActivity;
 import com.taltalia.bell.activity.AfterWifiConfigDeviceAddActivity;
 import com.taltalia.bell.activity.AutoConnectWifiActivity;
+import com.taltalia.bell.activity.DAVoiceSetActivity;
+import com.taltalia.bell.activity.DAWifiEditActivity;
 import com.taltalia.bell.activity.DevConfigActivity;
 import com.taltalia.bell.activity.DevConfigIntroduceActivity;
 import com.taltalia.bell.activity.DeviceConfWifiActivity;
@@ -84,6 +87,7 @@ public class WifiSetupTest {
         shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, "GID1234"));
         AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
         idle();
+        app().sendStickyBroadcast(wifiState(true));
         DevConfigActivity hotspots = open(DevConfigActivity.class, next(auto));
 
         // the device's hotspot is listed; joining it binds the app to it
@@ -132,5 +136,39 @@ public class WifiSetupTest {
         assertNotNull(saved);
         assertEquals("Front door", saved.getDeviceName());
         assertEquals("admin", saved.getUserName());
+    }
+
+    @Test
+    public void soundWaveSetupPlaysRouterAndSavesDevice() throws Exception {
+        join("HomeNet", true);
+        AddListActivity addList = Robolectric.buildActivity(AddListActivity.class).setup().get();
+        addList.findViewById(R.id.btn_config_device).performClick();
+        DevConfigIntroduceActivity intro = open(DevConfigIntroduceActivity.class, next(addList));
+        intro.findViewById(R.id.btnContinue_scan).performClick();
+        Intent scan = next(intro);
+        shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, "AP1 GID1234 C7 T2"));
+        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
+        idle();
+        DAWifiEditActivity edit = open(DAWifiEditActivity.class, next(auto));
+        assertEquals("HomeNet", ((EditText) edit.findViewById(R.id.et_wifi_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_password)).setText("secret99");
+        ((EditText) edit.findViewById(R.id.et_password_confirm)).setText("secret99");
+        edit.findViewById(R.id.bt_next).performClick();
+        DAVoiceSetActivity voice = open(DAVoiceSetActivity.class, next(edit));
+
+        // found on the router's LAN: tones stop, then the device comes online
+        LanSearchIndep.FOUND.put("GID1234", "192.168.1.20");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(LanSearchIndep.SEARCH_MILLIS));
+        assertTrue(((android.widget.TextView) voice.findViewById(R.id.tv_status)).getText().toString()
+                .contains(voice.getString(R.string.key_device_add_wait_device_online)));
+        GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 3);
+        seconds(76);
+        AfterWifiConfigDeviceAddActivity add = open(AfterWifiConfigDeviceAddActivity.class, next(voice));
+        ((EditText) add.findViewById(R.id.et_dev_name)).setText("Gate");
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MainTabActivity.class.getName(), next(add).getComponent().getClassName());
+        DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
+        assertEquals("Gate", saved.getDeviceName());
+        assertTrue(add.getIntent().getBooleanExtra("is_voice_set_device", false));
     }
 }
