@@ -218,7 +218,7 @@ public class SsidUtil {
     }
 
     public static String normalizeSsid(String ssid) {
-        return formatSsid(ssid).trim();
+        return formatSsid(ssid);
     }
 
     public static boolean isWifiEnabled() {

@@ -15,6 +15,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.taltalia.bell.utils.CachedExecutor;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -113,5 +116,11 @@ final class Host {
         return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Waits until the app asked Wi-Fi to join a network and its worker thread is done. */
+    static void joining() throws Exception {
+        await(() -> shadowOf(wifi()).getLastEnabledNetwork() != null
+                && ((ThreadPoolExecutor) CachedExecutor.getInstance().getExecutor()).getActiveCount() == 0);
     }
 }

@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.extel.extelconnect.R;
 import com.taltalia.bell.activity.ConfigActivity;
+import com.taltalia.bell.activity.DAWifiEditActivity;
 import com.taltalia.bell.activity.DeviceConfWifiActivity;
 import com.taltalia.bell.activity.WifiInfoActivity;
 import com.taltalia.bell.database.BellDatabase;
+import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.entity.DeviceBean;
-import com.taltalia.bell.utils.ConfigPreferences;
+import com.taltalia.core.util.SsidUtil;
 
 import glnk.client.GlnkChannel;
 
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: a known device moved to another router, and the phone switched to another network. */
+/** J25: a known device moved to another router, the phone switched to another network; J32. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiChangeTest {
     @Before
@@ -87,20 +91,44 @@ public class WifiChangeTest {
     }
 
     @Test
-    public void phoneSwitchesToAnotherNetwork() throws Exception {
-        scanResults(network("HomeNet", "[WPA2-PSK-CCMP][ESS]", 2412), network("Office", "[WPA2-PSK-CCMP][ESS]", 5500));
+    public void phoneSwitchesToAnotherNetworkAndKeepsItsPassword() throws Exception {
+        scanResults(network("HomeNet", "[WPA2-PSK-CCMP][ESS]", 2412), network("Cafe ", "[WPA2-PSK-CCMP][ESS]", 5500));
         join("HomeNet", true);
         WifiInfoActivity routers = Robolectric.buildActivity(WifiInfoActivity.class, new Intent(app(), WifiInfoActivity.class)
                 .putExtra("intent_switch_phone_wifi", true).putExtra("intent_need_exclude_5g_wifi", false)).setup().get();
         idle();
         ListView list = routers.findViewById(R.id.lv);
-        shadowOf(list).performItemClick(position(list, "Office"));
+        shadowOf(list).performItemClick(position(list, "Cafe "));
         Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.my_dialog_edit)).setText("office-pw");
+        ((EditText) ask.findViewById(R.id.my_dialog_edit)).setText("cafe-pw");
         ask.findViewById(R.id.yes).performClick();
-        join("Office", true);
+        joining();
+        join("Cafe ", true);
         seconds(1);
         assertTrue(routers.isFinishing());
-        assertEquals("office-pw", ConfigPreferences.getInstance().getSecureString("Office"));
+
+        // the sound-wave screen offers the network the phone is on, with the password kept for it
+        DAWifiEditActivity edit = Robolectric.buildActivity(DAWifiEditActivity.class, new Intent(app(), DAWifiEditActivity.class)
+                .putExtra("device_add_info", new DeviceAddInfo())).setup().get();
+        assertEquals("Cafe ", ((EditText) edit.findViewById(R.id.et_wifi_name)).getText().toString());
+        assertEquals("cafe-pw", ((EditText) edit.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("Home", SsidUtil.formatSsid("\"Home\""));
+        assertEquals("", SsidUtil.formatSsid(null));
+    }
+
+    /** Hands the system's Wi-Fi state broadcast to the receivers the manifest declares for it. */
+    static void deliver(Intent state) throws Exception {
+        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(state, 0)) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app(), state);
+        }
+        idle();
+    }
+
+    @Test
+    public void wifiReceiverTellsTheAppWhenWifiConnects() throws Exception {
+        deliver(wifiState(false));
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().noneMatch(i -> "com.taltalia.bell.wificonnected".equals(i.getAction())));
+        deliver(wifiState(true));
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.taltalia.bell.wificonnected".equals(i.getAction())));
     }
 }

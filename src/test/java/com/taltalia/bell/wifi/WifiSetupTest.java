@@ -23,7 +23,9 @@ import com.taltalia.bell.activity.DAWifiEditActivity;
 import com.taltalia.bell.activity.DevConfigActivity;
 import com.taltalia.bell.activity.DevConfigIntroduceActivity;
 import com.taltalia.bell.activity.DeviceConfWifiActivity;
+import com.taltalia.bell.activity.HandleConnectWifiActivity;
 import com.taltalia.bell.activity.MainTabActivity;
+import com.taltalia.bell.activity.NoFindDeviceActivity;
 import com.taltalia.bell.activity.ProduceChooseActivity;
 import com.taltalia.bell.activity.WifiInfoActivity;
 import com.taltalia.bell.device.DeviceManager;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -95,7 +98,7 @@ public class WifiSetupTest {
         ListView list = hotspots.findViewById(R.id.devList);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        await(() -> shadowOf(wifi()).getLastEnabledNetwork());
+        joining();
         join("UIDGID1234", false);
         seconds(1);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -170,5 +173,47 @@ public class WifiSetupTest {
         DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
         assertEquals("Gate", saved.getDeviceName());
         assertTrue(add.getIntent().getBooleanExtra("is_voice_set_device", false));
+    }
+
+    @Test
+    public void hotspotFailuresLeadToManualJoinOrRetry() throws Exception {
+        scanResults(network("UIDGID1234", "[ESS]", 2437), network("UIDGID5678", "[WPA2-PSK-CCMP][ESS]", 2462));
+        join("HomeNet", true);
+        app().sendStickyBroadcast(wifiState(true));
+        Intent start = new Intent(app(), DevConfigActivity.class).putExtra("device_type", "9440").putExtra("GID", "");
+        DevConfigActivity hotspots = open(DevConfigActivity.class, start);
+        seconds(1);
+        ListView list = hotspots.findViewById(R.id.devList);
+        int open = ((android.net.wifi.ScanResult) list.getAdapter().getItem(0)).SSID.equals("UIDGID1234") ? 0 : 1;
+
+        // a password hotspot that is not joined in 20 s: the user is sent to the Wi-Fi settings
+        shadowOf(list).performItemClick(1 - open);
+        joining();
+        join("HomeNet", true); // the hotspot refused the phone
+        seconds(20);
+        android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) failed.findViewById(R.id.message)).getText().toString().endsWith("UIDGID5678"));
+
+        // an open hotspot is joined by hand; the device's GID is taken from the hotspot's name
+        shadowOf(list).performItemClick(open);
+        HandleConnectWifiActivity manual = open(HandleConnectWifiActivity.class, next(hotspots));
+        manual.findViewById(R.id.btnNext).performClick();
+        assertEquals(app().getString(R.string.DM_please_open_wifi_connect), ShadowToast.getTextOfLatestToast());
+        join("UIDGID1234", false);
+        manual.findViewById(R.id.btnNext).performClick();
+        WifiInfoActivity routers = open(WifiInfoActivity.class, next(manual));
+        DeviceBean device = routers.getIntent().getParcelableExtra("dev_info");
+        assertEquals("GID1234", device.getGid());
+        assertEquals("admin", device.getUserName());
+        assertEquals("UIDGID1234", routers.getIntent().getStringExtra("intent_target_ssid"));
+
+        // no hotspot found in the 10 s scan
+        scanResults();
+        DevConfigActivity none = open(DevConfigActivity.class, start);
+        seconds(10);
+        NoFindDeviceActivity noFind = open(NoFindDeviceActivity.class, next(none));
+        assertEquals("9440", noFind.getIntent().getStringExtra("device_type"));
+        noFind.findViewById(R.id.btnYes).performClick();
+        assertTrue(noFind.isFinishing());
     }
 }
