@@ -67,7 +67,7 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
                 } else {
                     // Only networks whose name starts with "UID" are treated as a device hotspot.
                     // The rest of the name is passed on as the GID, e.g. "UID12345" gives "12345".
-                    if ("UID".equals(wifiSsid.substring(0, 3))) {
+                    if (wifiSsid.startsWith("UID")) {
                         Intent intent = new Intent(this, WifiInfoActivity.class);
                         DeviceBean deviceBean = new DeviceBean();
                         deviceBean.setUserName("admin");

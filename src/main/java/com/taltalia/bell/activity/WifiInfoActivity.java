@@ -144,14 +144,14 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Drops networks with an empty SSID. With none left, the message depends on whether the phone
-     * is connected to Wi-Fi.
+     * Drops networks with an empty SSID, and 5 GHz ones when excluded (as scanWifi does). With
+     * none left, the message depends on whether the phone is connected to Wi-Fi.
      */
     private void ensureProgressDialog(){
         List<ScanResult> results = scanWifiResults(this);
         scanResults.clear();
         for(ScanResult result : results){
-            if(TextUtils.isEmpty(result.SSID)) continue;
+            if(TextUtils.isEmpty(result.SSID) || (excludeWifi5g && result.frequency >= 4900)) continue;
             scanResults.add(result);
         }
         adapter.updateData(scanResults);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25: a known device moved to another router, the phone switched to another network; J32. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,7 @@ public class WifiChangeTest {
         ((EditText) conf.findViewById(R.id.et_wifi_password)).setText("office-pw");
         ((EditText) conf.findViewById(R.id.et_confirm_password)).setText("office-pw");
         GlnkChannel.SENT.clear();
+        ShadowToast.reset();
         conf.findViewById(R.id.btn_next).performClick();
         WifiSetupTest.answer("sendManuData", new byte[]{1, 9, 6, 0, 'G', '0', '0', '5', '9'});
         GlnkChannel.Sent auth = WifiSetupTest.answer("sendManuData", new byte[]{1, 4, 99, 1});
@@ -86,6 +88,8 @@ public class WifiChangeTest {
         assertEquals("Office", new String((byte[]) auth.args[0], 3, 6));
         assertEquals("office-pw", new String((byte[]) auth.args[0], 35, 9));
         Intent back = next(conf);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(conf.getString(R.string.DM_Configuration_Success), ShadowToast.getTextOfLatestToast());
         assertEquals(ConfigActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
     }

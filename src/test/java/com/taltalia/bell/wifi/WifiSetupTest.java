@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,12 +104,15 @@ public class WifiSetupTest {
         seconds(1);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).getNetworkCallbacks().forEach(c -> c.onAvailable(ShadowNetwork.newInstance(7)));
-        WifiInfoActivity routers = open(WifiInfoActivity.class, next(hotspots));
+        ActivityController<WifiInfoActivity> routerScreen = Robolectric.buildActivity(WifiInfoActivity.class, next(hotspots)).setup();
+        WifiInfoActivity routers = routerScreen.get();
         assertEquals("UIDGID1234", routers.getIntent().getStringExtra("intent_target_ssid"));
 
-        // the router list leaves out 5 GHz networks
+        // the router list leaves out 5 GHz networks, also when the screen comes back
         idle();
         ListView routerList = routers.findViewById(R.id.lv);
+        assertEquals(2, routerList.getAdapter().getCount());
+        routerScreen.pause().resume();
         assertEquals(2, routerList.getAdapter().getCount());
         int home = ((android.net.wifi.ScanResult) routerList.getAdapter().getItem(0)).SSID.equals("HomeNet") ? 0 : 1;
         shadowOf(routerList).performItemClick(home);
@@ -197,6 +201,7 @@ public class WifiSetupTest {
         // an open hotspot is joined by hand; the device's GID is taken from the hotspot's name
         shadowOf(list).performItemClick(open);
         HandleConnectWifiActivity manual = open(HandleConnectWifiActivity.class, next(hotspots));
+        join("AP", true);
         manual.findViewById(R.id.btnNext).performClick();
         assertEquals(app().getString(R.string.DM_please_open_wifi_connect), ShadowToast.getTextOfLatestToast());
         join("UIDGID1234", false);
