@@ -4,6 +4,7 @@ import static com.taltalia.bell.wifi.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.NoFindDeviceActivity;
 import com.taltalia.bell.activity.ProduceChooseActivity;
 import com.taltalia.bell.activity.WifiInfoActivity;
+import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.device.DeviceManager;
+import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.entity.DeviceBean;
 import com.zxing.activity.ScannerActivity;
 
@@ -56,6 +59,7 @@ public class WifiSetupTest {
         Host.start();
         GlnkChannel.SENT.clear();
         LanSearchIndep.FOUND.clear();
+        DeviceState.setChannelState("GID1234", 0);
     }
 
     @After
@@ -177,6 +181,24 @@ public class WifiSetupTest {
         DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
         assertEquals("Gate", saved.getDeviceName());
         assertTrue(add.getIntent().getBooleanExtra("is_voice_set_device", false));
+    }
+
+    @Test
+    public void soundWaveWaitOffTheRouterEndsOnDeviceState() throws Exception {
+        join("HomeNet", true);
+        DeviceAddInfo info = new DeviceAddInfo();
+        info.setUid("GID1234");
+        info.setTargetName("HomeNet");
+        info.setTargetPassword("secret99");
+        DAVoiceSetActivity voice = open(DAVoiceSetActivity.class, new Intent(app(), DAVoiceSetActivity.class).putExtra("device_add_info", info));
+        // the phone moves to another network: the device is then awaited through the P2P server
+        join(null, false);
+        join("Neighbour", true);
+        seconds(3);
+        assertNull(shadowOf(voice).getNextStartedActivity());
+        GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 1);
+        idle();
+        assertEquals(AfterWifiConfigDeviceAddActivity.class.getName(), next(voice).getComponent().getClassName());
     }
 
     @Test
