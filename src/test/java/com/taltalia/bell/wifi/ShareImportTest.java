@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.extel.extelconnect.R;
 import com.taltalia.bell.activity.DeviceAddActivity;
 import com.taltalia.bell.activity.MainTabActivity;
+import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.DeviceShareUtil;
@@ -35,6 +36,7 @@ public class ShareImportTest {
     @Before
     public void setUp() {
         Host.start();
+        DeviceState.curDeviceSn = null; // an earlier test's device hand-off would skip the clipboard
         join("HomeNet", true);
     }
 
