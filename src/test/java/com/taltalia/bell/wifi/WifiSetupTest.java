@@ -125,7 +125,7 @@ public class WifiSetupTest {
         ((EditText) conf.findViewById(R.id.et_confirm_password)).setText("secret99");
 
         // the device is found on the hotspot's LAN, then told the router's SSID and password
-        LanSearchIndep.FOUND.put("GID1234", "192.168.1.1");
+        LanSearchIndep.FOUND.put("GID1234", "127.0.0.1");
         conf.findViewById(R.id.btn_next).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(LanSearchIndep.SEARCH_MILLIS));
         answer("sendManuData", new byte[]{1, 9, 6, 0, 'G', '0', '0', '5', '9'});
@@ -168,7 +168,7 @@ public class WifiSetupTest {
         DAVoiceSetActivity voice = open(DAVoiceSetActivity.class, next(edit));
 
         // found on the router's LAN: tones stop, then the device comes online
-        LanSearchIndep.FOUND.put("GID1234", "192.168.1.20");
+        LanSearchIndep.FOUND.put("GID1234", "127.0.0.1");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(LanSearchIndep.SEARCH_MILLIS));
         assertTrue(((android.widget.TextView) voice.findViewById(R.id.tv_status)).getText().toString()
                 .contains(voice.getString(R.string.key_device_add_wait_device_online)));
