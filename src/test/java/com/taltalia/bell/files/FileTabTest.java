@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -115,6 +116,9 @@ public class FileTabTest {
         assertEquals("image/jpeg", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.extel.extelconnect.file_provider/files/image/" + older.getName(), uri.toString());
+
+        pager.findViewById(R.id.iv_file_save).performClick(); // into the gallery
+        assertEquals(app.getString(R.string.DM_Device_Save), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         pager.findViewById(R.id.iv_file_delete).performClick();
