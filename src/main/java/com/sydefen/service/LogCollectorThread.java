@@ -29,12 +29,10 @@ final class LogCollectorThread extends Thread {
       logService.startLogCollection();
       Thread.sleep(1000L);
       logService.finishLogCollection();
+      logService.lock.release();
     } catch (Exception e) {
         e.printStackTrace();
         logService.recordError(Log.getStackTraceString(e));
-    } finally {
-      // released on failure too, or no later collection could run
-      logService.lock.release();
     }
   }
 }

@@ -77,6 +77,7 @@ public class DeviceBean implements Parcelable {
         unlockTime = parcel.readString();
         lockNum = parcel.readString();
         reserve4 = parcel.readString();
+        reserve2 = parcel.readInt();
         switchStatus = parcel.readLong();
     }
 
@@ -434,6 +435,7 @@ public class DeviceBean implements Parcelable {
         dest.writeString(unlockTime);
         dest.writeString(lockNum);
         dest.writeString(reserve4);
+        dest.writeInt(reserve2);
         dest.writeLong(switchStatus);
     }
 

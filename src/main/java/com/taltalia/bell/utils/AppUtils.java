@@ -294,15 +294,11 @@ public class AppUtils {
     public static String saveAlbum(Context context, Bitmap bitmap, String name) {
         String dir = ((com.taltalia.bell.app.BellApplication) context.getApplicationContext()).getImageDir();
         String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new Date());
-        File file = new File(dir, stamp + "_" + name + (name.endsWith(".jpeg") ? "" : ".jpeg"));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                return context.getString(R.string.DM_Pic_Saved);
-            }
-        } catch (IOException e) {
-            Logger.logThrowable(e);
+        String fileName = stamp + "_" + name + (name.endsWith(".jpeg") ? "" : ".jpeg");
+        if (BitmapUtils.saveBitmap(bitmap, dir, fileName)) {
+            return context.getString(R.string.DM_Pic_Saved);
         }
-        file.delete();
+        new File(dir, fileName).delete();
         return context.getString(R.string.DM_Operation_Fail);
     }
 

@@ -126,6 +126,8 @@ public class AboutTest {
         try (ZipFile zip = new ZipFile(new File(LogCollector.getInstance().getLogDirectory(), "logs.zip"))) {
             String info = new String(zip.getInputStream(zip.getEntry("info.txt")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(info, info.contains("APPLICATION_ID: com.extel.extelconnect") && info.contains("GID4321"));
+            String log = new String(zip.getInputStream(zip.getEntry("logcat.txt")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(log.contains("gid='GID4321'")); // the app's log, with the device dump
         }
     }
 }
