@@ -5,9 +5,7 @@ package glnk.client;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class GlnkClient {
@@ -42,14 +40,6 @@ public class GlnkClient {
     public synchronized int addGID(String gid) {
         gids.add(gid);
         return 0;
-    }
-
-    public synchronized void removeGID(String gid) {
-        gids.remove(gid);
-    }
-
-    public synchronized List<String> getGIDs() {
-        return new ArrayList<>(gids);
     }
 
     public void setOnDeviceStatusListener(OnDeviceStatusListener listener) {

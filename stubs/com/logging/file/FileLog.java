@@ -13,10 +13,6 @@ import java.util.Locale;
 public class FileLog {
     private static File logFile = new File(System.getProperty("java.io.tmpdir"), "app.log");
 
-    public static synchronized void setLogFile(File file) {
-        logFile = file;
-    }
-
     public static void debug(String message) {
         write("D", message);
     }
