@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import storepage.StorePageServer;
 
@@ -50,9 +48,8 @@ public class AppUpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         ConfigPreferences.getInstance(app).setAgpv("");
         StorePageServer store = new StorePageServer("<html><body><div><div>Updated</div><span>Dec 1, 2026</span></div>"
-                + "<div><div>Current Version</div><span>5.4.0.18</span></div></body></html>");
-        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(store.trustingContext().getSocketFactory());
+                + "<div><div>Current Version</div><span>5.4.0.18</span></div></body></html>",
+                System.getProperty("javax.net.ssl.trustStore"), "changeit");
         try {
             Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
             Intent next = null;
@@ -65,7 +62,6 @@ public class AppUpdateTest {
             assertEquals("/store/apps/details?id=com.extel.extelconnect&hl=en", store.requests.get(0));
             assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             store.stop();
         }
 
