@@ -24,8 +24,6 @@ import com.taltalia.bell.activity.DebugActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PolicyActivity;
 import com.taltalia.bell.common.AppFlags;
-import com.taltalia.bell.database.BellDatabase;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.core.log.LogCollector;
 
@@ -89,12 +87,7 @@ public class AboutTest {
     public void debugScreenTogglesFlagAndSharesCollectedLogs() throws Exception {
         AppFlags.isPushEnabled = true;
         ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setAdm(false);
-        BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
-        DeviceBean device = new DeviceBean();
-        device.setDeviceName("Front door");
-        device.setGid("GID4321");
-        db.insertDevice(device);
-        db.close();
+        TestState.saveDevice("Front door", "GID4321", null, null, d -> { });
 
         // what the manifest's FirebaseInitProvider does when the app starts (no project: placeholders)
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {

@@ -18,9 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
-import com.taltalia.bell.callback.progress.ProgressDialogCallback;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.device.DeviceManager;
-import com.taltalia.bell.device.SdkManager;
 import com.taltalia.bell.device2.PacketTypes;
 import com.taltalia.bell.entity.DeviceBean;
 
@@ -70,19 +69,13 @@ public class DeviceSettingsTest {
         query.listener.onIOCtrlByManu(CODE_G0059);
     }
 
-    private DeviceBean saved(String gid, String version) {
-        DeviceBean bean = new DeviceBean();
-        bean.setDeviceName("Door");
-        bean.setGid(gid);
-        bean.setUserName("admin");
-        bean.setPassword("pw");
-        bean.setChannelCount(1);
-        bean.setType(3);
-        bean.setPushSetting(3);
-        bean.setVersion(version);
-        SdkManager.getInstance().init(app);
-        DeviceManager.getInstance().addDevice(app, bean, new ProgressDialogCallback());
-        return DeviceManager.getInstance().findDevice(app, gid, 2);
+    private static DeviceBean saved(String gid, String version) {
+        return TestState.addDevice("Door", gid, d -> {
+            d.setChannelCount(1);
+            d.setType(3);
+            d.setPushSetting(3);
+            d.setVersion(version);
+        });
     }
 
     private static Intent withDevice(Class<?> screen, DeviceBean device) {

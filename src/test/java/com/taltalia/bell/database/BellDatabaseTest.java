@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.common.AppFlags;
 import com.taltalia.bell.entity.DeviceBean;
 
@@ -24,13 +25,7 @@ public class BellDatabaseTest {
     }
 
     private static DeviceBean device(String name, String gid) {
-        DeviceBean bean = new DeviceBean();
-        bean.setDeviceName(name);
-        bean.setGid(gid);
-        bean.setUserName("admin");
-        bean.setPassword("pw");
-        bean.setChannelBits(1101);
-        return bean;
+        return TestState.device(name, gid, "admin", "pw", d -> d.setChannelBits(1101));
     }
 
     @Test

@@ -12,10 +12,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.DoorPasswordActivity;
-import com.taltalia.bell.callback.progress.ProgressDialogCallback;
 import com.taltalia.bell.device.DeviceManager;
-import com.taltalia.bell.device.SdkManager;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.DeviceModel;
 import com.taltalia.core.util.DigestUtils;
@@ -78,17 +77,11 @@ public class DeviceClientTest {
         GlnkChannel.authResult = 1;
     }
 
-    private DeviceBean saved(String gid, int type, String code) {
-        DeviceBean bean = new DeviceBean();
-        bean.setDeviceName(gid);
-        bean.setGid(gid);
-        bean.setUserName("admin");
-        bean.setPassword("pw");
-        bean.setType(type);
-        bean.setDescrip(code);
-        SdkManager.getInstance().init(app);
-        DeviceManager.getInstance().addDevice(app, bean, new ProgressDialogCallback());
-        return DeviceManager.getInstance().findDevice(app, gid, 2);
+    private static DeviceBean saved(String gid, int type, String code) {
+        return TestState.addDevice(gid, gid, d -> {
+            d.setType(type);
+            d.setDescrip(code);
+        });
     }
 
     private void advance(long millis) {

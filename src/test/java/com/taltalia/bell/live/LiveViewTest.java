@@ -69,14 +69,8 @@ public class LiveViewTest {
         GlnkChannel.authResult = 1;
         DeviceState.curIsPlaying = false;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        DeviceBean bean = new DeviceBean();
-        bean.setDeviceName("Front door");
-        bean.setGid(gid);
-        bean.setUserName("admin");
-        bean.setPassword("pw123456");
-        bean.setChannelCount(channels);
+        TestState.saveDevice("Front door", gid, "admin", "pw123456", d -> d.setChannelCount(channels));
         BellDatabase db = new BellDatabase(app);
-        db.insertDevice(bean);
         db.updateDescription(gid, "G0059");
         db.close();
         return DeviceManager.getInstance().findDevice(app, gid, 2);

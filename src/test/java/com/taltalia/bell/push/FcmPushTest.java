@@ -20,10 +20,10 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.jaldezo.ltfbapush.main.LTFBAConfigure;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.database.BellDatabase;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.bell.utils.DeviceIdHelper;
 
@@ -101,13 +101,7 @@ public class FcmPushTest {
 
     @Test
     public void messageFromTheFcmSenderRings() throws Exception {
-        BellDatabase db = new BellDatabase(app);
-        DeviceBean door = new DeviceBean();
-        door.setDeviceName("Back door");
-        door.setGid("GID7201");
-        door.setPassword("1234");
-        db.insertDevice(door);
-        db.close();
+        TestState.saveDevice("Back door", "GID7201", null, "1234", d -> { });
         Robolectric.buildActivity(MainTabActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
 
@@ -140,11 +134,8 @@ public class FcmPushTest {
 
     @Test
     public void onlyFullMessagesFromTheConfiguredSenderRing() throws Exception {
+        TestState.saveDevice("Side door", "GID7202", null, null, d -> { });
         BellDatabase db = new BellDatabase(app);
-        DeviceBean door = new DeviceBean();
-        door.setDeviceName("Side door");
-        door.setGid("GID7202");
-        db.insertDevice(door);
         String sender = app.getString(R.string.gcm_defaultSenderId);
         deliver(fcmMessage("999999999999", "LT4a7a46c756098|GID7202|1|14|2026-12-16 12:00:00"));
         deliver(fcmMessage(sender, "LT4a7a46c756098|GID7202|1|14"));

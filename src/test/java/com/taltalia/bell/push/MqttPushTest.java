@@ -14,11 +14,10 @@ import android.content.Context;
 
 import com.sydefen.LTPushSevices;
 import com.sydefen.service.PushServices;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.MainTabActivity;
-import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.entity.AlarmMessageInfo;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.DeviceIdHelper;
 
 import io.moquette.broker.Server;
@@ -123,14 +122,7 @@ public class MqttPushTest {
 
     @Test
     public void brokerMessageOnTokenTopicRingsCallinActivity() throws Exception {
-        BellDatabase db = new BellDatabase(app);
-        DeviceBean door = new DeviceBean();
-        door.setDeviceName("Front door");
-        door.setGid("GID7001");
-        door.setUserName("admin");
-        door.setPassword("1234");
-        db.insertDevice(door);
-        db.close();
+        TestState.saveDevice("Front door", "GID7001", "admin", "1234", d -> { });
         Robolectric.buildActivity(MainTabActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
 

@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.extel.extelconnect.R;
 import com.google.gson.JsonObject;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.EditActivity;
-import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.DeviceIdHelper;
 
@@ -56,16 +56,10 @@ public class PushRegistrationTest {
     }
 
     private static void addDevice(Application app, String gid, int pushSetting) {
-        BellDatabase db = new BellDatabase(app);
-        DeviceBean door = new DeviceBean();
-        door.setDeviceName("Door " + gid);
-        door.setGid(gid);
-        door.setUserName("admin");
-        door.setPassword("1234");
-        door.setPushSetting(pushSetting);
-        door.setChannelBits(1);
-        db.insertDevice(door);
-        db.close();
+        TestState.saveDevice("Door " + gid, gid, "admin", "1234", d -> {
+            d.setPushSetting(pushSetting);
+            d.setChannelBits(1);
+        });
     }
 
     @Test

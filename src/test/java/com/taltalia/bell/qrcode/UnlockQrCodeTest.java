@@ -42,8 +42,6 @@ import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.DeviceAddUnlockQrCodeActivity;
 import com.taltalia.bell.activity.DeviceUnlockQrCodeActivity;
 import com.taltalia.bell.activity.DeviceUnlockQrCodeDetailActivity;
-import com.taltalia.bell.database.BellDatabase;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.entity.qrCodeUnlock.QrCodeStore;
 import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceUnlockQrCodeInfo;
 
@@ -82,17 +80,11 @@ public class UnlockQrCodeTest {
         GlnkChannel.SENT.clear();
         GlnkChannel.authResult = 1;
         QrCodeStore.qrCodes.clear();
-        BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
-        DeviceBean device = new DeviceBean();
-        device.setGid(GID);
-        device.setDeviceName("Gate");
-        device.setUserName("admin");
-        device.setPassword("pw1234");
-        device.setDescrip("G0059");
-        device.setType(1);
-        device.setValidation(true);
-        db.insertDevice(device);
-        db.close();
+        TestState.saveDevice("Gate", GID, "admin", "pw1234", d -> {
+            d.setDescrip("G0059");
+            d.setType(1);
+            d.setValidation(true);
+        });
     }
 
     /** The JSON request sent for the given command; its packet header is checked on the way. */

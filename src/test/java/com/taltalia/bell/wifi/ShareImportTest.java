@@ -12,11 +12,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.DeviceAddActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.common.DeviceState;
-import com.taltalia.bell.database.BellDatabase;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.DeviceShareUtil;
 import com.taltalia.core.util.DigestUtils;
 import com.taltalia.core.util.NetworkUtils;
@@ -81,14 +80,7 @@ public class ShareImportTest {
         assertEquals(own, clip());
 
         // a device already on the list is only told about
-        DeviceBean known = new DeviceBean();
-        known.setGid("GID1234");
-        known.setDeviceName("Door");
-        known.setUserName("admin");
-        known.setPassword("123456");
-        BellDatabase db = new BellDatabase(app());
-        db.insertDevice(known);
-        db.close();
+        TestState.saveDevice("Door", "GID1234", "admin", "123456", d -> { });
         clipboard().setPrimaryClip(ClipData.newPlainText(null, ScanTest.INVITE));
         main.pause().resume();
         idle();

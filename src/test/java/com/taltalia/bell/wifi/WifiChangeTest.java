@@ -14,13 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.DAWifiEditActivity;
 import com.taltalia.bell.activity.DeviceConfWifiActivity;
 import com.taltalia.bell.activity.WifiInfoActivity;
-import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.entity.DeviceAddInfo;
-import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.core.util.SsidUtil;
 
 import glnk.client.GlnkChannel;
@@ -59,14 +58,7 @@ public class WifiChangeTest {
     public void knownDeviceIsToldTheNewRouter() throws Exception {
         scanResults(network("HomeNet", "[WPA2-PSK-CCMP][ESS]", 2412), network("Office", "[WPA2-PSK-CCMP][ESS]", 5500));
         join("HomeNet", true);
-        DeviceBean device = new DeviceBean();
-        device.setGid("GID1234");
-        device.setDeviceName("Door");
-        device.setUserName("admin");
-        device.setPassword("123456");
-        BellDatabase db = new BellDatabase(app());
-        db.insertDevice(device);
-        db.close();
+        TestState.saveDevice("Door", "GID1234", "admin", "123456", d -> { });
 
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class,
                 new Intent(app(), ConfigActivity.class).putExtra("dev_info_gid", "GID1234")).setup().get();
