@@ -31,13 +31,9 @@ public class AppStartTest {
 
     /** Runs the main looper until the activity starts another one (work on io threads included). */
     public static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no activity started by " + activity);
+        Intent[] next = new Intent[1];
+        TestState.await("no activity started by " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test

@@ -62,11 +62,7 @@ public class DataMigrationTest {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done[0]);
+        TestState.await(() -> done[0]);
 
         db = new BellDatabase(context);
         Cursor c = db.rawQuery("select _name,_gid,_passwd,_alarmSW,_reserve3,_version,_reserve1,_alarmCount from tb_device", null);

@@ -1,6 +1,11 @@
 package com.taltalia.bell;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -14,8 +19,12 @@ import com.taltalia.bell.callback.progress.ProgressDialogCallback;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import glnk.client.GlnkChannel;
 
 /** Static state that outlives a test's Application in one JVM. */
 public final class TestState {
@@ -61,5 +70,41 @@ public final class TestState {
         SdkManager.getInstance().init(app);
         DeviceManager.getInstance().addDevice(app, device(name, gid, "admin", "pw", more), new ProgressDialogCallback());
         return DeviceManager.getInstance().findDevice(app, gid, 2);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper on, 100 ms a step, until done holds (work on other threads included). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        await(null, done);
+    }
+
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, ok);
+    }
+
+    /** The latest request of this kind the app sent to the device, or null. */
+    public static GlnkChannel.Sent lastSent(String kind) {
+        GlnkChannel.Sent found = null;
+        synchronized (GlnkChannel.SENT) {
+            for (GlnkChannel.Sent s : GlnkChannel.SENT) if (s.kind.equals(kind)) found = s;
+        }
+        return found;
+    }
+
+    /** The next service the app started that is of this class (others started before it are skipped). */
+    public static Intent startedService(Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getName().equals(started.getComponent().getClassName()));
+        return started;
     }
 }

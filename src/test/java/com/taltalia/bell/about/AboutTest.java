@@ -1,7 +1,9 @@
 package com.taltalia.bell.about;
 
+import com.taltalia.bell.AppStartTest;
 import com.taltalia.bell.TestState;
 
+import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,10 +46,6 @@ import java.util.zip.ZipFile;
 /** J15: the about tab's version, the privacy page, and the hidden gesture to the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps the hidden sequence: picture `pictures` times, version `versions` times, then the app name. */
     private static Intent gesture(Activity screen, int pictures, int versions) {
@@ -105,13 +103,7 @@ public class AboutTest {
         assertEquals("Restart the application to take effect", ShadowToast.getTextOfLatestToast());
 
         debug.findViewById(R.id.bt_send_log).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            share = shadowOf(debug).getNextStartedActivity();
-            if (share == null) Thread.sleep(20);
-        }
-        assertNotNull(share);
+        Intent share = AppStartTest.awaitNextActivity(debug);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(debug.getString(com.gyf.barlibrary.R.string.app_name) + "-logs", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);

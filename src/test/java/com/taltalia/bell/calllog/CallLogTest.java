@@ -1,5 +1,6 @@
 package com.taltalia.bell.calllog;
 
+import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +57,6 @@ public class CallLogTest {
     private static AlarmBean log(String date, String type, int refused) {
         return new AlarmBean(0, "Door " + date.substring(8, 10), "GID1", date, "14".equals(type) ? 1 : 0,
                 refused, null, 0, 0, "admin", "pw", type, null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String rowText(int row) {

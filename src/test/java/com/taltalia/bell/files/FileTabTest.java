@@ -2,6 +2,7 @@ package com.taltalia.bell.files;
 
 import com.taltalia.bell.TestState;
 
+import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,6 @@ public class FileTabTest {
         }
         assertTrue(file.setLastModified(modified));
         return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void handles(String action, String type) {
@@ -123,11 +120,7 @@ public class FileTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         pager.findViewById(R.id.iv_file_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && older.exists(); i++) { // AndPermission checks on an AsyncTask
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertFalse(older.exists());
+        TestState.await(() -> !older.exists()); // AndPermission checks on an AsyncTask
         assertTrue(newer.exists());
         assertEquals(200, shadowOf(pager).getResultCode());
         assertTrue(pager.isFinishing());

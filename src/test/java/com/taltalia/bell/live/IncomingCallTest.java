@@ -1,7 +1,7 @@
 package com.taltalia.bell.live;
 
 import static com.taltalia.bell.live.LiveViewTest.idle;
-import static com.taltalia.bell.live.LiveViewTest.last;
+import static com.taltalia.bell.TestState.lastSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,7 +103,7 @@ public class IncomingCallTest {
         GlnkChannel.SENT.clear();
         Robolectric.buildActivity(PreviewActivity.class, accepted).setup();
         idle(500);
-        assertEquals("GIDCALL1", last("start").gid);
+        assertEquals("GIDCALL1", lastSent("start").gid);
     }
 
     @Test

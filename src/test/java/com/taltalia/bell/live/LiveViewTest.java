@@ -1,5 +1,7 @@
 package com.taltalia.bell.live;
 
+import static com.taltalia.bell.TestState.lastSent;
+import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,23 +82,6 @@ public class LiveViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until done holds (permission checks and the frame wait run off it). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static GlnkChannel.Sent last(String kind) {
-        GlnkChannel.Sent found = null;
-        synchronized (GlnkChannel.SENT) {
-            for (GlnkChannel.Sent s : GlnkChannel.SENT) if (s.kind.equals(kind)) found = s;
-        }
-        return found;
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -140,7 +125,7 @@ public class LiveViewTest {
         ActivityController<PreviewActivity> controller = openFromList(bean);
         PreviewActivity activity = controller.get();
         idle(500);
-        GlnkChannel.Sent start = last("start");
+        GlnkChannel.Sent start = lastSent("start");
         assertEquals("GIDLIVE1", start.gid);
         assertEquals(16, start.args[2]);
         TextView status = activity.findViewById(R.id.tv_statue);
@@ -152,16 +137,16 @@ public class LiveViewTest {
         BellApplication bell = (BellApplication) app;
         File thumbnail = new File(bell.getThumbnailDir() + StringUtils.toFileName("GIDLIVE1"), "0");
         await(thumbnail::exists);
-        assertNotNull(last("startTracking"));
+        assertNotNull(lastSent("startTracking"));
 
         // push-to-talk
         View talk = activity.findViewById(R.id.realplay_talk_btn);
         touch(talk, MotionEvent.ACTION_DOWN);
-        await(() -> last("startTalking") != null);
+        await(() -> lastSent("startTalking") != null);
         activity.onTalkingResp(1);
         GlnkChannel.SENT.clear();
         touch(talk, MotionEvent.ACTION_UP);
-        await(() -> last("stopTalking") != null);
+        await(() -> lastSent("stopTalking") != null);
 
         // snapshot into the image folder
         activity.findViewById(R.id.imagebtn_screenshot).performClick();
@@ -170,7 +155,7 @@ public class LiveViewTest {
 
         // recording: start asks for a key frame, stop writes the MP4
         activity.findViewById(R.id.imagebtn_video_recording).performClick();
-        await(() -> last("sendManuData") != null);
+        await(() -> lastSent("sendManuData") != null);
         for (int i = 0; i <= 15; i++) {
             activity.onVideoData(frame(i == 0), 0, 0, i == 0);
             Thread.sleep(75);
@@ -184,7 +169,7 @@ public class LiveViewTest {
         // channel switch reconnects on channel 2
         activity.findViewById(R.id.imagebtn_channel1).performClick();
         idle(500);
-        assertEquals(17, last("start").args[2]);
+        assertEquals(17, lastSent("start").args[2]);
 
         // full screen: landscape shows the full-screen bar, its back key asks for portrait again
         activity.findViewById(R.id.fullscreen_btn).performClick();
@@ -211,7 +196,7 @@ public class LiveViewTest {
         GlnkChannel.SENT.clear();
         ((ListView) ((ViewGroup) popup.getContentView()).getChildAt(0)).performItemClick(null, 1, 1);
         idle(100);
-        GlnkChannel.Sent mode = last("sendManuData");
+        GlnkChannel.Sent mode = lastSent("sendManuData");
         assertArrayEquals(PacketFactory.buildDevicePacket(1), (byte[]) mode.args[0]);
         TestState.awaitPendingAnswer(mode.listener);
         mode.listener.onIOCtrlByManu(new byte[]{1, 5, 4, 0});

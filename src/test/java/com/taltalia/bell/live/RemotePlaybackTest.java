@@ -1,7 +1,7 @@
 package com.taltalia.bell.live;
 
 import static com.taltalia.bell.live.LiveViewTest.idle;
-import static com.taltalia.bell.live.LiveViewTest.last;
+import static com.taltalia.bell.TestState.lastSent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +42,10 @@ public class RemotePlaybackTest {
                 Robolectric.buildActivity(PlayVideoRemoteActivity.class, intent).setup();
         PlayVideoRemoteActivity activity = controller.get();
         idle(500);
-        GlnkChannel.Sent start = last("start");
+        GlnkChannel.Sent start = lastSent("start");
         assertEquals("GIDPLAY1", start.gid);
         assertArrayEquals(new Object[]{"admin", "pw123456", 0}, start.args);
-        assertEquals("20261216_0300.mp4", last("remoteFileRequest").args[0]);
+        assertEquals("20261216_0300.mp4", lastSent("remoteFileRequest").args[0]);
         assertEquals("Front door", ((TextView) activity.findViewById(R.id.tv_video_play)).getText().toString());
 
         activity.onRemoteFileResp(1, 0, 110);

@@ -1,7 +1,7 @@
 package com.taltalia.bell.live;
 
 import static com.taltalia.bell.live.LiveViewTest.idle;
-import static com.taltalia.bell.live.LiveViewTest.last;
+import static com.taltalia.bell.TestState.lastSent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -52,7 +52,7 @@ public class UnlockTest {
         }
         activity.findViewById(R.id.bt_go_1).performClick();
         idle(100);
-        GlnkChannel.Sent sent = last("sendData");
+        GlnkChannel.Sent sent = lastSent("sendData");
         assertEquals(0x1a9, sent.args[0]);
         byte[] packet = (byte[]) sent.args[1];
         assertEquals("1234", new String(packet, 4, 4, StandardCharsets.UTF_8));
@@ -71,7 +71,7 @@ public class UnlockTest {
         idle(100);
         activity.findViewById(R.id.iv_lock2).performClick();
         idle(100);
-        GlnkChannel.Sent sent = last("optLockReq");
+        GlnkChannel.Sent sent = lastSent("optLockReq");
         assertEquals(Arrays.asList(0, "pw123456", 1, 1), Arrays.asList(sent.args).subList(0, 4));
         activity.onJsonDataRsp("{\"type\":4,\"result\":1}".getBytes());
         idle(100);
@@ -81,10 +81,10 @@ public class UnlockTest {
         activity = open("GIDLOCK3", true, true);
         activity.findViewById(R.id.iv_lock2).performClick();
         idle(100);
-        assertEquals(null, last("sendData"));
+        assertEquals(null, lastSent("sendData"));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idle(100);
-        assertEquals(1, ((byte[]) last("sendData").args[1])[40]);
+        assertEquals(1, ((byte[]) lastSent("sendData").args[1])[40]);
         activity.onJsonDataRsp("{\"type\":4,\"result\":0}".getBytes());
         idle(100);
         assertEquals(activity.getString(R.string.LV_LockPwd_Error), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.taltalia.bell.push;
 
-import static com.taltalia.bell.push.MqttPushTest.await;
+import com.taltalia.bell.TestState;
+import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +38,7 @@ public class LogServiceTest {
     public void bootStartsCollectionThatWritesAndPrunesLogFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new LTBrocastRecieve().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!LogService.class.getName().equals(started.getComponent().getClassName()));
-        ServiceController<LogService> service = Robolectric.buildService(LogService.class, started).create().startCommand(0, 1);
+        ServiceController<LogService> service = Robolectric.buildService(LogService.class, TestState.startedService(LogService.class)).create().startCommand(0, 1);
         try {
             File[] dir = new File[1];
             File[] roots = {app.getExternalFilesDir(null), app.getFilesDir()};

@@ -1,5 +1,6 @@
 package com.taltalia.bell.push;
 
+import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -96,20 +97,7 @@ public class MqttPushTest {
 
     /** The service as BellApplication's initPushSdk started it (LTPushSevices.ActionStart). */
     private void startPushService() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!PushServices.class.getName().equals(started.getComponent().getClassName()));
-        service = Robolectric.buildService(PushServices.class, started).create().startCommand(0, 1);
-    }
-
-    static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(what, ok);
+        service = Robolectric.buildService(PushServices.class, TestState.startedService(PushServices.class)).create().startCommand(0, 1);
     }
 
     static void publish(String topic, String text) throws Exception {

@@ -1,6 +1,6 @@
 package com.taltalia.bell.push;
 
-import static com.taltalia.bell.push.MqttPushTest.await;
+import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.utils.AppUpdateChecker;
@@ -52,15 +53,12 @@ public class AppUpdateTest {
                 System.getProperty("javax.net.ssl.trustStore"), "changeit");
         try {
             Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 300 && (next == null || ConfigPreferences.getInstance().getAgpv().isEmpty()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (next == null) next = shadowOf(splash).getNextStartedActivity();
-                Thread.sleep(20);
-            }
+            Intent[] next = new Intent[1];
+            TestState.await(() -> (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null)
+                    && !ConfigPreferences.getInstance().getAgpv().isEmpty());
             assertEquals("5.4.0.18", ConfigPreferences.getInstance().getAgpv());
             assertEquals("/store/apps/details?id=com.extel.extelconnect&hl=en", store.requests.get(0));
-            assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
         } finally {
             store.stop();
         }

@@ -1,5 +1,6 @@
 package com.taltalia.bell.wifi;
 
+import com.taltalia.bell.TestState;
 import static com.taltalia.bell.wifi.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +75,7 @@ public class WifiSetupTest {
 
     /** The device's answer to the last request the app sent it. */
     static GlnkChannel.Sent answer(String kind, byte... reply) throws Exception {
-        GlnkChannel.Sent sent = await(() -> GlnkChannel.SENT.stream().filter(s -> s.kind.equals(kind)).reduce((a, b) -> b).orElse(null));
+        GlnkChannel.Sent sent = await(() -> TestState.lastSent(kind));
         GlnkChannel.SENT.clear();
         sent.listener.onIOCtrlByManu(reply);
         idle();
