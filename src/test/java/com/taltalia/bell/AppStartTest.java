@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** J1: the manifest's launcher, started through BellApplication, ends on MainTabActivity's device tab. */
 @RunWith(RobolectricTestRunner.class)

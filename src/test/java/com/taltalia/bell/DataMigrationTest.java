@@ -3,12 +3,10 @@ package com.taltalia.bell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.callback.progress.ProgressDialogCallback;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 /** J30: old preferences and plain rows are brought to the current, encrypted form at start. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,7 +5,6 @@ import com.taltalia.bell.TestState;
 
 import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.zip.ZipFile;
 
 /** J15: the about tab's version, the privacy page, and the hidden gesture to the debug screen. */

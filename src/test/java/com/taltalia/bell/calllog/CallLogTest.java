@@ -3,10 +3,8 @@ package com.taltalia.bell.calllog;
 import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;

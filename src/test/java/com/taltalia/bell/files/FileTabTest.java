@@ -4,7 +4,6 @@ import com.taltalia.bell.TestState;
 
 import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /** J14: the files tab lists snapshots and recordings and opens the image pager or the video player. */

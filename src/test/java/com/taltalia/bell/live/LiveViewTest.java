@@ -59,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** J9: live view opened from the device list. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,7 +4,6 @@ import com.taltalia.bell.TestState;
 import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;

@@ -3,12 +3,10 @@ package com.taltalia.bell.push;
 import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -40,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;

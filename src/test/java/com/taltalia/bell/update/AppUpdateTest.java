@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 
 import storepage.StorePageServer;

@@ -3,7 +3,6 @@ package com.taltalia.bell.wifi;
 import com.taltalia.bell.TestState;
 import static com.taltalia.bell.wifi.Host.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,6 @@ import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.entity.DeviceBean;
-import com.zxing.activity.ScannerActivity;
 
 import glnk.client.GlnkChannel;
 import glnk.client.GlnkClient;
@@ -50,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 /** J6: hotspot set-up from the device type choice to the device saved. */
 @RunWith(RobolectricTestRunner.class)
