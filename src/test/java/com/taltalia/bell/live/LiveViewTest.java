@@ -194,7 +194,7 @@ public class LiveViewTest {
         assertTrue(popup.isShowing());
         GlnkChannel.SENT.clear();
         ((ListView) ((ViewGroup) popup.getContentView()).getChildAt(0)).performItemClick(null, 1, 1);
-        idle(100);
+        await(() -> lastSent("sendManuData") != null); // sent from an io thread
         GlnkChannel.Sent mode = lastSent("sendManuData");
         assertArrayEquals(PacketFactory.buildDevicePacket(1), (byte[]) mode.args[0]);
         TestState.awaitPendingAnswer(mode.listener);
