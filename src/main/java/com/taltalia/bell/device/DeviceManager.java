@@ -19,6 +19,7 @@ import com.taltalia.core.util.RxEmitterUtils;
 import glnk.media.GlnkDataSource;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -177,18 +178,7 @@ public class DeviceManager {
     }
 
     public void syncTime(Context context, DeviceBean device, ViewCallback callback) {
-        request(callback, emitter -> DeviceController.getInstance(context).syncTime(device.toDeviceModel(), new StatusCallback() {
-            @Override
-            public void notifyStatus(int status) {
-                RxEmitterUtils.emitError(emitter, status);
-            }
-
-            @Override
-            public void notifyData(Object data) {
-                emitter.onNext(device);
-                emitter.onComplete();
-            }
-        }));
+        request(callback, emitter -> DeviceController.getInstance(context).syncTime(device.toDeviceModel(), deviceResult(emitter, device)));
     }
 
     /**
@@ -230,18 +220,7 @@ public class DeviceManager {
      */
     public void unlockDevice(Context context, DeviceBean device, GlnkDataSource dataSource, String pwd, int lockNo, boolean isGlnk, ViewCallback callback) {
         Logger.info("unlock " + device.getGid() + " lock " + lockNo);
-        request(callback, emitter -> DeviceController.getInstance(context).unlock(dataSource, pwd, lockNo, isGlnk, new StatusCallback() {
-            @Override
-            public void notifyStatus(int status) {
-                RxEmitterUtils.emitError(emitter, status);
-            }
-
-            @Override
-            public void notifyData(Object data) {
-                emitter.onNext(device);
-                emitter.onComplete();
-            }
-        }));
+        request(callback, emitter -> DeviceController.getInstance(context).unlock(dataSource, pwd, lockNo, isGlnk, deviceResult(emitter, device)));
     }
 
     /**
@@ -270,6 +249,22 @@ public class DeviceManager {
     /**
      * Runs one device request under the callback's progress; results come on the main thread.
      */
+    /** Hands the device's answer on: an error status, or the device once it has done the request. */
+    private static StatusCallback deviceResult(ObservableEmitter<Object> emitter, DeviceBean device) {
+        return new StatusCallback() {
+            @Override
+            public void notifyStatus(int status) {
+                RxEmitterUtils.emitError(emitter, status);
+            }
+
+            @Override
+            public void notifyData(Object data) {
+                emitter.onNext(device);
+                emitter.onComplete();
+            }
+        };
+    }
+
     private void request(ViewCallback callback, ObservableOnSubscribe<Object> task) {
         callback.showProgress();
         Observable.create(task).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
