@@ -41,7 +41,6 @@ public class GlnkChannel {
     private String user;
     private String passwd;
     private int mode;
-    private boolean modeChangeable = true;
     private volatile boolean started;
 
     public GlnkChannel(DataSourceListener2 listener) {
@@ -55,8 +54,8 @@ public class GlnkChannel {
         this.mode = mode;
     }
 
+    /** The stream mode is whatever the run hands in: nothing to lock here. */
     public void setModeChangeable(boolean modeChangeable) {
-        this.modeChangeable = modeChangeable;
     }
 
     public int start() {

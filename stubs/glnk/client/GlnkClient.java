@@ -1,12 +1,8 @@
-// Stand-in for the P2P video SDK's client (glnk.client.GlnkClient): one instance that keeps what it
-// is given (context, the gids of the devices to watch, the listener for their states). It reaches
-// no server and makes up no device state.
+// Stand-in for the P2P video SDK's client (glnk.client.GlnkClient): one instance that keeps the
+// listener for the watched devices' states. It reaches no server and makes up no device state.
 package glnk.client;
 
 import android.content.Context;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class GlnkClient {
     /** Told a watched device's state (the P2P server's report: a run hands it to this listener). */
@@ -18,8 +14,6 @@ public class GlnkClient {
     private static final String BUILD_DATE = "2026-12-16 (stand-in)";
     private static GlnkClient instance;
 
-    private final Set<String> gids = new LinkedHashSet<>();
-    private Context context;
     private OnDeviceStatusListener statusListener;
 
     public static synchronized GlnkClient getInstance() {
@@ -33,12 +27,12 @@ public class GlnkClient {
         return BUILD_DATE;
     }
 
+    /** Nothing to set up: there is no P2P server to reach. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
+    /** Watching a device needs no server here: a run reports its state to the listener. */
     public synchronized int addGID(String gid) {
-        gids.add(gid);
         return 0;
     }
 

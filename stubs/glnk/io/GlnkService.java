@@ -7,17 +7,12 @@ public class GlnkService {
     public static int mnAudiosource;
     private static final GlnkService instance = new GlnkService();
 
-    private boolean doubleAudio;
-
     public static GlnkService getInstance() {
         return instance;
     }
 
+    /** Nothing here switches double audio on. */
     public boolean getDoubleAudio() {
-        return doubleAudio;
-    }
-
-    public void setDoubleAudio(boolean doubleAudio) {
-        this.doubleAudio = doubleAudio;
+        return false;
     }
 }

@@ -14,7 +14,6 @@ public class GlnkDataSource {
     private boolean sysnEnable;
     private boolean talking;
     private boolean tracking;
-    private int liveStreamSwitch;
 
     public GlnkDataSource(GlnkClient client) {
         channel = new GlnkChannel(new DataSourceListener2() {
@@ -55,9 +54,8 @@ public class GlnkDataSource {
         return sysnEnable;
     }
 
-    /** 1 hands the raw stream to onVideoData/onAudioData (for recording), 0 stops it. */
+    /** 1 asks for the raw stream in onVideoData/onAudioData (for recording), 0 stops it: a run hands it in either way. */
     public void setLiveStreamSwith(int on) {
-        liveStreamSwitch = on;
     }
 
     void start() {

@@ -13,8 +13,6 @@ public class GlnkPlayer {
     private volatile boolean playing;
     private int position;
     private long playingSince;
-    private boolean speakerMute;
-    private boolean microphoneMute = true;
 
     public void prepare() {
         position = 0;
@@ -91,11 +89,10 @@ public class GlnkPlayer {
         return display == null ? null : display.getFrame();
     }
 
+    /** No sound is played or recorded here: muting changes nothing. */
     public void setSpeakerMute(boolean mute) {
-        speakerMute = mute;
     }
 
     public void setMicrophoneMute(boolean mute) {
-        microphoneMute = mute;
     }
 }

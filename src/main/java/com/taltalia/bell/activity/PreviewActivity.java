@@ -3098,7 +3098,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onGranted() {
-
             // Talk is allowed only when previewMode is 0. onResume sets it to -1, and only
             // messages 15, 16 and 18 set it again, so talk stays blocked until the stream query
             // answers or fails.

@@ -246,9 +246,6 @@ public class DeviceManager {
         disposables.clear();
     }
 
-    /**
-     * Runs one device request under the callback's progress; results come on the main thread.
-     */
     /** Hands the device's answer on: an error status, or the device once it has done the request. */
     private static StatusCallback deviceResult(ObservableEmitter<Object> emitter, DeviceBean device) {
         return new StatusCallback() {
@@ -265,6 +262,9 @@ public class DeviceManager {
         };
     }
 
+    /**
+     * Runs one device request under the callback's progress; results come on the main thread.
+     */
     private void request(ViewCallback callback, ObservableOnSubscribe<Object> task) {
         callback.showProgress();
         Observable.create(task).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.app.BellApplication;
 import com.taltalia.core.util.Logger;
 
 import java.io.BufferedReader;
@@ -39,6 +40,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Helpers for connectivity, dates, MIME types, hashing, image fades and dialogs. Every method is
@@ -292,8 +294,8 @@ public class AppUtils {
      * yyyyMMddHHmmssSSS_name. Returns the message to show: saved or failed.
      */
     public static String saveAlbum(Context context, Bitmap bitmap, String name) {
-        String dir = ((com.taltalia.bell.app.BellApplication) context.getApplicationContext()).getImageDir();
-        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new Date());
+        String dir = ((BellApplication) context.getApplicationContext()).getImageDir();
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
         String fileName = stamp + "_" + name + (name.endsWith(".jpeg") ? "" : ".jpeg");
         if (BitmapUtils.saveBitmap(bitmap, dir, fileName)) {
             return context.getString(R.string.DM_Pic_Saved);

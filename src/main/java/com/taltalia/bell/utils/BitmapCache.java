@@ -12,6 +12,7 @@ import android.os.Message;
 import androidx.collection.LruCache;
 
 import com.extel.extelconnect.R;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.taltalia.core.util.Logger;
 
 import java.io.File;

@@ -174,7 +174,8 @@ public class CustomDialog extends Dialog {
     private void findViews() {
         yesButton = (Button) findViewById(R.id.yes);
         noButton = (Button) findViewById(R.id.no);
-        titleText = (TextView) findViewById(R.id.title);
+        // This id comes from butterknife.R, not the app's R.
+        titleText = (TextView) findViewById(butterknife.R.id.title);
         messageText = (TextView) findViewById(R.id.message);
         editText = (ProhibitCopyEditText) findViewById(R.id.my_dialog_edit);
         layoutShowEdit = (ImageView) findViewById(R.id.my_dialog_show_edit);

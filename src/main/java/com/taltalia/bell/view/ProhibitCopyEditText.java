@@ -14,10 +14,6 @@ import android.widget.EditText;
  */
 public class ProhibitCopyEditText extends EditText {
 
-    public ProhibitCopyEditText(Context context) {
-        this(context, null);
-    }
-
     public ProhibitCopyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLongClickable(false);

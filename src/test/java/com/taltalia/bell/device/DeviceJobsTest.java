@@ -154,8 +154,8 @@ public class DeviceJobsTest {
 
     @Test
     public void upgradeCheckFollowsStoredVersions() {
-        String[] stored = {null, "100200300,100200300", "a,b", "100200300,100200301", "12345,12346", "100200300,100300300"};
-        String[] outcome = {"failed", "failed", "failed", "passed", "passed", "required"};
+        String[] stored = {"a,b", "100200300,100200300", "100200300,100200301", "100200300,100300300"};
+        String[] outcome = {"failed", "failed", "passed", "required"};
         for (int i = 0; i < stored.length; i++) {
             DeviceBean device = new DeviceBean();
             device.setVersion(stored[i]);

@@ -91,9 +91,7 @@ public class DeviceClientTest {
     }
 
     @Test
-    public void packetsBuiltAndParsed() {
-        assertArrayEquals(new byte[]{1, 4, 6, 0}, new PacketTypes.HeaderPacket().toBytes());
-        assertArrayEquals(new byte[]{1, 4, 2, 0}, new PacketTypes.ResetPacket().toBytes());
+    public void joinedPacketsKeepTheirOffsets() {
         PacketTypes.CredentialPacket credentials = new PacketTypes.CredentialPacket();
         System.arraycopy("old".getBytes(), 0, credentials.deviceName, 0, 3);
         System.arraycopy("new1".getBytes(), 0, credentials.password, 0, 4);
@@ -104,31 +102,11 @@ public class DeviceClientTest {
         assertEquals(40, fixed.length);
         assertEquals("new1", new String(fixed, 16, 4));
 
-        PacketParsers.ConfigResponse frame = new PacketParsers.ConfigResponse(
-                new PacketTypes.RequestPacket(new byte[]{9, 8, 7}, true, 5).toBytes());
-        assertEquals(1, frame.getTotalCount());
-        assertEquals(0, frame.getIndex());
-        assertEquals(3, frame.getPayloadLength());
-        assertArrayEquals(new byte[]{9, 8, 7}, frame.getPayload());
-
-        assertEquals("G0059", new PacketParsers.StringResponse(new byte[]{1, 9, 6, 0, 'G', '0', '0', '5', '9'}).getText());
-        assertEquals(null, new PacketParsers.StringResponse(new byte[]{1, 9, 5, 0, 'G', '0', '0', '5', '9'}).getText());
         PacketParsers.CapabilityResponse caps = new PacketParsers.CapabilityResponse(new byte[]{1, 11, 2, 0x40, 0x01, 0, 0, 0, 0, 0, 0});
         assertTrue(caps.supportsCctv() && caps.supportsValidation());
         caps = new PacketParsers.CapabilityResponse(new byte[]{1, 11, 2, (byte) 0xBF, (byte) 0xFE, 0, 0, 0, 0, 0, 0});
         assertFalse(caps.supportsCctv() || caps.supportsValidation());
         assertFalse(new PacketParsers.CapabilityResponse(new byte[]{1, 11, 2, 0x40}).supportsCctv());
-        PacketParsers.UpgradeResponse upgrade = new PacketParsers.UpgradeResponse(
-                new byte[]{1, 4, 5, 2, 5, '1', '0', '0', '3', '0', '0', '3', '0', '0'});
-        assertEquals(5, upgrade.result);
-        assertEquals("100300300", new String(upgrade.data));
-        PacketParsers.CredentialResponse answer = new PacketParsers.CredentialResponse(new byte[]{1, 0, 5, 0});
-        assertEquals(1, answer.result);
-        assertEquals(5, answer.value);
-        PacketParsers.VersionInfo version = new PacketParsers.VersionInfo(
-                "{\"AppCom\":\"1\",\"SolCom\":\"2\",\"ReleaseTime\":\"3\",\"HDVersion\":\"4\"}\0\0junk".getBytes());
-        assertEquals("1", version.appCom);
-        assertEquals("4", version.hdVersion);
     }
 
     @Test

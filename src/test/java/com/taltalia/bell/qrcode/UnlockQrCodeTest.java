@@ -184,15 +184,11 @@ public class UnlockQrCodeTest {
         DeviceUnlockQrCodeActivity list = openList().get();
         answer(awaitRequest("get.qrcode.info"), listAnswer("Guest", utc(System.currentTimeMillis()), 90, 3));
         assertEquals(list.getString(R.string.key_exist_qr_unlock), ((TextView) list.findViewById(R.id.tv_exist_qr_code)).getText().toString());
+        DeviceUnlockQrCodeDetailActivity detail = openFirst(list);
         RecyclerView rv = list.findViewById(R.id.rv_exist_qr_code);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
         assertEquals(2, rv.getAdapter().getItemCount());
         TextView name = rv.getChildAt(0).findViewById(R.id.tv_qr_code_name);
         assertEquals("Guest", name.getText().toString());
-        rv.getChildAt(0).findViewById(R.id.cl_background).performClick();
-
-        DeviceUnlockQrCodeDetailActivity detail = next(list, DeviceUnlockQrCodeDetailActivity.class);
         assertEquals("QR-INFO-7", decode(detail.findViewById(R.id.iv_qr_code)));
         assertEquals("1 " + detail.getString(R.string.key_hour_h) + " 30 " + detail.getString(R.string.key_minute),
                 ((TextView) detail.findViewById(R.id.tv_time)).getText().toString().trim());
@@ -236,19 +232,32 @@ public class UnlockQrCodeTest {
         rv.layout(0, 0, 1000, 2000);
     }
 
+    /** Taps the list's first code and opens its detail. */
+    static DeviceUnlockQrCodeDetailActivity openFirst(DeviceUnlockQrCodeActivity list) {
+        RecyclerView rv = list.findViewById(R.id.rv_exist_qr_code);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cl_background).performClick();
+        return next(list, DeviceUnlockQrCodeDetailActivity.class);
+    }
+
+    /** Opens the create screen from the list, names the code and picks the first lock. */
+    static DeviceAddUnlockQrCodeActivity newCode(DeviceUnlockQrCodeActivity list, String name) {
+        click(list, R.id.tv_add);
+        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
+        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText(name);
+        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
+        laidOut(rv);
+        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        return add;
+    }
+
     @Test
     public void createPicksLockValidityAndUses() throws Exception {
         DeviceUnlockQrCodeActivity list = openList().get();
         answer(awaitRequest("get.qrcode.info"), "{body:{error:0,content:{url:'u',qrcodes:[]}}}");
         assertEquals(list.getString(R.string.key_no_qr_unlock), ((TextView) list.findViewById(R.id.tv_exist_qr_code)).getText().toString());
-        click(list, R.id.tv_add);
-        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
-
-        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Visitor");
+        DeviceAddUnlockQrCodeActivity add = newCode(list, "Visitor");
         ((EditText) add.findViewById(R.id.et_qr_code_limited)).setText("4");
-        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
-        laidOut(rv);
-        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
         click(add, R.id.cl_time);
         Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
@@ -278,10 +287,8 @@ public class UnlockQrCodeTest {
         ActivityController<DeviceUnlockQrCodeActivity> shown = openList();
         DeviceUnlockQrCodeActivity list = shown.get();
         answer(awaitRequest("get.qrcode.info"), listAnswer("Guest", utc(System.currentTimeMillis()), 90, 3));
+        DeviceUnlockQrCodeDetailActivity detail = openFirst(list);
         RecyclerView rv = list.findViewById(R.id.rv_exist_qr_code);
-        laidOut(rv);
-        rv.getChildAt(0).findViewById(R.id.cl_background).performClick();
-        DeviceUnlockQrCodeDetailActivity detail = next(list, DeviceUnlockQrCodeDetailActivity.class);
         click(detail, R.id.iv_edit);
         Intent edit = shadowOf(detail).getNextStartedActivity();
 
@@ -330,12 +337,7 @@ public class UnlockQrCodeTest {
         assertEquals(list.getString(R.string.key_operation_failed) + ":5", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.srl_main)).isRefreshing());
 
-        click(list, R.id.tv_add);
-        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
-        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Visitor");
-        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
-        laidOut(rv);
-        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        DeviceAddUnlockQrCodeActivity add = newCode(list, "Visitor");
         click(add, R.id.bt_ok);
         answer(awaitRequest("set.qrcode.create"), "{body:{error:-2}}");
         assertEquals(add.getString(R.string.key_create_unlock_code_error_max), ShadowToast.getTextOfLatestToast());
@@ -352,12 +354,7 @@ public class UnlockQrCodeTest {
         assertEquals(list.getString(R.string.key_forever), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(list.getString(R.string.key_unlimited), ((TextView) row.findViewById(R.id.tv_times)).getText().toString());
 
-        click(list, R.id.tv_add);
-        DeviceAddUnlockQrCodeActivity add = next(list, DeviceAddUnlockQrCodeActivity.class);
-        ((EditText) add.findViewById(R.id.et_qr_code_name)).setText("Family");
-        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
-        laidOut(rv);
-        rv.getChildAt(0).findViewById(R.id.cb_lock1).performClick();
+        DeviceAddUnlockQrCodeActivity add = newCode(list, "Family");
         click(add, R.id.iv_unlimited);
         click(add, R.id.iv_forever);
         assertFalse(add.findViewById(R.id.et_qr_code_limited).isEnabled());

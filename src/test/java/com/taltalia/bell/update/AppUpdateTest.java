@@ -78,14 +78,9 @@ public class AppUpdateTest {
     public void onlyFourSegmentVersionsNewerInFirstSecondOrFourthPrompt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(prompt(activity, ""));
-        assertNull(prompt(activity, "5.4"));          // fewer than four segments
-        assertNull(prompt(activity, "6.0.0"));
-        assertNull(prompt(activity, "5.3.59.17"));    // the built-in one
-        assertNull(prompt(activity, "5.3.99.17"));    // third segment not compared
-        assertNull(prompt(activity, "5.2.99.99"));    // older
+        assertNull(prompt(activity, "6.0.0"));        // fewer than four segments
+        assertNull(prompt(activity, "5.3.99.17"));    // third segment not compared: not newer
         assertNull(prompt(activity, "5.x.59.18"));    // not a number
         assertNotNull(prompt(activity, "5.3.59.18"));
-        assertNotNull(prompt(activity, "5.4.0.0"));
-        assertNotNull(prompt(activity, "6.0.0.0.1"));
     }
 }

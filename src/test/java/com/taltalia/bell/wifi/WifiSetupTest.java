@@ -79,6 +79,26 @@ public class WifiSetupTest {
         return sent;
     }
 
+    /** Scans the device's code from the set-up intro; returns the Wi-Fi step it leads to. */
+    static AutoConnectWifiActivity scanFrom(DevConfigIntroduceActivity intro, String text) throws Exception {
+        intro.findViewById(R.id.btnContinue_scan).performClick();
+        Intent scan = next(intro);
+        shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, text));
+        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
+        idle();
+        return auto;
+    }
+
+    /** Names the device on the last set-up screen and saves it; returns it as stored. */
+    static DeviceBean saveAs(Activity from, String name) throws Exception {
+        AfterWifiConfigDeviceAddActivity add = open(AfterWifiConfigDeviceAddActivity.class, next(from));
+        ((EditText) add.findViewById(R.id.et_dev_name)).setText(name);
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MainTabActivity.class.getName(), next(add).getComponent().getClassName());
+        assertTrue(add.getIntent().getBooleanExtra("is_voice_set_device", false) == from instanceof DAVoiceSetActivity);
+        return DeviceManager.getInstance().findDevice(add, "GID1234", 2);
+    }
+
     @Test
     public void hotspotSetupSendsRouterAndSavesDevice() throws Exception {
         scanResults(network("UIDGID1234", "[WPA2-PSK-CCMP][ESS]", 2437), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", 2412),
@@ -88,11 +108,7 @@ public class WifiSetupTest {
         ProduceChooseActivity choose = Robolectric.buildActivity(ProduceChooseActivity.class).setup().get();
         choose.findViewById(R.id.llDeviceType9440).performClick();
         DevConfigIntroduceActivity intro = open(DevConfigIntroduceActivity.class, next(choose));
-        intro.findViewById(R.id.btnContinue_scan).performClick();
-        Intent scan = next(intro);
-        shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, "GID1234"));
-        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
-        idle();
+        AutoConnectWifiActivity auto = scanFrom(intro, "GID1234");
         app().sendStickyBroadcast(wifiState(true));
         DevConfigActivity hotspots = open(DevConfigActivity.class, next(auto));
 
@@ -137,11 +153,7 @@ public class WifiSetupTest {
         join("HomeNet", true);
         GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 2);
         seconds(26);
-        AfterWifiConfigDeviceAddActivity add = open(AfterWifiConfigDeviceAddActivity.class, next(conf));
-        ((EditText) add.findViewById(R.id.et_dev_name)).setText("Front door");
-        add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(MainTabActivity.class.getName(), next(add).getComponent().getClassName());
-        DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
+        DeviceBean saved = saveAs(conf, "Front door");
         assertNotNull(saved);
         assertEquals("Front door", saved.getDeviceName());
         assertEquals("admin", saved.getUserName());
@@ -153,11 +165,7 @@ public class WifiSetupTest {
         AddListActivity addList = Robolectric.buildActivity(AddListActivity.class).setup().get();
         addList.findViewById(R.id.btn_config_device).performClick();
         DevConfigIntroduceActivity intro = open(DevConfigIntroduceActivity.class, next(addList));
-        intro.findViewById(R.id.btnContinue_scan).performClick();
-        Intent scan = next(intro);
-        shadowOf(intro).receiveResult(scan, Activity.RESULT_OK, ScanTest.scan(scan, "AP1 GID1234 C7 T2"));
-        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, next(intro));
-        idle();
+        AutoConnectWifiActivity auto = scanFrom(intro, "AP1 GID1234 C7 T2");
         DAWifiEditActivity edit = open(DAWifiEditActivity.class, next(auto));
         assertEquals("HomeNet", ((EditText) edit.findViewById(R.id.et_wifi_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_password)).setText("secret99");
@@ -172,13 +180,7 @@ public class WifiSetupTest {
                 .contains(voice.getString(R.string.key_device_add_wait_device_online)));
         GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 3);
         seconds(76);
-        AfterWifiConfigDeviceAddActivity add = open(AfterWifiConfigDeviceAddActivity.class, next(voice));
-        ((EditText) add.findViewById(R.id.et_dev_name)).setText("Gate");
-        add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(MainTabActivity.class.getName(), next(add).getComponent().getClassName());
-        DeviceBean saved = DeviceManager.getInstance().findDevice(add, "GID1234", 2);
-        assertEquals("Gate", saved.getDeviceName());
-        assertTrue(add.getIntent().getBooleanExtra("is_voice_set_device", false));
+        assertEquals("Gate", saveAs(voice, "Gate").getDeviceName());
     }
 
     @Test
