@@ -128,13 +128,14 @@ public class ScannerActivity extends CaptureActivity {
         }
         // Any other function type returns under "result", with share links rewritten first.
         if (functionType != 1) {
+            Bundle bundle = new Bundle();
             // A share link is replaced by the device data it carries
             if (result.contains("https://invite.example/webs/invite_nologin/page_G0059/index.jsp")) {
-                // The leading "" forces string concatenation. For example, device id "A1" and
-                // device name "Door" give "A1 Door", the "GID name" that DeviceAddActivity reads.
-                result = "" + DeviceShareUtil.parseShareInfo(result).getUid() + " " + DeviceShareUtil.parseShareInfo(result).getName();
+                // The GID under "result", the device name (spaces and all) under "NAME", as
+                // DeviceAddActivity reads them.
+                bundle.putString("NAME", DeviceShareUtil.parseShareInfo(result).getName());
+                result = DeviceShareUtil.parseShareInfo(result).getUid();
             }
-            Bundle bundle = new Bundle();
             bundle.putString("result", result);
             setResultAndFinish(bundle);
         }else{

@@ -299,7 +299,11 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             // The scanner returns text under "result". Four tokens put the GID second. Two tokens
-            // are GID and name. Any other text is used whole as the GID.
+            // are GID and name. Any other text is used whole as the GID. A share link's device
+            // name comes under "NAME".
+            if (bundle.containsKey("NAME")) {
+                nameEdit.setText(bundle.getString("NAME"));
+            }
             String result = bundle.getString("result");
             String[] s = result.split(" ");
             if (s.length == 4) {

@@ -3,6 +3,7 @@ package com.taltalia.bell.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -10,6 +11,7 @@ import com.gyf.barlibrary.R;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.broadcast.PushReceiver;
+import com.taltalia.bell.broadcast.WifiReceiver;
 import com.taltalia.bell.common.AppFlags;
 import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.device.DeviceManager;
@@ -85,6 +87,10 @@ public class BellApplication extends BaseApplication {
         filter.addAction("com.sydefen.service.GPushServices");
         registerReceiver(pushReceiver, filter);
         PushManager.getInstance().initPushSdk(this);
+        // the system's Wi-Fi broadcasts reach only receivers registered at run time
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(new WifiReceiver(), wifiFilter);
     }
 
     private void initStorageDirs() {

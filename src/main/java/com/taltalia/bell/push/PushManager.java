@@ -13,9 +13,11 @@ import androidx.core.app.NotificationCompat;
 
 import com.extel.extelconnect.R;
 import com.jaldezo.ltfbapush.main.LTFBACallback;
+import com.jaldezo.ltfbapush.main.LTFBAConfigure;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.sydefen.LTPushSevices;
 import com.sydefen.service.AlarmMessage;
+import com.taltalia.bell.activity.CacheActivity;
 import com.taltalia.bell.broadcast.NotificationReceiver;
 import com.taltalia.bell.callback.ViewCallback;
 import com.taltalia.bell.callback.progress.ProgressDialogCallback;
@@ -69,6 +71,8 @@ public class PushManager {
         sdk.ActionStart(context);
 
         LTFBAPushService fba = LTFBAPushService.getSingleton();
+        // the activity that the alarm server's notification opens (an action CacheActivity answers)
+        LTFBAConfigure.setThirdChannelActivity(CacheActivity.class.getName());
         fba.setDebugMode(context, DeviceState.isDebugMode);
         fba.setLTImeiToken(deviceToken);
         fba.initLTFBAPush(context, logCallback("initLTFBAPush"));

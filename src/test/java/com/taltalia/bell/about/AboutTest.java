@@ -17,8 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.taltalia.bell.activity.AboutActivity;
 import com.taltalia.bell.activity.DebugActivity;
 import com.taltalia.bell.activity.MainTabActivity;
@@ -84,12 +83,8 @@ public class AboutTest {
         ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setAdm(false);
         TestState.saveDevice("Front door", "GID4321", null, null, d -> { });
 
-        // what the manifest's FirebaseInitProvider does when the app starts (no project: placeholders)
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:123456789012:android:0000000000000000").setGcmSenderId("123456789012")
-                    .setApiKey("placeholder").setProjectId("placeholder").build());
-        }
+        // the host starts the manifest's FirebaseInitProvider with the app (Robolectric starts no providers)
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.extel.extelconnect.firebaseinitprovider");
         TestState.clearFileProviderCache();
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("Token", ((TextView) debug.findViewById(R.id.tv_token)).getText().toString()); // no FCM token here

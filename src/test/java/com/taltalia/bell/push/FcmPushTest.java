@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.AlarmManager;
 import android.content.ComponentName;
@@ -21,7 +22,10 @@ import com.google.gson.JsonObject;
 import com.jaldezo.ltfbapush.main.LTFBAConfigure;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.taltalia.bell.TestState;
+import com.taltalia.bell.AppStartTest;
+import com.taltalia.bell.activity.CacheActivity;
 import com.taltalia.bell.activity.CallinActivity;
+import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.database.BellDatabase;
 import com.taltalia.bell.utils.ConfigPreferences;
@@ -127,6 +131,15 @@ public class FcmPushTest {
             JsonObject fcm = phone.getAsJsonObject("app_token_list").getAsJsonObject("fcm");
             assertEquals("fcm-token-1", fcm.get("app_token").getAsString());
             assertEquals("4", fcm.get("push_platform").getAsString());
+
+            // the server's notification opens the popupActivity by name: CacheActivity, on to the start
+            Intent popup = new Intent(phone.get("popupActivity").getAsString()).setPackage(app.getPackageName());
+            assertEquals(CacheActivity.class.getName(), app.getPackageManager().resolveActivity(popup, 0).activityInfo.name);
+            Activity cache = Robolectric.buildActivity(CacheActivity.class, popup).setup().get();
+            Intent start = shadowOf(cache).getNextStartedActivity();
+            assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+            Activity splash = Robolectric.buildActivity(LoadingActivity.class, start).setup().get();
+            assertEquals(MainTabActivity.class.getName(), AppStartTest.awaitNextActivity(splash).getComponent().getClassName());
         } finally {
             server.stop();
         }
@@ -169,15 +182,15 @@ public class FcmPushTest {
                     answers.add("ok");
                 }
             };
-            sdk.modifyDevicesPushService(new ArrayList<>(), callback);
-            await("modify of an unknown phone refused", () -> answers.size() == 1);
             sdk.registerDevicesPushService(new ArrayList<>(), callback);
-            await("registered", () -> answers.size() == 2);
+            await("registered", () -> answers.size() == 1);
             assertEquals("fcm-token-2", server.registration("phone-7301").getAsJsonObject("app_token_list")
                     .getAsJsonObject("fcm").get("app_token").getAsString());
+            sdk.modifyDevicesPushService(new ArrayList<>(), callback);
+            await("modified", () -> answers.size() == 2);
             sdk.cancelDevicesPushService(callback);
             await("cancelled", () -> answers.size() == 3);
-            assertEquals(Arrays.asList("failed 400", "ok", "ok"), answers);
+            assertEquals(Arrays.asList("ok", "ok", "ok"), answers);
             assertEquals(false, server.registration("phone-7301").get("active").getAsBoolean());
         } finally {
             server.stop();

@@ -65,11 +65,9 @@ public class ScanTest {
         Intent open = next(add);
         assertEquals(ScannerActivity.class.getName(), open.getComponent().getClassName());
 
-        Intent result = scan(open, INVITE);
-        assertEquals("GID1234 Door", result.getStringExtra("result"));
-        shadowOf(add).receiveResult(open, Activity.RESULT_OK, result);
+        shadowOf(add).receiveResult(open, Activity.RESULT_OK, scan(open, INVITE.replace("=Door", "=Front Door")));
         assertEquals("GID1234", gid.getText().toString());
-        assertEquals("Door", ((EditText) add.findViewById(R.id.et_dev_name)).getText().toString());
+        assertEquals("Front Door", ((EditText) add.findViewById(R.id.et_dev_name)).getText().toString());
     }
 
     @Test

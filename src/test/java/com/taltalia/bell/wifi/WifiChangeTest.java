@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -113,18 +111,14 @@ public class WifiChangeTest {
     }
 
     /** Hands the system's Wi-Fi state broadcast to the receivers the manifest declares for it. */
-    static void deliver(Intent state) throws Exception {
-        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(state, 0)) {
-            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app(), state);
-        }
-        idle();
-    }
-
     @Test
     public void wifiReceiverTellsTheAppWhenWifiConnects() throws Exception {
-        deliver(wifiState(false));
+        // the system's broadcast, to the receivers that BellApplication registered
+        app().sendBroadcast(wifiState(false));
+        idle();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().noneMatch(i -> "com.taltalia.bell.wificonnected".equals(i.getAction())));
-        deliver(wifiState(true));
+        app().sendBroadcast(wifiState(true));
+        idle();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.taltalia.bell.wificonnected".equals(i.getAction())));
     }
 }
