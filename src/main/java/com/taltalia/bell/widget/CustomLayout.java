@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /**
- * Live view pages of PreviewActivity laid side by side, each as wide as this layout: the first
+ * Live view pages of PreviewActivity laid side by side, each as wide as this layout inside its padding: the first
  * child is the player's controls, the second the unlock panel. showUnlockPanel slides to the panel
  * and hideUnlockPanel back. setNeedRefresh(true) re-measures the pages after their content changed
  * and puts the current page straight in place at the next layout.
@@ -54,12 +54,12 @@ public class CustomLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
         int height = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec, 0, child.getLayoutParams().height));
-            height = Math.max(height, child.getMeasuredHeight());
+            child.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), child.getLayoutParams().height));
+            height = Math.max(height, child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom());
         }
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
@@ -69,7 +69,7 @@ public class CustomLayout extends ViewGroup {
         int width = r - l;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(i * width, 0, (i + 1) * width, child.getMeasuredHeight());
+            child.layout(i * width + getPaddingLeft(), getPaddingTop(), (i + 1) * width - getPaddingRight(), getPaddingTop() + child.getMeasuredHeight());
         }
         if (changed || needRefresh) {
             needRefresh = false;
