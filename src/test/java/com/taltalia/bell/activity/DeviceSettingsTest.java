@@ -224,6 +224,7 @@ public class DeviceSettingsTest {
         device.setSwitchOn(true);
         UnlockSettingActivity unlock = Robolectric.buildActivity(UnlockSettingActivity.class, withDevice(UnlockSettingActivity.class, device)).setup().get();
         assertEquals(View.GONE, unlock.findViewById(R.id.rl_unlock_setting).getVisibility());
+        assertTrue(unlock.findViewById(R.id.iv_pin_unlock).isShown()); // the keypad switch can be turned on
         unlock.findViewById(R.id.iv_pin_unlock).performClick();
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.rl_unlock_setting).getVisibility());
         unlock.findViewById(R.id.iv_biological_unlock).performClick();
