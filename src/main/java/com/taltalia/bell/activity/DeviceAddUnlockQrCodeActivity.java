@@ -178,10 +178,10 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
                 long currentTime = System.currentTimeMillis();
                 // This is the end time minus now, in milliseconds. For example, start 10:00 + 90
                 // min with now 10:30 gives 3,600,000 ms.
-                long sumTime = startTime + qrCode.getTimes() * 60 * 1000 - currentTime;
-                // Adding one rounds a partial minute up, so 3,600,000 ms becomes 61. An expired
-                // code gives a negative value, and the max(…, 0) below clamps it.
-                long time = sumTime / (1000 * 60) + 1;
+                long sumTime = startTime + qrCode.getTimes() * 60 * 1000L - currentTime;
+                // A partial minute is rounded up, so 3,599,000 ms becomes 60 and 3,600,000 ms stays
+                // 60. An expired code gives 0 or a negative value, and the max(…, 0) below clamps it.
+                long time = (sumTime + 59999) / (1000 * 60);
                 // For example, 1500 minutes splits into 1 day, 1 hour and 0 minutes.
                 long day = (time / (60 * 24));
                 long hour = (time - day * 24 * 60) / 60;
@@ -268,7 +268,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
         Intent intent = new Intent();
         // The created code is returned to the caller under this key.
         intent.putExtra("intent_share_unlock_qr_code_info_qr_code", qrCode);
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

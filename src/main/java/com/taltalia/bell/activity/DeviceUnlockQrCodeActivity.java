@@ -234,11 +234,11 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
                             qrCode.setValidTime(qrcodesBean.getRemainperiod());
                         } else {
                             // remaining minutes derived from start time plus duration
-                            long expireTime = TimeUtils.parseUtcDateTime(qrCode.getStartTime()) + qrCode.getTimes() * 60 * 1000 - System.currentTimeMillis();
+                            long expireTime = TimeUtils.parseUtcDateTime(qrCode.getStartTime()) + qrCode.getTimes() * 60 * 1000L - System.currentTimeMillis();
                             // Example: start 10:00 UTC, times 120, now 10:30:30 gives 5,370,000 ms
-                            // left. Dividing by 60000 truncates to 89, and adding 1 gives 90
-                            // minutes, so a partial minute counts as a whole one.
-                            qrCode.setValidTime((expireTime / 60000) + 1);
+                            // left, rounded up to 90 minutes, so a partial minute counts as a whole
+                            // one; an exact minute stays as it is and an expired code gives 0 or less.
+                            qrCode.setValidTime((expireTime + 59999) / 60000);
                         }
 
                         qrCode.setQrCodeInfo(qrcodesBean.getQrcodeinfo());

@@ -63,7 +63,7 @@ public class DeviceUnlockQrCodeDetailActivity extends BaseActivity {
         qrCode = QrCodeStore.findQrCode(getIntent().getStringExtra("intent_unlock_qr_code_info"));
 
         // If the store no longer holds the code, the screen stays empty and qrCode, qrCodeText and
-        // qrCodeBitmap remain null.
+        // qrCodeBitmap remain null; edit then does nothing.
         if (qrCode == null) {
             return;
         }
@@ -93,6 +93,10 @@ public class DeviceUnlockQrCodeDetailActivity extends BaseActivity {
                 gotoMainTab();
                 break;
             case R.id.iv_edit: {
+                // Nothing to edit on the empty screen of a code the store no longer holds.
+                if (qrCode == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, DeviceAddUnlockQrCodeActivity.class);
                 intent.putExtra("intent_unlock_qr_code_info", qrCode.getQrCodeInfo());
                 intent.putExtra("dev_info", device);

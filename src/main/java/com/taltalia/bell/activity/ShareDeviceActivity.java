@@ -54,10 +54,11 @@ public class ShareDeviceActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // Builds fresh share info when the gid matches a device, otherwise shows a prebuilt
-        // DeviceShareInfo. If neither is present, shareUrl stays unset and every button is
-        // ignored.
+        // DeviceShareInfo. If neither is present, shareUrl stays unset and every button but
+        // back is ignored.
         String deviceGid = getIntent().getStringExtra("dev_info_gid");
-        device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
+        // Without a gid there is nothing to look up (the query takes no null).
+        device = deviceGid == null ? null : DeviceManager.getInstance().findDevice(this, deviceGid, 2);
         if (device != null) {
             String url = getIntent().getStringExtra("intent_url");
             buildShareInfo(device, url);
@@ -71,8 +72,8 @@ public class ShareDeviceActivity extends BaseActivity {
 
     @OnClick({R.id.iv_logo, R.id.bt_copy, R.id.iv_back})
     public void onViewClicked(View view) {
-        // This return also covers iv_back, so back does nothing until a share URL has been set.
-        if (TextUtils.isEmpty(shareUrl))
+        // Copy and send do nothing until a share URL has been set; back always works.
+        if (TextUtils.isEmpty(shareUrl) && view.getId() != R.id.iv_back)
             return;
         switch (view.getId()) {
             case R.id.iv_logo:

@@ -54,6 +54,8 @@ public class UnlockQrCodeAdapter extends RecyclerView.Adapter<UnlockQrCodeAdapte
         UnlockChannelBean qrCode = codes.get(position);
         holder.channelText.setText(qrCode.getChannelName());
         List<UnlockChannelBean.UnlockLockBean> locks = qrCode.getLocks();
+        // A recycled holder may still show the second lock of the channel it showed before.
+        holder.lock2Layout.setVisibility(View.GONE);
 
         // Only lock numbers 1 and 2 have views; any other number is ignored.
         for (final UnlockChannelBean.UnlockLockBean lock : locks) {

@@ -1,5 +1,7 @@
 package com.taltalia.bell.entity;
 
+import java.util.Objects;
+
 /**
  * Identifies a channel by uid, name and number. The no-arg constructor gives nulls and -1.
  */
@@ -39,8 +41,8 @@ public class DeviceChannelKey {
     public boolean isSameAs(DeviceChannelKey key) {
         if (null == key)
             return false;
-        return key.getUid().equals(getUid())
-                && key.getName().equals(getName())
+        return Objects.equals(key.getUid(), getUid())
+                && Objects.equals(key.getName(), getName())
                 && key.getChannel() == getChannel();
     }
 }

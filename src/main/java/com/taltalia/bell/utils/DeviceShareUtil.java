@@ -1,5 +1,6 @@
 package com.taltalia.bell.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.extel.extelconnect.R;
@@ -43,9 +44,10 @@ public class DeviceShareUtil {
 
         DeviceShareInfo info = new DeviceShareInfo();
         try {
-            // Keys are matched with contains and values are taken after the first '='. Values are
-            // not URL-decoded, and a later matching parameter overwrites an earlier one.
-            for (String param : params) {
+            // Keys are matched with contains and values are taken after the first '='. Each
+            // parameter is URL-decoded, and a later matching parameter overwrites an earlier one.
+            for (String encoded : params) {
+                String param = Uri.decode(encoded);
                 if (param.contains("InviteCode")) {
                     info.setShareCode(param.substring(param.indexOf("=") + 1));
                 }
@@ -74,8 +76,8 @@ public class DeviceShareUtil {
             return null;
         }
 
-        // Accepts an OemId that equals G0059 or is any substring of it.
-        if (!"G0059".contains(info.getOemId())) {
+        // Accepts only an OemId that equals G0059.
+        if (!"G0059".equals(info.getOemId())) {
             Logger.info("oem id error");
             return null;
         }
@@ -89,8 +91,8 @@ public class DeviceShareUtil {
      */
     public String generateShareUrl(DeviceShareInfo info, String name) {
         Logger.info("generateShareUrl: " + info.toString());
-        // Parameters are written in a fixed order and values are appended unencoded. If DeviceId
-        // is empty, the URL ends with a trailing '&'.
+        // Parameters are written in a fixed order; the device name is URL-encoded, the other
+        // values are appended as they are. If DeviceId is empty, the URL ends with a trailing '&'.
         StringBuilder sb = new StringBuilder();
         sb.append(info.getUrl());
         sb.append("?");
@@ -111,7 +113,7 @@ public class DeviceShareUtil {
         }
         if (!TextUtils.isEmpty(info.getName())) {
             sb.append("DeviceName=");
-            sb.append(info.getName());
+            sb.append(Uri.encode(info.getName()));
             sb.append("&");
         }
         if (!TextUtils.isEmpty(info.getUid())) {

@@ -2,6 +2,7 @@ package com.taltalia.bell.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.app.Dialog;
@@ -43,7 +45,9 @@ import com.taltalia.bell.activity.DeviceAddUnlockQrCodeActivity;
 import com.taltalia.bell.activity.DeviceUnlockQrCodeActivity;
 import com.taltalia.bell.activity.DeviceUnlockQrCodeDetailActivity;
 import com.taltalia.bell.entity.qrCodeUnlock.QrCodeStore;
+import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceCreateUnlockQrCodeInfo;
 import com.taltalia.bell.entity.qrCodeUnlock.QvDeviceUnlockQrCodeInfo;
+import com.taltalia.bell.entity.qrCodeUnlock.UnlockChannelBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Date;
 import java.util.Locale;
@@ -280,6 +285,42 @@ public class UnlockQrCodeTest {
         assertEquals(add.getString(R.string.key_create_success), ShadowToast.getTextOfLatestToast());
         QvDeviceUnlockQrCodeInfo.QrCode made = shadowOf(add).getResultIntent().getParcelableExtra("intent_share_unlock_qr_code_info_qr_code");
         assertEquals("NEW-QR-1", made.getQrCodeInfo());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void aRecycledChannelRowShowsOnlyItsOwnLocks() {
+        DeviceAddUnlockQrCodeActivity add = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class).setup().get();
+        RecyclerView rv = add.findViewById(R.id.rv_channel_list);
+        UnlockChannelBean channel = new UnlockChannelBean();
+        for (int n = 1; n <= 2; n++) {
+            UnlockChannelBean.UnlockLockBean lock = new UnlockChannelBean.UnlockLockBean();
+            lock.setLockNum(n);
+            channel.getLocks().add(lock);
+        }
+        add.setChannels(Collections.singletonList(channel));
+        laidOut(rv);
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.ll_lock2).getVisibility());
+        channel.getLocks().remove(1);
+        add.setChannels(Collections.singletonList(channel));
+        laidOut(rv);
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.ll_lock2).getVisibility());
+    }
+
+    @Test
+    public void parcelsKeepStartTimeAndValidTime() {
+        QvDeviceCreateUnlockQrCodeInfo request = new QvDeviceCreateUnlockQrCodeInfo();
+        request.setStartTime("2026-01-02 03:04:05");
+        QvDeviceUnlockQrCodeInfo.QrCode code = new QvDeviceUnlockQrCodeInfo.QrCode();
+        code.setValidTime(90);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(request, 0);
+        parcel.writeParcelable(code, 0);
+        parcel.setDataPosition(0);
+        ClassLoader loader = getClass().getClassLoader();
+        assertEquals("2026-01-02 03:04:05", ((QvDeviceCreateUnlockQrCodeInfo) parcel.readParcelable(loader)).getStartTime());
+        assertEquals(90, ((QvDeviceUnlockQrCodeInfo.QrCode) parcel.readParcelable(loader)).getValidTime());
+        parcel.recycle();
     }
 
     @Test
@@ -328,6 +369,28 @@ public class UnlockQrCodeTest {
         shown.newIntent(back);
         assertEquals(null, QrCodeStore.findQrCode("QR-INFO-7"));
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editOnTheDetailOfARemovedCodeDoesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceUnlockQrCodeDetailActivity.class)
+                .putExtra("intent_unlock_qr_code_info", "QR-GONE");
+        DeviceUnlockQrCodeDetailActivity detail = Robolectric.buildActivity(DeviceUnlockQrCodeDetailActivity.class, intent).setup().get();
+        click(detail, R.id.iv_edit);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeValidForNearlyThirtyDaysIsNotExpired() throws Exception {
+        DeviceUnlockQrCodeActivity list = openList().get();
+        answer(awaitRequest("get.qrcode.info"), listAnswer("Tenant", utc(System.currentTimeMillis()), 43199, 3));
+        RecyclerView codes = list.findViewById(R.id.rv_exist_qr_code);
+        laidOut(codes);
+        assertEquals("29 " + list.getString(R.string.key_day) + " 23 " + list.getString(R.string.key_hour_h) + " 59 "
+                + list.getString(R.string.key_minute), ((TextView) codes.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+        Intent edit = new Intent(list, DeviceAddUnlockQrCodeActivity.class).putExtra("intent_unlock_qr_code_info", "QR-INFO-7");
+        DeviceAddUnlockQrCodeActivity modify = Robolectric.buildActivity(DeviceAddUnlockQrCodeActivity.class, edit).setup().get();
+        assertEquals("29", ((TextView) modify.findViewById(R.id.tv_qr_code_validity_day)).getText().toString());
     }
 
     @Test

@@ -70,4 +70,18 @@ public class ShareDeviceTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aGivenShareKeepsANameWithAmpersandSpacesAndAccents() {
+        DeviceShareInfo given = new DeviceShareInfo();
+        given.setUrl("https://invite.example/i");
+        given.setOemId("G0059");
+        given.setName("Caf\u00e9 & Bar=1");
+        given.setUid("GID9");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDeviceActivity.class).putExtra("device_share_info", given);
+        ShareDeviceActivity share = Robolectric.buildActivity(ShareDeviceActivity.class, intent).setup().get();
+        DeviceShareInfo info = DeviceShareUtil.parseShareInfo(((TextView) share.findViewById(R.id.tv_url)).getText().toString());
+        assertEquals("Caf\u00e9 & Bar=1", info.getName());
+        assertEquals("GID9", info.getUid());
+    }
 }

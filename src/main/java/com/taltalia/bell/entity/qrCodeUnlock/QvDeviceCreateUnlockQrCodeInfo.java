@@ -40,7 +40,7 @@ public class QvDeviceCreateUnlockQrCodeInfo implements Parcelable {
     }
 
     /**
-     * Reads name, channels, times and numbers in exactly the order writeToParcel writes them. A
+     * Reads name, channels, times, numbers and startTime in exactly the order writeToParcel writes them. A
      * change on one side must be mirrored on the other.
      */
     protected QvDeviceCreateUnlockQrCodeInfo(Parcel in) {
@@ -50,6 +50,7 @@ public class QvDeviceCreateUnlockQrCodeInfo implements Parcelable {
         in.readList(this.channels, QvDeviceCreateUnlockQrCodeInfo.Channel.class.getClassLoader());
         this.times = in.readInt();
         this.numbers = in.readInt();
+        this.startTime = in.readString();
     }
 
     public String getName() {
@@ -114,6 +115,7 @@ public class QvDeviceCreateUnlockQrCodeInfo implements Parcelable {
         dest.writeList(this.channels);
         dest.writeInt(this.times);
         dest.writeInt(this.numbers);
+        dest.writeString(this.startTime);
     }
 
     /**

@@ -103,8 +103,8 @@ public class QvDeviceUnlockQrCodeInfo implements Parcelable {
         }
 
         /**
-         * Reads name, channels, startTime, times and qrCodeInfo in exactly the order writeToParcel
-         * writes them.
+         * Reads name, channels, startTime, times, qrCodeInfo and validTime in exactly the order
+         * writeToParcel writes them.
          */
         protected QrCode(Parcel in) {
             this.name = in.readString();
@@ -113,6 +113,7 @@ public class QvDeviceUnlockQrCodeInfo implements Parcelable {
             this.startTime = in.readString();
             this.times = in.readInt();
             this.qrCodeInfo = in.readString();
+            this.validTime = in.readLong();
         }
 
         public String getName() {
@@ -186,6 +187,7 @@ public class QvDeviceUnlockQrCodeInfo implements Parcelable {
             dest.writeString(this.startTime);
             dest.writeInt(this.times);
             dest.writeString(this.qrCodeInfo);
+            dest.writeLong(this.validTime);
         }
     }
 
