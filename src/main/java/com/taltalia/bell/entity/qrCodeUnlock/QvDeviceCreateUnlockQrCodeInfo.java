@@ -40,8 +40,8 @@ public class QvDeviceCreateUnlockQrCodeInfo implements Parcelable {
     }
 
     /**
-     * Reads name, channels, times, numbers and startTime in exactly the order writeToParcel writes them. A
-     * change on one side must be mirrored on the other.
+     * Reads name, channels, times, numbers and startTime in exactly the order writeToParcel writes
+     * them. A change on one side must be mirrored on the other.
      */
     protected QvDeviceCreateUnlockQrCodeInfo(Parcel in) {
         this.name = in.readString();
