@@ -52,6 +52,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
      */
     private void ensureProgressDialog() {
 		Logger.info("initReceiver");
+		unregisterWifiReceiver();
 		wifiReceiver = new WifiStateReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -135,9 +136,9 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
             if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				NetworkInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 Logger.info("wifi info : " + wifiInfo.toString());
-				// Any network-state broadcast for a Wi-Fi network sends message 1. The connection
-				// state inside the broadcast is not checked.
-				if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				// Only a broadcast saying Wi-Fi is connected sends message 1; the sticky one that
+				// registering delivers may still say disconnected.
+				if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI && wifiInfo.isConnected()) {
 					stateHandler.sendEmptyMessage(1);
 				}
 			}

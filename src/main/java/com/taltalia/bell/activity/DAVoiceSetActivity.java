@@ -162,9 +162,12 @@ public class DAVoiceSetActivity extends BaseActivity {
     }
 
     /**
-     * Only subscribes to DeviceStatusEvent on the event bus.
+     * Only subscribes to DeviceStatusEvent on the event bus, unless the screen is already gone.
      */
     private void startLocalSearch() {
+        if (isActivityGone()) {
+            return;
+        }
         setDeviceRegistered(true);
     }
 

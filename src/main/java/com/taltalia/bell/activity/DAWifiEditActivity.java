@@ -45,6 +45,7 @@ public class DAWifiEditActivity extends BaseActivity {
 	private DeviceAddInfo deviceInfo;
 
 	private boolean passwordVisible = false;
+	private String filledSsid;
 	private ThrottleFilter wifiClickThrottle = new ThrottleFilter(500L);
 
 	@Override
@@ -79,8 +80,8 @@ public class DAWifiEditActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resume and focus gain both refill the fields; the throttle in fillWifiInfo drops the
-		// second call when they come close together.
+		// Resume and focus gain both call fillWifiInfo; the throttle in it drops the second call
+		// when they come close together.
 		fillWifiInfo();
 	}
 
@@ -182,8 +183,12 @@ public class DAWifiEditActivity extends BaseActivity {
 		}
 		Logger.info("setCurrentWifiInfo");
 		String ssid = NetworkUtils2.getCurrentSsid();
-		// Runs on every resume and focus gain, replacing whatever the user typed with the current
-		// network and its stored password.
+		// Refills only when the phone's network changed since the last fill, replacing what the
+		// user typed with the current network and its stored password.
+		if (TextUtils.equals(ssid, filledSsid)) {
+			return;
+		}
+		filledSsid = ssid;
 		etWifiName.setText(ssid);
 		String pswd = ConfigPreferences.getInstance().getSecureString(ssid);
 		// A stored password fills both fields with the cursor at the end. Otherwise both are

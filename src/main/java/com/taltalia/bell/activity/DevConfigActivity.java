@@ -299,6 +299,12 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         // The handler is built on the calling thread before work moves to the executor. The worker
         // only posts messages to it.
         final Handler handler = new ViewCallbackHandler(callback);
+        // Set here on the main thread, where the timer and the receiver read them, before the
+        // worker starts.
+        targetSsid = scanResults.get(position).SSID;
+        Logger.debug("select ssid: " + targetSsid);
+        // Clears the guard so onConnectSuccess can act once for this attempt.
+        connecting = false;
         CachedExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -306,10 +312,6 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
                 // Runs on an executor thread, so position must still be valid in the static list
                 // when this reads it.
-                targetSsid = scanResults.get(position).SSID;
-                Logger.debug("select ssid: " + targetSsid);
-                // Clears the guard so onConnectSuccess can act once for this attempt.
-                connecting = false;
                 cipherType = WifiHelper.getCipherType(scanResults.get(position));
                 // WPA networks get security type 0 and the second default password. Any other
                 // cipher gets type 1 and the first.
@@ -326,7 +328,6 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 if (connecting || TextUtils.isEmpty(targetSsid)
                         || !AppUtils.trimSsid(wifiInfo.getSSID()).equals(targetSsid)
                         || !wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
-                    connectTask.onError(null);
                     SsidUtil.getInstance().connect(currentActivity, targetSsid, DevConfigActivity.this.gid, true, new SsidUtil.ConnectListener() {
                         @Override
                         public void onSuccess() {
@@ -342,8 +343,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                     });
                 } else {
                     // Already on the target network, so joining is skipped and the success check
-                    // runs directly.
-                    onConnectSuccess();
+                    // runs directly, on the main thread.
+                    runOnUiThread(DevConfigActivity.this::onConnectSuccess);
                 }
             }
         });

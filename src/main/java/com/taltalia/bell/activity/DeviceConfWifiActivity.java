@@ -73,6 +73,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
     private boolean bindPending = false;
     private DeviceBean deviceBean;
     private Disposable searchTimeout;
+    private CountDownHelper onlineCountDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -384,6 +385,8 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                 return;
             }
             ensureProgressDialog();
+            // A device found by an earlier submission must not count for this one
+            foundGid = null;
             startDeviceSearch(new ProgressDialogCallback() {
                 @Override
                 public void hideProgress() {
@@ -478,7 +481,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
     private void showSwitchWifiDialog() {
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setMessageText(getString(R.string.DM_WiFi_PromptInfo) +
-                targetSsid.substring(3, targetSsid.length()));
+                (targetSsid == null || targetSsid.length() < 3 ? "" : targetSsid.substring(3, targetSsid.length())));
         dialog.setPositiveButton(getString(R.string.CL_OK),
                 () -> openWifiSettings(dialog));
         dialog.setNegativeButton(getString(R.string.CL_Cancel), dialog::dismiss);
@@ -502,6 +505,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
      */
     private void waitDeviceOnline(ViewCallback callback) {
         final CountDownHelper countDown = new CountDownHelper();
+        onlineCountDown = countDown;
         countDown.setTotalSeconds(150);
         countDown.setListener(new CountDownHelper.CountdownListener() {
             @Override
@@ -553,6 +557,19 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             }
         });
         countDown.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends the LAN search, its timeout and the wait for the device
+        stopDeviceSearch();
+        if (searchTimeout != null) {
+            searchTimeout.dispose();
+        }
+        if (onlineCountDown != null) {
+            onlineCountDown.release();
+        }
     }
 
     public void ensureProgressDialog() {

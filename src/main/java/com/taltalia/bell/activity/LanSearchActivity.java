@@ -202,8 +202,9 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
                 holder = (SearchHolder) arg1.getTag();
             }
             String gid = (String) (devices.get(arg0).get("gid"));
-            // Characters 3 to 6 are masked, e.g. "ABC1234XYZ" shows as "ABC****XYZ".
-            if (!TextUtils.isEmpty(gid) && gid.length() >= 10) {
+            // Characters 3 to 6 of a GID over 7 characters are masked, as the UID dialog asks for
+            // them, e.g. "ABC1234XYZ" shows as "ABC****XYZ".
+            if (!TextUtils.isEmpty(gid) && gid.length() > 7) {
                 char[] charArray = gid.toCharArray();
                 Arrays.fill(charArray, 3, 7, '*');
                 gid = String.valueOf(charArray);

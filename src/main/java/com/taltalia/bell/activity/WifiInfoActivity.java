@@ -208,7 +208,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
                                 SsidUtil.enableWifi(WifiInfoActivity.this);
                             }
                             String title = getString(R.string.OT_Net_error) + "\n";
-                            String msg = getString(isWifiEnabled ? R.string.DM_Wi_Fi_ErrorInfo : R.string.key_device_add_open_location);
+                            String msg = getString(isWifiEnabled ? R.string.key_device_add_open_location : R.string.DM_Wi_Fi_ErrorInfo);
                             warningText.setText(title + msg);
                             warningText.setVisibility(View.VISIBLE);
                             warningView.setVisibility(View.VISIBLE);
@@ -218,6 +218,9 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed scan is shown as an empty one: spinner off, list and warning shown
+                        Logger.logThrowable(e);
+                        handleResults(new ArrayList<>());
                     }
 
                     @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.extel.extelconnect.R;
 import com.taltalia.bell.TestState;
@@ -108,6 +109,17 @@ public class WifiChangeTest {
         assertEquals("cafe-pw", ((EditText) edit.findViewById(R.id.et_password)).getText().toString());
         assertEquals("Home", SsidUtil.formatSsid("\"Home\""));
         assertEquals("", SsidUtil.formatSsid(null));
+    }
+
+    @Test
+    public void emptyRouterListWithWifiOnAsksForLocation() throws Exception {
+        join("HomeNet", true);
+        scanResults();
+        shadowOf(wifi()).setStartScanSucceeds(false); // a refused scan: the last results, none
+        WifiInfoActivity routers = Robolectric.buildActivity(WifiInfoActivity.class).setup().get();
+        idle();
+        assertEquals(app().getString(R.string.OT_Net_error) + "\n" + app().getString(R.string.key_device_add_open_location),
+                ((TextView) routers.findViewById(R.id.tvWarning)).getText().toString());
     }
 
     /** Hands the system's Wi-Fi state broadcast to the receivers the manifest declares for it. */

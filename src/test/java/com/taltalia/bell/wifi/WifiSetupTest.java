@@ -33,6 +33,7 @@ import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.utils.CachedExecutor;
 
 import glnk.client.GlnkChannel;
 import glnk.client.GlnkClient;
@@ -47,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 /** J6: hotspot set-up from the device type choice to the device saved. */
@@ -118,6 +121,8 @@ public class WifiSetupTest {
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         joining();
+        idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // until the hotspot is joined
         join("UIDGID1234", false);
         seconds(1);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -220,6 +225,15 @@ public class WifiSetupTest {
         android.app.Dialog failed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) failed.findViewById(R.id.message)).getText().toString().endsWith("UIDGID5678"));
 
+        // the phone is already on the password hotspot: on to the router list, from the main thread
+        join("UIDGID5678", false);
+        ThreadPoolExecutor worker = (ThreadPoolExecutor) CachedExecutor.getInstance().getExecutor();
+        long done = worker.getCompletedTaskCount();
+        shadowOf(list).performItemClick(1 - open);
+        while (worker.getCompletedTaskCount() == done) Thread.sleep(10);
+        assertNull(shadowOf(hotspots).getNextStartedActivity());
+        assertEquals(WifiInfoActivity.class.getName(), next(hotspots).getComponent().getClassName());
+
         // an open hotspot is joined by hand; the device's GID is taken from the hotspot's name
         shadowOf(list).performItemClick(open);
         HandleConnectWifiActivity manual = open(HandleConnectWifiActivity.class, next(hotspots));
@@ -242,5 +256,60 @@ public class WifiSetupTest {
         assertEquals("9440", noFind.getIntent().getStringExtra("device_type"));
         noFind.findViewById(R.id.btnYes).performClick();
         assertTrue(noFind.isFinishing());
+    }
+
+    @Test
+    public void autoConnectWaitsUntilWifiIsConnected() throws Exception {
+        join(null, false);
+        app().sendStickyBroadcast(wifiState(false));
+        AutoConnectWifiActivity auto = open(AutoConnectWifiActivity.class, new Intent(app(), AutoConnectWifiActivity.class)
+                .putExtra("device_type", "9440").putExtra("GID", "GID1234"));
+        idle();
+        assertNull(shadowOf(auto).getNextStartedActivity());
+        join("HomeNet", true);
+        assertEquals(DevConfigActivity.class.getName(), next(auto).getComponent().getClassName());
+    }
+
+    /** Types the router password, lets the device be found, and has it answer the router with result. */
+    static void configure(DeviceConfWifiActivity conf, byte result) throws Exception {
+        ((EditText) conf.findViewById(R.id.et_wifi_password)).setText("secret99");
+        ((EditText) conf.findViewById(R.id.et_confirm_password)).setText("secret99");
+        LanSearchIndep.FOUND.put("GID1234", "127.0.0.1");
+        conf.findViewById(R.id.btn_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(LanSearchIndep.SEARCH_MILLIS));
+        LanSearchIndep.FOUND.clear();
+        answer("sendManuData", new byte[]{1, 9, 6, 0, 'G', '0', '0', '5', '9'});
+        answer("sendManuData", new byte[]{1, 4, 99, result});
+    }
+
+    @Test
+    public void failedConfigurationIsSearchedAgainThenAsksForTheHotspot() throws Exception {
+        join("UIDGID1234", false);
+        // opened without a target hotspot; the device found refuses the router
+        DeviceConfWifiActivity conf = open(DeviceConfWifiActivity.class, new Intent(app(), DeviceConfWifiActivity.class).putExtra("SSID", "HomeNet"));
+        configure(conf, (byte) 0);
+        await(() -> app().getString(R.string.DM_Login_ConnectServer_Error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // sent again with no device answering: two searches, then binding to the hotspot fails
+        conf.findViewById(R.id.btn_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2 * LanSearchIndep.SEARCH_MILLIS));
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).getNetworkCallbacks().forEach(ConnectivityManager.NetworkCallback::onUnavailable);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.DM_WiFi_PromptInfo), ((android.widget.TextView) ask.findViewById(R.id.message)).getText().toString());
+        assertEquals(app().getString(R.string.DM_Configuration_Fail), ShadowToast.getTextOfLatestToast());
+        assertNull(TestState.lastSent("sendManuData"));
+    }
+
+    @Test
+    public void leavingDuringTheOnlineWaitOpensNothingLater() throws Exception {
+        join("UIDGID1234", false);
+        ActivityController<DeviceConfWifiActivity> screen = Robolectric.buildActivity(DeviceConfWifiActivity.class, new Intent(app(),
+                DeviceConfWifiActivity.class).putExtra("SSID", "HomeNet").putExtra("intent_target_ssid", "UIDGID1234")).setup();
+        configure(screen.get(), (byte) 1);
+        screen.pause().stop().destroy();
+        GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 2);
+        seconds(26);
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }
