@@ -2,6 +2,7 @@ package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.extel.extelconnect.R;
+import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.app.BellApplication;
 
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 
 /** J1: the manifest's launcher, started through BellApplication, ends on MainTabActivity's device tab. */
@@ -65,5 +70,31 @@ public class AppStartTest {
             assertEquals(pages[i], shown.getClass().getSimpleName());
             assertTrue(shown.isVisible() && shown.getView().isShown());
         }
+    }
+
+    /** Runs the main looper for six seconds (work on io threads included). */
+    private static void runFor6s() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void splashBackInFrontOpensMainTabOnce() throws Exception {
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        splash.pause().stop().start().resume();
+        assertEquals(MainTabActivity.class.getName(), awaitNextActivity(splash.get()).getComponent().getClassName());
+        runFor6s();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLeftBeforeItsCheckOpensNothing() throws Exception {
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        runFor6s();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -172,6 +172,15 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen closes the device connection and drops its pending tasks.
+        if (deviceConnection != null) {
+            deviceConnection.stopAllTasks();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Reloads the device each time the screen comes back, so the name, lock number and

@@ -39,6 +39,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     private ImageView backButton;
     private LinearLayout newVersionLayout;
     private CompositeDisposable disposables;
+    private CountDownHelper countDown;
     private String currentVersion, newVersion;
     private DeviceBean device;
     private LoadingDialog waitDialog;
@@ -286,7 +287,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         Logger.info("checkDeviceOnline");
         showWaitDialog();
 
-        final CountDownHelper countDown = new CountDownHelper();
+        countDown = new CountDownHelper();
         // The countdown is capped at 150 seconds. When it finishes, the wait dialog closes
         // whatever the channel state is.
         countDown.setTotalSeconds(150);
@@ -339,6 +340,9 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        if (countDown != null) {
+            countDown.release();
+        }
     }
 
     private void refreshVersionViews() {

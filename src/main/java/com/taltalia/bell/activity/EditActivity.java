@@ -53,6 +53,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // saved mode.
         if (savedInstanceState != null) {
             mode = savedInstanceState.getInt("mode");
+            pushChecked = savedInstanceState.getBoolean("pushChecked");
         }
         setContentView(R.layout.activity_edit);
         initViews();
@@ -65,6 +66,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         super.onSaveInstanceState(outState);
         outState.putInt("mode", mode);
         outState.putInt("channels", channel);
+        outState.putBoolean("pushChecked", pushChecked);
     }
 
     @Override

@@ -49,6 +49,10 @@ public class LoadingActivity extends BaseActivity {
 	 * true.
 	 */
 	private boolean adFinished = false;
+	/**
+	 * Set on the first permission grant, which starts the migration and the checks.
+	 */
+	private boolean started;
 	private AlertDialog permissionDialog;
 	private AlarmMessageInfo alarmInfo;
 
@@ -130,6 +134,8 @@ public class LoadingActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.info("onDestroy()");
+		// A splash left before its check runs opens nothing afterwards.
+		handler.removeMessages(2);
 	}
 
 	@Override
@@ -218,6 +224,11 @@ public class LoadingActivity extends BaseActivity {
 		LogSender.requestPermissionIfNeeded(this, new LogSender.PermissionCallback() {
 			@Override
 			public void onGranted() {
+				// onStart asks again each time the splash returns; the start below runs once.
+				if (started) {
+					return;
+				}
+				started = true;
 				PushManager instance = PushManager.getInstance();
 				instance.initPushSdk(getApplicationContext());
 				// First check runs 2 s after the grant. After that it re-checks every 1 s until
@@ -281,14 +292,15 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable e) {
 				Logger.logThrowable(e);
+				database.close();
 			}
 
 			public void acceptRecord(AlarmBean record) {
 				int id = record.getAlarmId();
-				// A negative id means no call-log record matched alarmTime. The database is closed
-				// only on the path below.
+				// A negative id means no call-log record matched alarmTime.
 				if (id < 0) {
 					Logger.info("not found alarm record");
+					database.close();
 					return;
 				}
 				// Marks the call as not refused and stamps the accept time with the current clock.

@@ -53,7 +53,7 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initListeners() {
-        // Both switch handlers read device, so they need a non-null "dev_info" extra.
+        // Without a "dev_info" extra, device stays null and both switches do nothing.
         device = getIntent().getParcelableExtra("dev_info");
         biometricHelper = new BiometricAuthHelper(this);
 
@@ -89,6 +89,9 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
      * device's switch status under its gid.
      */
     private void ensureProgressDialog(){
+        if (device == null) {
+            return;
+        }
         boolean isOn = !device.isSecondSwitchOn();
         device.setSecondSwitchOn(isOn);
         pinSwitch.setImageResource(isOn ? R.drawable.btn_switch_on : R.drawable.btn_switch_off);
@@ -101,6 +104,9 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void toggleBiologicalUnlock() {
+        if (device == null) {
+            return;
+        }
         // Switching off applies at once. Switching on waits for biometric verification.
         boolean newStatus = !device.isSwitchOn();
         Logger.info("new biological status:" + newStatus);

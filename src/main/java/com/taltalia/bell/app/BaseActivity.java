@@ -115,6 +115,7 @@ public abstract class BaseActivity extends FragmentActivity{
         Logger.info("Activity - " + this.getClass().getSimpleName() + ": onDestroy");
 
         BaseApplication.removeActivity(this);
+        dismissProgress();
         // From here on, isActivityGone returns true.
         currentActivity = null;
 

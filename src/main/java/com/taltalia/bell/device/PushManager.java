@@ -287,9 +287,13 @@ public class PushManager {
 
     private Observer<Object> pushObserver(final ViewCallback callback) {
         return new Observer<Object>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
-                // Subscriptions are collected here so they can be disposed together.
+                // Subscriptions are collected here so they can be disposed together; each one
+                // leaves the collection when it ends.
+                disposable = d;
                 disposables.add(d);
             }
 
@@ -300,12 +304,14 @@ public class PushManager {
             @Override
             public void onError(Throwable e) {
                 Logger.info("set push fail : " + e.getMessage());
+                disposables.delete(disposable);
                 callback.hideProgress();
             }
 
             @Override
             public void onComplete() {
                 Logger.info("set push success");
+                disposables.delete(disposable);
                 // onSuccess(null) also dismisses the dialog in ProgressDialogCallback. onNext
                 // values are ignored.
                 callback.onSuccess(null);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -278,7 +279,7 @@ public class AppUtils {
     static public void setImageWithFade(ImageView imageView, Bitmap bitmap, boolean fade) {
         if (fade) {
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                    new ColorDrawable(android.R.color.transparent),
+                    new ColorDrawable(Color.TRANSPARENT),
                     new BitmapDrawable(bitmap)
             });
             transitionDrawable.setCrossFadeEnabled(true);

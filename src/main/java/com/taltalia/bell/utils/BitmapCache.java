@@ -40,7 +40,7 @@ public class BitmapCache {
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     private Stack<LoadTask> taskStack = new Stack<>();
     private Queue<LoadTask> taskQueue = new LinkedList<>();
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private Context context;
 
     @SuppressLint("NewApi")
@@ -106,14 +106,20 @@ public class BitmapCache {
 
     /**
      * Runs on the shared cached pool while loading is true. Tasks are popped newest first, so the
-     * latest request loads first. When idle it polls every 50 ms.
+     * latest request loads first. When idle it polls every 50 ms. A loop that has not yet seen
+     * loading cleared may run beside a new one, so the check and the pop are done together.
      */
     public void startTaskLoop() {
         CachedExecutor.getInstance().getExecutor().execute(new Runnable() {
             public void run() {
                 while (loading) {
-                    if (taskStack != null && taskStack.size() > 0) {
-                        LoadTask task = taskStack.pop();
+                    LoadTask task = null;
+                    synchronized (taskStack) {
+                        if (taskStack.size() > 0) {
+                            task = taskStack.pop();
+                        }
+                    }
+                    if (task != null) {
                         runTask(task);
                         // what=1 reports a finished task. The handler removes it from taskQueue
                         // and clears loading once the queue is empty.
@@ -287,7 +293,7 @@ public class BitmapCache {
     }
 
     private int calculateInSampleSize(BitmapFactory.Options options, int sampleWidth, int sampleHeight) {
-        if (sampleWidth == 0 || sampleWidth == 0) {
+        if (sampleWidth == 0 || sampleHeight == 0) {
             return 1;
         }
 
@@ -296,12 +302,12 @@ public class BitmapCache {
         final int height = options.outHeight;
         final int width = options.outWidth;
 
-        // For a 2000x1000 image with sampleWidth 500, the ratios are round(4)=4 and round(2)=2.
-        // The smaller, 2, is used.
-        if (width > sampleWidth || height > sampleWidth) {
+        // For a 2000x1000 image with sampleWidth and sampleHeight 500, the ratios are round(4)=4
+        // and round(2)=2. The smaller, 2, is used.
+        if (width > sampleWidth || height > sampleHeight) {
             final int halfWidth = Math.round((float) width / (float) sampleWidth);
 
-            final int halfHeight = Math.round((float) height / (float) sampleWidth);
+            final int halfHeight = Math.round((float) height / (float) sampleHeight);
 
             inSampleSize = halfWidth < halfHeight ? halfWidth : halfHeight;
         }
@@ -328,6 +334,7 @@ public class BitmapCache {
 
         public void run() {
             Bitmap bitmap = readDisk(url);
+            boolean placeholder = false;
             if (bitmap == null) {
                 // type 0 decodes a local file, type 1 falls back to the "no picture" drawable
                 if (type == 0) {
@@ -335,6 +342,7 @@ public class BitmapCache {
                 } else if (type == 1) {
                     bitmap = AppUtils.getBitmap(url);
                     if (bitmap == null) {
+                        placeholder = true;
                         bitmap = decodeSampledResource(R.drawable.friends_sends_pictures_no,
                                 size == null ? 0 : size.x, size == null ? 0 : size.y);
                     }
@@ -346,8 +354,11 @@ public class BitmapCache {
             msg.obj = bitmap;
             msg.what = 2;
             handler.sendMessage(msg);
-            // A disk hit is re-put into memory; putDisk leaves the existing entry alone.
-            putBitmap(url, bitmap);
+            // A disk hit is re-put into memory; putDisk leaves the existing entry alone. The
+            // "no picture" drawable is not cached, so the url is fetched again next time.
+            if (!placeholder) {
+                putBitmap(url, bitmap);
+            }
         }
 
     }

@@ -38,10 +38,11 @@ public class UpgradeDialogHelper {
      */
     public void showUpgradeRequired(final Activity activity, final DeviceBean device) {
         // 創建裝置升級對話方框
-        if (dialog == null) {
-            // The dialog stays bound to the activity it was built with until the button or a
-            // cancel clears it.
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
+            // The dialog is bound to the activity it was built with; another activity, or the same
+            // screen recreated, gets a dialog of its own.
             dialog = new CustomDialog(activity);
+            dialog.setOwnerActivity(activity);
         }
         // 同時只能有一個對話方框存在顯示
         if (dialog.isShowing()) return;

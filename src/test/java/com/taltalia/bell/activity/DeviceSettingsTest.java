@@ -21,6 +21,7 @@ import com.taltalia.bell.TestState;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.device2.PacketTypes;
 import com.taltalia.bell.entity.DeviceBean;
+import com.taltalia.bell.view.UpgradeDialogHelper;
 
 import glnk.client.GlnkChannel;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +233,29 @@ public class DeviceSettingsTest {
         DeviceBean stored = DeviceManager.getInstance().findDevice(app, "GID0007", 2);
         assertTrue(stored.isSecondSwitchOn());
         assertTrue(!stored.isSwitchOn());
+
+        // started without a device, the switches do nothing
+        UnlockSettingActivity bare = Robolectric.buildActivity(UnlockSettingActivity.class).setup().get();
+        int row = bare.findViewById(R.id.rl_unlock_setting).getVisibility();
+        bare.findViewById(R.id.iv_pin_unlock).performClick();
+        bare.findViewById(R.id.iv_biological_unlock).performClick();
+        assertEquals(row, bare.findViewById(R.id.rl_unlock_setting).getVisibility());
+    }
+
+    @Test
+    public void upgradePromptShownOnTheScreenAskingAfterTheFirstIsGone() {
+        DeviceBean device = saved("GID0011", null);
+        Intent intent = withDevice(UnlockSettingActivity.class, device);
+        ActivityController<UnlockSettingActivity> first = Robolectric.buildActivity(UnlockSettingActivity.class, intent).setup();
+        UpgradeDialogHelper.getInstance().showUpgradeRequired(first.get(), device);
+        first.pause().stop().destroy();
+        UnlockSettingActivity second = Robolectric.buildActivity(UnlockSettingActivity.class, intent).setup().get();
+        UpgradeDialogHelper.getInstance().showUpgradeRequired(second, device);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(second, prompt.getOwnerActivity());
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.yes).performClick();
+        assertEquals(DeviceUpgradeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.taltalia.bell.TestState;
 import com.taltalia.bell.common.AppFlags;
+import com.taltalia.bell.entity.AlarmBean;
 import com.taltalia.bell.entity.DeviceBean;
 
 import org.junit.After;
@@ -56,6 +57,27 @@ public class BellDatabaseTest {
             db.updateDevice(gate);
             DeviceBean updated = db.queryDeviceById(db, "Gate 2", 3);
             assertEquals(1102, updated.getChannelBits());
+            db.close();
+        }
+    }
+
+    @Test
+    public void callLogKeepsAllItsColumnsInBothStorageModes() {
+        for (boolean encrypted : new boolean[]{true, false}) {
+            AppFlags.isPushEnabled = encrypted;
+            BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
+            db.execSql("delete from tb_call_log");
+            AlarmBean call = new AlarmBean();
+            call.setGid("GIDA");
+            call.setAlarmType("2");
+            call.setReserve2("r2");
+            call.setReserve3("r3");
+            db.insertCallLog(call);
+            AlarmBean stored = db.loadCallLogs().get(0);
+            assertEquals("GIDA", stored.getGid());
+            assertEquals("2", stored.getAlarmType());
+            assertEquals("r2", stored.getReserve2());
+            assertEquals("r3", stored.getReserve3());
             db.close();
         }
     }

@@ -4,6 +4,7 @@ import com.taltalia.bell.TestState;
 
 import static com.taltalia.bell.TestState.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PlayVideoActvity;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.entity.ImageEntity;
+import com.taltalia.bell.utils.BitmapCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J14: the files tab lists snapshots and recordings and opens the image pager or the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,18 @@ public class FileTabTest {
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("video/mp4", external.getType());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void pictureThatFailsToLoadIsNotCachedUnderItsUrl() throws Exception {
+        BitmapCache cache = BitmapCache.getInstance(RuntimeEnvironment.getApplication());
+        String url = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpeg").toURI().toString();
+        List<String> loaded = new CopyOnWriteArrayList<>();
+        cache.loadBitmap(1, url, null, (bitmap, from) -> loaded.add(from));
+        TestState.await(() -> loaded.size() == 1); // the "no picture" drawable
+        // a later request runs once the first has been stored
+        cache.loadBitmap(0, url + ".none", null, (bitmap, from) -> loaded.add(from));
+        TestState.await(() -> loaded.size() == 2);
+        assertNull(cache.readDisk(url));
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.EditActivity;
+import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.utils.DeviceIdHelper;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sydefen.LTPushSevices;
@@ -33,6 +35,8 @@ import com.sydefen.net.INetResponse;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import pushserver.PushRegistrationServer;
 
@@ -82,6 +86,30 @@ public class PushRegistrationTest {
         await("edit mode after push off", () -> editor.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
         assertEquals("0", server.registration(token, "GID7101").get("flag").getAsString());
         assertTrue(editor.findViewById(R.id.et_dev_name).isEnabled());
+    }
+
+    /** The subscriptions device.PushManager holds for push settings under way. */
+    private static int pushSubscriptions() throws Exception {
+        Field held = com.taltalia.bell.device.PushManager.class.getDeclaredField("disposables");
+        held.setAccessible(true);
+        return ((CompositeDisposable) held.get(com.taltalia.bell.device.PushManager.getInstance())).size();
+    }
+
+    @Test
+    public void editLeftAfterRotationTurnsPushBackOn() throws Exception {
+        addDevice(app, "GID7103", 0);
+        int held = pushSubscriptions();
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra("dev_info", DeviceManager.getInstance().findDevice(app, "GID7103", 2))).setup();
+        edit.get().findViewById(R.id.iv_edit).performClick();
+        await("edit mode after push off", () -> edit.get().findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        assertEquals("0", server.registration(token, "GID7103").get("flag").getAsString());
+        edit.recreate();
+        edit.get().findViewById(R.id.iv_back_edit).performClick();
+        await("left after push on", () -> edit.get().isFinishing());
+        assertEquals("1", server.registration(token, "GID7103").get("flag").getAsString());
+        // the ended settings no longer hold their subscriptions
+        assertTrue(pushSubscriptions() <= held);
     }
 
     @Test
