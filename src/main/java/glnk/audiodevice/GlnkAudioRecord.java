@@ -109,10 +109,13 @@ class GlnkAudioRecord {
         int minRecordBufferSizeInByte = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
         // At 8000 Hz the buffer holds exactly one 10 ms chunk. Other rates use the platform
-        // minimum, so each read delivers that many bytes.
+        // minimum, so each read delivers that many bytes; a rate the platform refuses gives -1.
         if (sampleRate == 8000) {
             byteBuffer = ByteBuffer.allocateDirect(bytesPerBuffer);
         } else {
+            if (minRecordBufferSizeInByte < 0) {
+                return -1;
+            }
             byteBuffer = ByteBuffer.allocateDirect(minRecordBufferSizeInByte);
         }
 
@@ -206,6 +209,10 @@ class GlnkAudioRecord {
     private boolean StopRecording() {
         Logd("StopRecording");
         if (audioThread == null) {
+            if (aec != null) {
+                aec.release();
+                aec = null;
+            }
             if (audioRecord != null) {
                 audioRecord.release();
                 audioRecord = null;

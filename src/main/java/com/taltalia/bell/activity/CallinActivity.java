@@ -66,6 +66,9 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
         // read, so events and taps are handled from the start.
         initData();
         initListeners();
+        if (alarmInfo == null) {
+            return;
+        }
         startAlertIfNeeded();
         ensureProgressDialog();
         saveCurrentGroupId();
@@ -180,8 +183,8 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     // result: 0 = accepted, 1 = refused
     public void reportCallResult(int result) {
         final BellDatabase database = new BellDatabase(this);
-        // The alarm time is the key for looking up the stored record; the database is closed only
-        // once a record arrives.
+        // The alarm time is the key for looking up the stored record; the database is closed once
+        // a record arrives or the lookup fails.
         PushManager.getInstance().findDevice(database, alarmInfo.getAlarmTime()).subscribe(new Observer<AlarmBean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -196,6 +199,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 Logger.logThrowable(e);
+                database.close();
             }
 
             @Override
@@ -274,6 +278,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         unregisterEvents();
+        stopAlerts();
         handler.removeCallbacks(timeoutTask);
         super.onDestroy();
     }

@@ -306,7 +306,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             case Configuration.ORIENTATION_LANDSCAPE:
                 //横屏，隐藏状态栏
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 editLayoutParams = editLayout.getLayoutParams();
                 // In landscape the bar is one seventh of screenHeight, e.g. 1078 px gives 154 px.
                 editLayoutParams.height = screenHeight / 7;

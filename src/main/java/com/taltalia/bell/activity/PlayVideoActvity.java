@@ -175,9 +175,10 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// The position is stored as a long in onSaveInstanceState and cast back to int
-		// milliseconds here.
+		// milliseconds here, and kept for the seek in onResume.
 		int time = (int) savedInstanceState.getLong("time");
 		videoView.seekTo(time);
+		savedPosition = time;
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

@@ -183,9 +183,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                     String timerPlay = format.format(progress);
                     activity.currentTimeText.setText(timerPlay);
 
-                    // Progress is always a multiple of 1000. This closes the screen when playback
-                    // is 15 s past the record point, the same cap used in case 7.
-                    if(progress == 15000){
+                    // Progress is always a multiple of 1000. This closes the screen once playback
+                    // is 15 s or more past the record point, the same cap used in case 7.
+                    if(progress >= 15000){
                         activity.finish();
                     }
 
@@ -204,7 +204,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     /**
      * Cleared in onDestroy. The thread notices within about one sleep interval and exits.
      */
-    private boolean isRunning = true;   //进度线程是否继续运行
+    private volatile boolean isRunning = true;   //进度线程是否继续运行
 
     //创建了一个专门用来更新视频播放时间的后台线程，这样就可以在播放过程中不断地获取当前播放位置并通知 UI 刷新。
     Thread progressThread = new Thread(new Runnable() {
@@ -213,13 +213,16 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         public void run() {
             while (isRunning) {
                 // Posts only while playing. When paused or before the player exists, nothing is
-                // sent and the time label stays where it was.
-                if (player != null && player.isPlaying()) {
-                    Message msg = messageHandler.obtainMessage();
-                    msg.what = 9;
-                    msg.arg1 = player.getCurrentPosition();
-                    Logger.info("-----" + msg.arg1);
-                    messageHandler.sendMessage(msg);
+                // sent and the time label stays where it was. The lock keeps stopPlayback from
+                // releasing the player between the check and the read.
+                synchronized (PlayVideoRemoteActivity.this) {
+                    if (player != null && player.isPlaying()) {
+                        Message msg = messageHandler.obtainMessage();
+                        msg.what = 9;
+                        msg.arg1 = player.getCurrentPosition();
+                        Logger.info("-----" + msg.arg1);
+                        messageHandler.sendMessage(msg);
+                    }
                 }
                 try {
                     Thread.sleep(1000);
@@ -461,10 +464,10 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                 float k = dstHeight * 1.0F/ rawHeight;
                 // 按比率缩放图片
                 matrix.postScale(k, k );
-                // Shifts by the whole leftover width, not half, so the image sits against the
-                // right edge.
-                matrix.postTranslate(       // 宽度方向平移剩余宽度
-                        dstWidth - rawWidth * k, 0);
+                // Shifts by half the leftover width, so the image is centred like the other
+                // branches.
+                matrix.postTranslate(       // 宽度方向，居中显示
+                        (dstWidth - rawWidth * k)/2, 0);
             }
 
 
@@ -670,7 +673,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         // Stop, then release, then null. The null check makes a second call do nothing.
         if (player != null) {
             Logger.info("remote stop");

@@ -1009,11 +1009,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.bt_go_1_full://解锁第一路门铃，全屏
                 showPwdFullImage.setClickable(false);
                 // The 100-character filter lets the status texts shown after an unlock appear in
-                // full, and the text is forced visible. The password is read from the displayed
-                // text, which the 32-character filter has capped.
+                // full, and the text is forced visible. The password is read from fullPwdBuffer,
+                // not from the displayed text, which then holds those status texts.
                 fullPwdShowText.setFilters(longPwdFilter);
                 fullPwdShowText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                String pwd = fullPwdShowText.getText().toString();
+                String pwd = fullPwdBuffer.toString();
                 fullPwdShowText.setText(getString(R.string.DM_Unlocking));
                 sendUnlockCommand(true, pwd, 0);
                 break;
@@ -1021,7 +1021,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 showPwdFullImage.setClickable(false);
                 fullPwdShowText.setFilters(longPwdFilter);
                 fullPwdShowText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                String pwd2 = fullPwdShowText.getText().toString();
+                String pwd2 = fullPwdBuffer.toString();
                 fullPwdShowText.setText(getString(R.string.DM_Unlocking));
                 sendUnlockCommand(true, pwd2, 1);
                 break;
@@ -3139,15 +3139,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MotionEvent.ACTION_UP:
 
+                        messageHandler.removeMessages(19);
+                        dismissProgress();
                         // stopTalk2 stores talkStopTime. A release within 500 ms of the last stop
-                        // returns early, so it neither repeats the stop nor restarts the 5 s
-                        // auto-hide.
+                        // returns early, after dropping the queued start, so it neither repeats
+                        // the stop nor restarts the 5 s auto-hide.
                         if (System.currentTimeMillis() - talkStopTime < 500) {
                             return;
                         }
 
-                        messageHandler.removeMessages(19);
-                        dismissProgress();
                         stopTalk2();
 
                         messageHandler.removeMessages(8);
@@ -3155,13 +3155,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MotionEvent.ACTION_CANCEL:
 
+                        messageHandler.removeMessages(19);
+                        dismissProgress();
                         if (System.currentTimeMillis() - talkStopTime < 500) {
                             return;
                         }
 
-                        messageHandler.removeMessages(19);
                         stopTalk2();
-                        dismissProgress();
                         break;
 
                 }

@@ -80,6 +80,7 @@ public class DeviceController {
                 if (!responded) {
                     callback.notifyStatus(4);
                 }
+                timeoutTimer.cancel();
             }
         }, 8000);
     }
@@ -105,11 +106,11 @@ public class DeviceController {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
-        timeoutTimer = new Timer();
 
         // Without a Glnk channel nothing is sent and no timeout is armed, so the callback is never
         // called.
         if (dataSource.getGlnkChannel() != null ){
+            timeoutTimer = new Timer();
             if (isGlnk) {
                 // This branch sends the password string directly; the packed 44-byte packet is
                 // used only by sendData below.

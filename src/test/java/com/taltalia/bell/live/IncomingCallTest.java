@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.extel.extelconnect.R;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: an alarm rings CallinActivity; accept opens the live view, refuse and time-out are logged. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +140,21 @@ public class IncomingCallTest {
         assertTrue(callin.isFinishing());
         assertEquals(1, row("20261216033000", true).getIsRefuse());
         assertEquals(0, row("20261216034000", false).getAcceptOrRefuseTime());
+    }
+
+    @Test
+    public void ringStartsOnlyWithAnAlarmAndStopsWhenTheScreenIsDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveViewTest.saveDevice("GIDCALL3", 1);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        DeviceState.isLiveVisible = true;
+        assertTrue(Robolectric.buildActivity(CallinActivity.class, new Intent(app, CallinActivity.class)).setup().get().isFinishing());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        ActivityController<CallinActivity> ringing =
+                Robolectric.buildActivity(CallinActivity.class, alarm("GIDCALL3", "14", "20261216035000")).setup();
+        assertTrue(shadowOf(vibrator).isVibrating());
+        ringing.destroy(); // by the system, not by a button
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,12 @@ public class LiveViewTest {
         GlnkChannel.SENT.clear();
         touch(talk, MotionEvent.ACTION_UP);
         await(() -> lastSent("stopTalking") != null);
+        // pressed again and released within 500 ms of that stop: talk does not open afterwards
+        GlnkChannel.SENT.clear();
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        idle(1000);
+        assertNull(lastSent("startTalking"));
 
         // snapshot into the image folder
         activity.findViewById(R.id.imagebtn_screenshot).performClick();

@@ -61,6 +61,15 @@ public class UnlockTest {
         idle(100);
         assertEquals(activity.getString(R.string.LV_Lock_Success),
                 ((TextView) activity.findViewById(R.id.tv_show_pwd)).getText().toString());
+
+        // full screen: the typed digits go out; pressed again without typing, the cleared buffer, not the shown status
+        activity.findViewById(R.id.key5_full).performClick();
+        activity.findViewById(R.id.bt_go_1_full).performClick();
+        idle(100);
+        assertEquals('5', ((byte[]) lastSent("sendData").args[1])[4]);
+        activity.findViewById(R.id.bt_go_1_full).performClick();
+        idle(100);
+        assertEquals(0, ((byte[]) lastSent("sendData").args[1])[4]);
     }
 
     @Test
