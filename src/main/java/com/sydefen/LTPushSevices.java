@@ -478,11 +478,17 @@ public class LTPushSevices {
 	 ********************************************************/
 	public String getSelfToken(Context context,String phoneType) {
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String mIMEI = telephonyManager.getDeviceId();
+		String mIMEI;
+		try {
+			mIMEI = telephonyManager.getDeviceId();
+		} catch (SecurityException e) { // Android 10 and later refuse the device ID to apps
+			mIMEI = null;
+		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);        
 			WifiInfo info = wifi.getConnectionInfo();
-			mIMEI =info.getMacAddress().replace(":", "");
+			// since Android 6 the address reads as the same 02:00:00:00:00:00 on every device
+			mIMEI = "02:00:00:00:00:00".equals(info.getMacAddress()) ? null : info.getMacAddress().replace(":", "");
 		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			mIMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -516,6 +522,7 @@ public class LTPushSevices {
 				||!(push_version.equals("2.0"))){
 			Set<String> setUrl = PreferencesUtils.getStringSet(this.context, "url_list", new HashSet<String>());  
 			setUrl.clear();
+			PreferencesUtils.putStringSet(this.context, "url_list", setUrl);
 			PreferencesUtils.putString(this.context, "push_version", "2.0");
 		}
 	}
@@ -657,11 +664,17 @@ public class LTPushSevices {
 	 * @param context
 	 */
 	public void PushInit(Context context) {
-		String mIMEI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String mIMEI;
+		try {
+			mIMEI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) { // Android 10 and later refuse the device ID to apps
+			mIMEI = null;
+		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);        
 			WifiInfo info = wifi.getConnectionInfo();
-			mIMEI =info.getMacAddress().replace(":", "");
+			// since Android 6 the address reads as the same 02:00:00:00:00:00 on every device
+			mIMEI = "02:00:00:00:00:00".equals(info.getMacAddress()) ? null : info.getMacAddress().replace(":", "");
 		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			mIMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -697,11 +710,17 @@ public class LTPushSevices {
 	 */
 	public void PushInit2(Context context,String iPushBrandType) {
 
-		String mIMEI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String mIMEI;
+		try {
+			mIMEI = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) { // Android 10 and later refuse the device ID to apps
+			mIMEI = null;
+		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);        
 			WifiInfo info = wifi.getConnectionInfo();
-			mIMEI =info.getMacAddress().replace(":", "");
+			// since Android 6 the address reads as the same 02:00:00:00:00:00 on every device
+			mIMEI = "02:00:00:00:00:00".equals(info.getMacAddress()) ? null : info.getMacAddress().replace(":", "");
 		}
 		if(mIMEI==null||mIMEI.length()<=0){
 			mIMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -777,7 +796,7 @@ public class LTPushSevices {
 		 int ln=0;
 		 if(country.equals("CN")){
 			 ln=1;}
-		 else if(country.equals("UK")||country.equals("US")){
+		 else if(country.equals("GB")||country.equals("US")){
 			 ln=2;}
 		 else if(country.equals("TW")){
 			 ln=3;}

@@ -18,10 +18,12 @@ final class LogCollectorThread extends Thread {
   }
 
   public final void run() {
+    boolean locked = false;
     try {
       // Holds logService.lock across the whole prepare, delete, collect and finish sequence, so
-      // collector threads started by the receivers run one at a time.
+      // collector threads started by the receivers run one at a time; a failed step releases it too.
       logService.lock.acquire();
+      locked = true;
       logService.prepareLogCollection();
       List<File> fs = logService.listLogFiles();
       List<File>  deletes = logService.selectFilesToDelete(fs);
@@ -29,10 +31,11 @@ final class LogCollectorThread extends Thread {
       logService.startLogCollection();
       Thread.sleep(1000L);
       logService.finishLogCollection();
-      logService.lock.release();
     } catch (Exception e) {
         e.printStackTrace();
         logService.recordError(Log.getStackTraceString(e));
+    } finally {
+      if (locked) logService.lock.release();
     }
   }
 }

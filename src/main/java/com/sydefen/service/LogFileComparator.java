@@ -18,7 +18,7 @@ final class LogFileComparator implements Comparator {
   // The current log file always sorts first; the others are ordered by the date in their names.
   private int compareByTimestamp(File file1, File file2) {
     if (logService.currentLogFileName.equals(file1.getName())) {
-      return -1;
+      return logService.currentLogFileName.equals(file2.getName()) ? 0 : -1;
     }
     if (logService.currentLogFileName.equals(file2.getName())) {
       return 1;
@@ -26,11 +26,8 @@ final class LogFileComparator implements Comparator {
     String str1 = logService.extractDateText(file1.getName());
     String str2 = logService.extractDateText(file2.getName());
     try {
-      // Equal dates give 1, never 0. A date text that fails to parse makes the pair compare as 0.
-      boolean bool = logService.dateFormat.parse(str1).before(logService.dateFormat.parse(str2));
-      if (bool)
-        return -1;
-      return 1;
+      // Equal dates give 0. A date text that fails to parse makes the pair compare as 0.
+      return logService.dateFormat.parse(str1).compareTo(logService.dateFormat.parse(str2));
     } catch (ParseException pe) {
     }
     return 0;

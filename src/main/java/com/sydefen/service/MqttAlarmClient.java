@@ -22,7 +22,7 @@ public final class MqttAlarmClient {
 	    private long lastTime = 0L;
 	    
 	    boolean ready = true;
-	    boolean stopped = false;
+	    volatile boolean stopped = false;
 	    String host;
 	    int port;
 	    private String productKey;
@@ -96,10 +96,12 @@ public final class MqttAlarmClient {
 				@Override
 				public void run() {
 					 MqttAlarmClient.this.ready = false;
+					 IMqttClient created = null;
 					 try {
+	                        if (stopped) return;
                          NetLog.logInfo(pushServices, "MqttAlarmClient", "开始创建MQTT对象:" + host + ":" + port);
 	                        String serverURI = "tcp://" + host + "@" + port;
-	                        client = MqttClient.createMqttClient(serverURI, null);
+	                        client = created = MqttClient.createMqttClient(serverURI, null);
 	                        String username, topic;
 							if(PushLog.encryptMode){
 	                            String digest = TokenDigest.digest(token);
@@ -130,6 +132,11 @@ public final class MqttAlarmClient {
 	                        e2.printStackTrace();
 	                    }finally{
 	                    	MqttAlarmClient.this.ready = true;
+	                    	// stopped while connecting: the connection made here goes too
+	                    	if (stopped && created != null) {
+	                    		client = created;
+	                    		stop();
+	                    	}
 	                    }
 				}
 	         });

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.sydefen.PushLog;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public final class PreferencesUtils {
@@ -47,9 +48,9 @@ public final class PreferencesUtils {
         String value = null;
         if (encrypted) {
             if (!key.equals("push_version")) {
-                value = context.getSharedPreferences("push_share_file", Context.MODE_MULTI_PROCESS).getString(key, defaultValue);
+                value = context.getSharedPreferences("push_share_file", Context.MODE_MULTI_PROCESS).getString(key, null);
                 if (value == null) {
-                    return null;
+                    return defaultValue;
                 }
                 value = Rc4Cipher.decrypt(value, Rc4Cipher.secretKey);
             } else {
@@ -67,7 +68,9 @@ public final class PreferencesUtils {
             PushLog.logError("PreferencesUtils", "getSetList failed ");
             return defaultValue;
         }
-        return sharedPreferences.getStringSet(key, defaultValue);
+        // a copy: the set that SharedPreferences returns must not be changed, and a changed one is not saved
+        Set<String> values = sharedPreferences.getStringSet(key, defaultValue);
+        return values == null ? null : new HashSet<String>(values);
     }
 
     public static boolean getBoolean(Context context, String key, boolean b) {

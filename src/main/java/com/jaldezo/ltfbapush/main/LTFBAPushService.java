@@ -209,7 +209,7 @@ public class LTFBAPushService {
             while (null == gcm_token) {
                 synchronized (fcmLock) {
                     try {
-                        fcmLock.wait();
+                        if (!skip_wait_fcmToken && null == FcmPushService.getSingleton().getToken()) fcmLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -305,7 +305,7 @@ public class LTFBAPushService {
             while (null == gcm_token) {
                 synchronized (fcmLock) {
                     try {
-                        fcmLock.wait();
+                        if (!skip_wait_fcmToken && null == FcmPushService.getSingleton().getToken()) fcmLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -390,7 +390,7 @@ public class LTFBAPushService {
             while (null == gcm_token) {
                 synchronized (fcmLock) {
                     try {
-                        fcmLock.wait();
+                        if (!skip_wait_fcmToken && null == FcmPushService.getSingleton().getToken()) fcmLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -475,7 +475,7 @@ public class LTFBAPushService {
             while (null == gcm_token) {
                 synchronized (fcmLock) {
                     try {
-                        fcmLock.wait();
+                        if (!skip_wait_fcmToken && null == FcmPushService.getSingleton().getToken()) fcmLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -52,7 +52,7 @@ public class HexUtils {
     }
 
     public static boolean getBit(long n, int position) {
-        return ((n & (1L << position)) > 0);
+        return ((n & (1L << position)) != 0);
     }
 
 

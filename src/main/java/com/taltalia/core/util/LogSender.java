@@ -181,7 +181,10 @@ public class LogSender {
 
         @Override
         public void showRationale(final Context context, final List<String> permissions, final RequestExecutor executor) {
-            if (!isConfigured()) return;
+            if (!isConfigured()) {
+                executor.execute();
+                return;
+            }
             if (dialog == null || !dialog.isShowing()) {
                 dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
@@ -201,6 +204,9 @@ public class LogSender {
                             executor.cancel();
                         }
                     }).show();
+            } else {
+                // the same rationale is on screen already
+                executor.execute();
             }
         }
     }

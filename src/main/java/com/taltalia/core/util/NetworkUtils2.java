@@ -23,6 +23,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -31,6 +34,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class NetworkUtils2 {
@@ -97,6 +101,7 @@ public class NetworkUtils2 {
     public static void stopMonitoring(Activity activity) {
         receiverRegistered = false;
         listener = null;
+        connected = false;
 
         try {
             activity.unregisterReceiver(networkReceiver);
@@ -121,7 +126,7 @@ public class NetworkUtils2 {
             ConnectivityManager manager = (ConnectivityManager) BaseApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             //getNetworkInfo(int networkType)根据网络类型判断当前链接方式
             NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            currentSsid = networkInfo.getExtraInfo();
+            currentSsid = networkInfo == null ? null : networkInfo.getExtraInfo();
         }
 
         if (TextUtils.isEmpty(currentSsid)) {
@@ -134,7 +139,7 @@ public class NetworkUtils2 {
             }
         }
 
-        currentSsid = NetworkUtils.trimQuotes(currentSsid);
+        if (currentSsid != null) currentSsid = NetworkUtils.trimQuotes(currentSsid);
         return currentSsid;
     }
 
@@ -242,14 +247,21 @@ public class NetworkUtils2 {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException(e);
+            }
         }
     }};
 
     private static final HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostName, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
         }
     };
 

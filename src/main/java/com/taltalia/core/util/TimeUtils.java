@@ -28,7 +28,7 @@ public class TimeUtils {
         int nowMinuteGMT = cal.get(Calendar.MINUTE);
         int hourDif = nowHourLocal - nowHourGMT;// 相差的小时数
         if (hourDif == 13 || hourDif == -11) {
-            if (!getCurrentTimeZone().contains("-")) {
+            if (TimeZone.getDefault().getOffset(System.currentTimeMillis()) > 0) {
                 // 当前时区减去0时区是+13、而不是-11
                 hourDif = 13;
             } else {

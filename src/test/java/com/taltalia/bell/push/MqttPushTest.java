@@ -2,6 +2,7 @@ package com.taltalia.bell.push;
 
 import static com.taltalia.bell.TestState.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.Intent;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.sydefen.LTPushSevices;
 import com.sydefen.service.PushServices;
+import com.sydefen.utils.PreferencesUtils;
 import com.taltalia.bell.TestState;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.MainTabActivity;
@@ -37,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
@@ -164,5 +170,37 @@ public class MqttPushTest {
         } finally {
             second.stopServer();
         }
+    }
+
+    @Test
+    public void serviceStoppedWhileConnectingLeavesNoConnection() throws Exception {
+        startPushService();
+        service.destroy();
+        service = null;
+        Thread.sleep(1500); // time for a connect that ignored the stop
+        assertEquals(0, broker.listConnectedClients().size());
+    }
+
+    @Test
+    public void phoneWithoutDeviceIdTakesItsAndroidIdForTheToken() {
+        // Android 10 and later refuse the device ID, and the Wi-Fi address is the same on every phone
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c41d07ae836");
+        assertEquals("ExtelCo/5f2b9c41d07ae836", LTPushSevices.getSingleton().getSelfToken(app, "ExtelCo"));
+    }
+
+    @Test
+    public void addedServersAreSavedAndAnOldPushVersionDropsThem() throws Exception {
+        LTPushSevices sdk = LTPushSevices.getSingleton();
+        sdk.AddNewConnection("echo.pushhub.example", 1885);
+        sdk.AddNewConnection("foxtrot.pushhub.example", 1886);
+        File file = new File(app.getApplicationInfo().dataDir, "shared_prefs/push_share_file.xml");
+        assertEquals(2, new String(Files.readAllBytes(file.toPath())).split("<string>").length - 1);
+        // a stored version other than 2.0: the saved servers are dropped
+        app.getSharedPreferences("push_share_file", Context.MODE_PRIVATE).edit().putString("push_version", "1.0").commit();
+        sdk.ActionStart(app);
+        assertFalse(new String(Files.readAllBytes(file.toPath())).contains("<string>"));
+        // encrypted preferences: a key not stored yet gives the default as it is
+        assertEquals("none", PreferencesUtils.getString2(app, "not_stored", "none"));
     }
 }

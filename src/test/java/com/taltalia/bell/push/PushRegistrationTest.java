@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sydefen.LTPushSevices;
@@ -124,5 +125,26 @@ public class PushRegistrationTest {
         } finally {
             valid.setBoolean(sdk, true);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void britishPhoneRegistersInEnglish() throws Exception {
+        com.sydefen.net.DeviceBean door = new com.sydefen.net.DeviceBean();
+        door.devno = "GID7103";
+        door.alarmtype = "2";
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        LTPushSevices.getSingleton().openDevicePushSever(door, new INetResponse() {
+            @Override
+            public void onResult(int result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onJsonObject(String json) {
+            }
+        }, LTPushSevices.COUNTRY_URL_TYPE_LTCN);
+        await("answer", () -> results.size() == 1);
+        assertEquals("2", server.registration(token, "GID7103").get("language").getAsString());
     }
 }

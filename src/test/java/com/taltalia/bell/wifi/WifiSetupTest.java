@@ -202,6 +202,27 @@ public class WifiSetupTest {
     }
 
     @Test
+    public void soundWaveScreenOpenedAgainOffTheRouterStillWaitsForTheDevice() throws Exception {
+        DeviceAddInfo info = new DeviceAddInfo();
+        info.setUid("GID1234");
+        info.setTargetName("HomeNet");
+        info.setTargetPassword("secret99");
+        Intent start = new Intent(app(), DAVoiceSetActivity.class).putExtra("device_add_info", info);
+        join(null, false);
+        ActivityController<DAVoiceSetActivity> first = Robolectric.buildActivity(DAVoiceSetActivity.class, start).setup();
+        join("Neighbour", true);
+        seconds(3);
+        first.pause().stop().destroy();
+        // opened again on the same network: told that it is connected, it waits on the P2P server
+        DAVoiceSetActivity voice = open(DAVoiceSetActivity.class, start);
+        join("Neighbour", true);
+        seconds(3);
+        GlnkClient.getInstance().getOnDeviceStatusListener().onDeviceStatus("GID1234", 1);
+        idle();
+        assertEquals(AfterWifiConfigDeviceAddActivity.class.getName(), next(voice).getComponent().getClassName());
+    }
+
+    @Test
     public void hotspotFailuresLeadToManualJoinOrRetry() throws Exception {
         scanResults(network("UIDGID1234", "[ESS]", 2437), network("UIDGID5678", "[WPA2-PSK-CCMP][ESS]", 2462));
         join("HomeNet", true);
