@@ -21,7 +21,7 @@ import com.taltalia.bell.view.CustomDialog;
 import com.taltalia.bell.widget.FontButton;
 import com.taltalia.core.util.CountDownHelper;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkUtils2;
+import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.TaskScheduler;
 
 import glnk.client.OnLanSearchListener;
@@ -129,7 +129,7 @@ public class DAVoiceSetActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        NetworkUtils2.startMonitoring(this, this::handleNetAvailable);
+        NetworkUtils.startMonitoring(this, this::handleNetAvailable);
         volumeController = new VolumeObserver(this);
         volumeController.setListener(this::onVolumeChanged);
         int current = volumeController.getCurrentVolume();
@@ -216,7 +216,7 @@ public class DAVoiceSetActivity extends BaseActivity {
         // the listeners.
         setDeviceRegistered(false);
         setVoiceConfig(false);
-        NetworkUtils2.stopMonitoring(this);
+        NetworkUtils.stopMonitoring(this);
         volumeController.unregister();
     }
 
@@ -382,7 +382,7 @@ public class DAVoiceSetActivity extends BaseActivity {
             if (gid.equals(deviceInfo.getUid())) {
                 // On the target network only states 3 or 1 advance; on another network any
                 // positive state does.
-                if (NetworkUtils2.getCurrentSsid().equals(deviceInfo.getTargetName())) {
+                if (NetworkUtils.getCurrentSsid().equals(deviceInfo.getTargetName())) {
                     if (state == 3 || state == 1) {
                         handler.sendEmptyMessage(0);
                     }
@@ -445,7 +445,7 @@ public class DAVoiceSetActivity extends BaseActivity {
     }
 
     private boolean isSameWifi() {
-        return deviceInfo.getTargetName().equals(NetworkUtils2.getCurrentSsid());
+        return deviceInfo.getTargetName().equals(NetworkUtils.getCurrentSsid());
     }
 
     /**

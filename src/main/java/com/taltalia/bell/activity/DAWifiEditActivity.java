@@ -20,7 +20,6 @@ import com.taltalia.bell.entity.DeviceAddInfo;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.NetworkUtils2;
 import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.ThrottleFilter;
 
@@ -182,7 +181,7 @@ public class DAWifiEditActivity extends BaseActivity {
 			return;
 		}
 		Logger.info("setCurrentWifiInfo");
-		String ssid = NetworkUtils2.getCurrentSsid();
+		String ssid = NetworkUtils.getCurrentSsid();
 		// Refills only when the phone's network changed since the last fill, replacing what the
 		// user typed with the current network and its stored password.
 		if (TextUtils.equals(ssid, filledSsid)) {

@@ -34,7 +34,7 @@ import com.taltalia.bell.view.ProhibitCopyEditText;
 import com.taltalia.core.util.CountDownHelper;
 import com.taltalia.core.util.Logger;
 import com.taltalia.bell.utils.AppUtils;
-import com.taltalia.core.util.NetworkUtils2;
+import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.SsidUtil;
 import com.taltalia.core.util.TaskScheduler;
 
@@ -517,10 +517,10 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                     // unreachable.
                     if (secondsLeft < 110 && secondsLeft % 3 == 0) {
                         loadingDialog.setSubInfo(getString(R.string.OT_Net_error));
-                        NetworkUtils2.checkConnectivity(
+                        NetworkUtils.checkConnectivity(
                                 "https://lbs.server.example/pda_more_api.php",
                                 3,
-                                new NetworkUtils2.AvailabilityCallback() {
+                                new NetworkUtils.AvailabilityCallback() {
                                     @Override
                                     public void isAvailable(boolean isAvailable) {
                                         // The dialog can be dismissed and nulled by hideLoading
