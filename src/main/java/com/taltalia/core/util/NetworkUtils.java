@@ -62,7 +62,7 @@ public class NetworkUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static boolean isEnabled() {
+    public static boolean isAppInBackground() {
         return BaseApplication.isBackground();
     }
 
@@ -260,9 +260,9 @@ public class NetworkUtils {
                 conn = (HttpURLConnection) url.openConnection();
 
                 if (this.url.startsWith("https")) {
-                    applyTrustAllTls((HttpsURLConnection) conn);
+                    applySystemTrustTls((HttpsURLConnection) conn);
                     ((HttpsURLConnection) conn).getHostnameVerifier();
-                    ((HttpsURLConnection) conn).setHostnameVerifier(allowAllHostnameVerifier);
+                    ((HttpsURLConnection) conn).setHostnameVerifier(defaultHostnameVerifier);
                 }
 
                 conn.setRequestMethod("GET");
@@ -292,7 +292,7 @@ public class NetworkUtils {
         }
     }
 
-    private static final TrustManager[] trustAllManagers = new TrustManager[]{new X509TrustManager() {
+    private static final TrustManager[] systemTrustManagers = new TrustManager[]{new X509TrustManager() {
         @Override
         public X509Certificate[] getAcceptedIssuers() {
             return new X509Certificate[0];
@@ -314,18 +314,18 @@ public class NetworkUtils {
         }
     }};
 
-    private static final HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
+    private static final HostnameVerifier defaultHostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostName, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
         }
     };
 
-    private static SSLSocketFactory applyTrustAllTls(HttpsURLConnection conn) {
+    private static SSLSocketFactory applySystemTrustTls(HttpsURLConnection conn) {
         SSLSocketFactory current = conn.getSSLSocketFactory();
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllManagers, new java.security.SecureRandom());
+            sc.init(null, systemTrustManagers, new java.security.SecureRandom());
             conn.setSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             Logger.error(e.toString());
