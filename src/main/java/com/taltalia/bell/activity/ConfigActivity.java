@@ -38,7 +38,7 @@ import com.taltalia.bell.push.PushManager;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.bell.view.UpgradeDialogHelper;
 import com.taltalia.core.util.BiometricAuthHelper;
-import com.taltalia.core.util.LogSender;
+import com.taltalia.core.util.PermissionHelper;
 import com.taltalia.core.util.Logger;
 
 import java.util.Arrays;
@@ -342,7 +342,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 openActivity(DoorPasswordActivity.class);
                 break;
             case R.id.llConfigWIFI:
-                LogSender.requestPermission(this, new LogSender.ActivityPermissionCallback(this) {
+                PermissionHelper.requestPermission(this, new PermissionHelper.ActivityPermissionCallback(this) {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConfigActivity.this, WifiInfoActivity.class);
