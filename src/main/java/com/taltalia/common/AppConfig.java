@@ -4,19 +4,19 @@ import com.taltalia.core.util.BasePreferences;
 
 /**
  * Settings of the core library, kept in a preference file named after the application id that
- * the app sets at start (setValue).
+ * the app sets at start (setPreferenceName).
  */
 public class AppConfig extends BasePreferences {
 
     private static final AppConfig instance = new AppConfig();
-    private String value;
+    private String preferenceName;
 
     public static AppConfig getInstance() {
         return instance;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setPreferenceName(String preferenceName) {
+        this.preferenceName = preferenceName;
     }
 
     public String getDeviceId() {
@@ -29,6 +29,6 @@ public class AppConfig extends BasePreferences {
 
     @Override
     protected String getPreferenceName() {
-        return value;
+        return preferenceName;
     }
 }

@@ -170,7 +170,7 @@ public class BellApplication extends BaseApplication {
         if (AppFlags.isPushEnabled) {
             StringUtils.enableDebug();
         }
-        AppConfig.getInstance().setValue("com.extel.extelconnect");
+        AppConfig.getInstance().setPreferenceName("com.extel.extelconnect");
 
         // buildInfo is passed by reference, so the device list is read when the collector calls
         // it, not here.
