@@ -4,9 +4,7 @@ import java.security.MessageDigest;
 
 public class DigestUtils {
     public static String digestToken(String content) {
-        String sha256Hex = sha256Hex(content);
-        String tokenDigest = new String(toToken(sha256Hex));
-        return tokenDigest;
+        return new String(toToken(sha256Hex(content)));
     }
 
     public static String sha256Hex(String content) {

@@ -208,8 +208,7 @@ public class NetworkUtils {
                 thread.start();
                 thread.join(secondsTimeout * 1000);
 
-                int ret = connectionChecker.getResult();
-                emitter.onNext(ret);
+                emitter.onNext(connectionChecker.getResult());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -256,8 +255,7 @@ public class NetworkUtils {
         public void run() {
             HttpURLConnection conn = null;
             try {
-                URL url = new URL(this.url);
-                conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) new URL(this.url).openConnection();
 
                 if (this.url.startsWith("https")) {
                     applySystemTrustTls((HttpsURLConnection) conn);
