@@ -49,8 +49,8 @@ public class CountDownHelper {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        handleTick(aLong);
+                    public void onNext(Long tick) {
+                        handleTick(tick);
                     }
 
                     @Override
@@ -78,7 +78,7 @@ public class CountDownHelper {
         textView = null;
     }
 
-    private void handleTick(Long aLong) {
+    private void handleTick(Long tick) {
         Logger.debug("time = " + remaining);
         if (!running) {
             return;

@@ -220,10 +220,10 @@ public class NetworkUtils {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
-                        Logger.info("check connect ret = " + integer);
+                    public void onNext(Integer responseCode) {
+                        Logger.info("check connect ret = " + responseCode);
 
-                        if (integer != 0) {
+                        if (responseCode != 0) {
                             callback.isAvailable(true);
                         } else {
                             callback.isAvailable(false);
