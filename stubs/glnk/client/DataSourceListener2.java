@@ -12,7 +12,7 @@ public class DataSourceListener2 {
     public void onAuthorized(int check) {
     }
 
-    public void onPermision(int persi) {
+    public void onPermision(int permission) {
     }
 
     public void onModeChanged(int id, String sessionIp, int mode) {
@@ -21,7 +21,7 @@ public class DataSourceListener2 {
     public void onDisconnected(int reason) {
     }
 
-    public void onIOCtrl(int lanch, byte[] res) {
+    public void onIOCtrl(int type, byte[] data) {
     }
 
     public void onIOCtrlByManu(byte[] data) {
