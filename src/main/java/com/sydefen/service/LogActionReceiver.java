@@ -7,21 +7,21 @@ import android.content.Intent;
 final class LogActionReceiver extends BroadcastReceiver {
   private LogService logService;
 
-  LogActionReceiver(LogService paramLogService) {
-    this.logService = paramLogService;
+  LogActionReceiver(LogService logService) {
+    this.logService = logService;
   }
 
   /**
    * Collection runs on a new thread because onReceive runs on the main thread. Actions other than
    * these two are ignored.
    */
-  public final void onReceive(Context paramContext, Intent paramIntent) {
-    String str = paramIntent.getAction();
-    if (LogService.ACTION_COLLECT.equals(str)) {
+  public final void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    if (LogService.ACTION_COLLECT.equals(action)) {
       new LogCollectorThread(logService).start();
       return;
     }
-    if (LogService.ACTION_CHECK.equals(str))
+    if (LogService.ACTION_CHECK.equals(action))
       logService.onCheckAction();
   }
 }

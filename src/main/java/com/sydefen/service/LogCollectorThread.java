@@ -11,9 +11,9 @@ final class LogCollectorThread extends Thread {
 
   private LogService logService;
 
-  public LogCollectorThread(LogService paramLogService) {
+  public LogCollectorThread(LogService logService) {
     super("LogCollectorThread");
-    this.logService = paramLogService;
+    this.logService = logService;
     PushLog.logDebug("LogService","LogCollectorThread is create");
   }
 
@@ -25,8 +25,8 @@ final class LogCollectorThread extends Thread {
       logService.lock.acquire();
       locked = true;
       logService.prepareLogCollection();
-      List<File> fs = logService.listLogFiles();
-      List<File>  deletes = logService.selectFilesToDelete(fs);
+      List<File> logFiles = logService.listLogFiles();
+      List<File>  deletes = logService.selectFilesToDelete(logFiles);
       logService.deleteFiles(deletes);
       logService.startLogCollection();
       Thread.sleep(1000L);

@@ -11,8 +11,8 @@ import java.util.Comparator;
 final class LogFileComparator implements Comparator {
   private LogService logService;
 
-  LogFileComparator(LogService paramLogService) {
-    this.logService = paramLogService;
+  LogFileComparator(LogService logService) {
+    this.logService = logService;
   }
 
   // The current log file always sorts first; the others are ordered by the date in their names.
@@ -23,17 +23,17 @@ final class LogFileComparator implements Comparator {
     if (logService.currentLogFileName.equals(file2.getName())) {
       return 1;
     }
-    String str1 = logService.extractDateText(file1.getName());
-    String str2 = logService.extractDateText(file2.getName());
+    String date1 = logService.extractDateText(file1.getName());
+    String date2 = logService.extractDateText(file2.getName());
     try {
       // Equal dates give 0. A date text that fails to parse makes the pair compare as 0.
-      return logService.dateFormat.parse(str1).compareTo(logService.dateFormat.parse(str2));
+      return logService.dateFormat.parse(date1).compareTo(logService.dateFormat.parse(date2));
     } catch (ParseException pe) {
     }
     return 0;
   }
 
-  public final int compare(Object paramObject1, Object paramObject2) {
-    return compareByTimestamp((File)paramObject1, (File)paramObject2);
+  public final int compare(Object object1, Object object2) {
+    return compareByTimestamp((File)object1, (File)object2);
   }
 }

@@ -11,20 +11,20 @@ final class ProcessInfo {
   public String name;
   private LogService logService;
 
-  ProcessInfo(LogService paramLogService) {
-    this.logService = paramLogService;
+  ProcessInfo(LogService logService) {
+    this.logService = logService;
   }
 
   public final String toString() {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("user=");
-    localStringBuilder.append(this.user);
-    localStringBuilder.append(" pid=");
-    localStringBuilder.append(this.pid);
-    localStringBuilder.append(" ppid=");
-    localStringBuilder.append(this.ppid);
-    localStringBuilder.append(" name=");
-    localStringBuilder.append(this.name);
-    return localStringBuilder.toString();
+    StringBuilder builder = new StringBuilder();
+    builder.append("user=");
+    builder.append(this.user);
+    builder.append(" pid=");
+    builder.append(this.pid);
+    builder.append(" ppid=");
+    builder.append(this.ppid);
+    builder.append(" name=");
+    builder.append(this.name);
+    return builder.toString();
   }
 }

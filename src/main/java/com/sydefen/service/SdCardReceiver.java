@@ -9,15 +9,15 @@ import com.sydefen.PushLog;
 final class SdCardReceiver extends BroadcastReceiver {
   private LogService logService;
 
-  SdCardReceiver(LogService paramLogService) {
-    this.logService = paramLogService;
+  SdCardReceiver(LogService logService) {
+    this.logService = logService;
   }
 
   // sdCardState: 0 = mounted, 1 = unmounted; a change restarts log collection
-  public final void onReceive(Context context, Intent paramIntent) {
+  public final void onReceive(Context context, Intent intent) {
     // Any action other than MEDIA_UNMOUNTED counts as mounted. The state check stops repeated
     // broadcasts of an unchanged state from starting extra collector threads.
-    if ("android.intent.action.MEDIA_UNMOUNTED".equals(paramIntent.getAction())) {
+    if ("android.intent.action.MEDIA_UNMOUNTED".equals(intent.getAction())) {
       if (logService.sdCardState == 0) {
           PushLog.logDebug("LogService", "SDcar is UNMOUNTED");
           logService.sdCardState = 1;
