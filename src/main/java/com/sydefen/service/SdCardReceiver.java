@@ -17,7 +17,7 @@ final class SdCardReceiver extends BroadcastReceiver {
   public final void onReceive(Context context, Intent intent) {
     // Any action other than MEDIA_UNMOUNTED counts as mounted. The state check stops repeated
     // broadcasts of an unchanged state from starting extra collector threads.
-    if ("android.intent.action.MEDIA_UNMOUNTED".equals(intent.getAction())) {
+    if (Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())) {
       if (logService.sdCardState == 0) {
           PushLog.logDebug("LogService", "SDcar is UNMOUNTED");
           logService.sdCardState = 1;
