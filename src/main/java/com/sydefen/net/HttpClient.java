@@ -31,9 +31,9 @@ public final class HttpClient {
 		return instance;
 	}
 
-	final String sendRequest(String methodText, String urlText, String dataText, String toFormType) {
+	final String sendRequest(String methodText, String urlText, String dataText, String contentType) {
 		HttpURLConnection conn = null;
-		String urlString = null;
+		String response = null;
 		try {
 			URL url = new URL(urlText);
 			Object data = null;
@@ -47,7 +47,7 @@ public final class HttpClient {
 			conn.setRequestMethod(methodText);
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 
-			if (toFormType.equalsIgnoreCase(HttpClient.this.contentJson)) {
+			if (contentType.equalsIgnoreCase(HttpClient.this.contentJson)) {
 				conn.setRequestProperty("Accept", "application/json");
 				conn.setRequestProperty("Content-Type", "application/json");
 			}
@@ -78,40 +78,40 @@ public final class HttpClient {
 			}
 			byte[] buffer = new byte[4096];
 
-			StringBuffer localStringBuffer = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 			while (true) {
 				int len = ins.read(buffer);
 				if (len <= 0) {
 					break;
 				}
-				localStringBuffer.append(new String(buffer, 0, len, "utf-8"));
+				text.append(new String(buffer, 0, len, "utf-8"));
 			}
 			ins.close();
 
-			data = localStringBuffer.toString();
+			data = text.toString();
 
-			urlString = (String) data;
+			response = (String) data;
 		} catch (Exception e) {
 			if (PushLog.debugMode) {
 				e.printStackTrace();
 			}
-			urlString = "{\"re\":\"-7\",\"msg\":\"\u8bf7\u6c42\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\"}";
+			response = "{\"re\":\"-7\",\"msg\":\"\u8bf7\u6c42\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\"}";
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 
 		}
-		return urlString;
+		return response;
 	}
 
-	public final void get(String urlString, StringCallback localStringCallback) {
-		this.pendingCallbacks.addLast(localStringCallback);
+	public final void get(String urlString, StringCallback callback) {
+		this.pendingCallbacks.addLast(callback);
 		new AsyncRequestTask(this).execute(new String[] { methodGet, urlString, "", contentForm });
 	}
 
-	public final void post(String urlString, String data, StringCallback localStringCallback) {
-		this.pendingCallbacks.addLast(localStringCallback);
+	public final void post(String urlString, String data, StringCallback callback) {
+		this.pendingCallbacks.addLast(callback);
 		new AsyncRequestTask(this).execute(new String[] { methodPost, urlString, new String(data), contentForm });
 	}
 }
