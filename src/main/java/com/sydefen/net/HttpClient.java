@@ -36,18 +36,17 @@ public final class HttpClient {
 		String response = null;
 		try {
 			URL url = new URL(urlText);
-			Object data = null;
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 
-			if (methodText.equalsIgnoreCase(HttpClient.this.methodPost)) {
+			if (methodText.equalsIgnoreCase(methodPost)) {
 				conn.setDoOutput(true);
 			}
 
 			conn.setRequestMethod(methodText);
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 
-			if (contentType.equalsIgnoreCase(HttpClient.this.contentJson)) {
+			if (contentType.equalsIgnoreCase(contentJson)) {
 				conn.setRequestProperty("Accept", "application/json");
 				conn.setRequestProperty("Content-Type", "application/json");
 			}
@@ -57,7 +56,7 @@ public final class HttpClient {
 			conn.setInstanceFollowRedirects(true);
 
 			conn.connect();
-			if (methodText.equalsIgnoreCase(HttpClient.this.methodPost)) {
+			if (methodText.equalsIgnoreCase(methodPost)) {
 				DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 				outStream.writeBytes(dataText);
 				outStream.flush();
@@ -88,9 +87,7 @@ public final class HttpClient {
 			}
 			ins.close();
 
-			data = text.toString();
-
-			response = (String) data;
+			response = text.toString();
 		} catch (Exception e) {
 			if (PushLog.debugMode) {
 				e.printStackTrace();
