@@ -19,7 +19,7 @@ final class AsyncRequestTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		String str = (String) result;
 		if (this.client.pendingCallbacks != null && this.client.pendingCallbacks.size() > 0) {
-			((StringCallback) this.client.pendingCallbacks.getFirst()).onResult(str == null ? "" : str);
+			this.client.pendingCallbacks.getFirst().onResult(str == null ? "" : str);
 			this.client.pendingCallbacks.removeFirst();
 		}
 		super.onPostExecute(str);
