@@ -11,17 +11,17 @@ final class AsyncRequestTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		String[] stringArray = (String[]) params;
-		return this.client.sendRequest(stringArray[0], stringArray[1], stringArray[2], stringArray[3]);
+		String[] request = (String[]) params;
+		return this.client.sendRequest(request[0], request[1], request[2], request[3]);
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		String str = (String) result;
+		String response = (String) result;
 		if (this.client.pendingCallbacks != null && this.client.pendingCallbacks.size() > 0) {
-			this.client.pendingCallbacks.getFirst().onResult(str == null ? "" : str);
+			this.client.pendingCallbacks.getFirst().onResult(response == null ? "" : response);
 			this.client.pendingCallbacks.removeFirst();
 		}
-		super.onPostExecute(str);
+		super.onPostExecute(response);
 	}
 }
