@@ -13,8 +13,8 @@ final class IdoResponseCallback implements StringCallback {
 	private final ResultHandler callback;
 	private final Placeholder _stringHolder;
 
-	IdoResponseCallback(NetManager NetManager, final ResultHandler responseHandler, final Placeholder stringHolder) {
-		this.owner = NetManager;
+	IdoResponseCallback(NetManager netManager, final ResultHandler responseHandler, final Placeholder stringHolder) {
+		this.owner = netManager;
 		this.callback = responseHandler;
 		this._stringHolder = stringHolder;
 	}
@@ -37,8 +37,8 @@ final class IdoResponseCallback implements StringCallback {
 				JsonObject jsonObj = jsonElement.getAsJsonObject();
 
 				if (!jsonObj.isJsonNull() && jsonObj.has("re") && !jsonObj.get("re").isJsonNull()) {
-					int countryResponseCode = jsonObj.get("re").getAsInt();
-					callback.onResponse(countryResponseCode, json);
+					int resultCode = jsonObj.get("re").getAsInt();
+					callback.onResponse(resultCode, json);
 					return;
 				}
 				PushLog.logError("NetRequest", "jsonObj null");
