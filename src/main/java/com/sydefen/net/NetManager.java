@@ -28,15 +28,15 @@ public class NetManager<T> {
 
 	public final void send(T task, final INetResponse resultAdapter) {
 		String url;
-		String profile;
+		String logText;
 		if (!PushLog.encryptMode) {
 			url = normalUrl;
-			profile = gotoNoEnc;
+			logText = gotoNoEnc;
 		} else {
 			url = EncUrl;
-			profile = gotoEnc;
+			logText = gotoEnc;
 		}
-		PushLog.logError(netTag, profile + url);
+		PushLog.logError(netTag, logText + url);
 		synchWithJson(task, url, new ResultHandler() {
 			@Override
 			public void onFailure() {
@@ -55,27 +55,27 @@ public class NetManager<T> {
 
 	public final void sendByCountry(T task, final INetResponse resultAdapter, int country_type) {
 		String url;
-		String profile;
+		String logText;
 		if (!PushLog.encryptMode) {
 			if (LTPushSevices.COUNTRY_URL_TYPE_LTCN == country_type) {
 				url = normalUrl_ltcn;
-				profile = gotoNoEnc_ltcn;
+				logText = gotoNoEnc_ltcn;
 			} else {
 				url = normalUrl;
-				profile = gotoNoEnc_fr;
+				logText = gotoNoEnc_fr;
 			}
-			profile = profile + url;
+			logText = logText + url;
 		} else {
 			if (LTPushSevices.COUNTRY_URL_TYPE_LTCN == country_type) {
 				url = EncUrl_ltcn;
-				profile = gotoEnc_ltcn;
+				logText = gotoEnc_ltcn;
 			} else {
 				url = EncUrl;
-				profile = gotoEnc_fr;
+				logText = gotoEnc_fr;
 			}
 
 		}
-		PushLog.logError(netTag, profile);
+		PushLog.logError(netTag, logText);
 		synchWithJson(task, url, new ResultHandler() {
 			@Override
 			public void onFailure() {
@@ -180,10 +180,10 @@ public class NetManager<T> {
 	 * @param objectToSend
 	 * @param urlString
 	 * @param responseHandler
-	 * @param keys
+	 * @param key
 	 */
 
-	private void synchWithJson(T objectToSend, String urlString, final ResultHandler responseHandler, String keys) {
+	private void synchWithJson(T objectToSend, String urlString, final ResultHandler responseHandler, String key) {
 		String json = new Gson().toJson(objectToSend);
 		NetLog.logInfo(null, nettag, "URL =" + urlString);
 		NetLog.logInfo(null, nettag, "src json =" + json);
@@ -191,7 +191,7 @@ public class NetManager<T> {
 
 		Placeholder stringHolder = new Placeholder();
 
-		String encoded = new String(Base64Codec.encode(Rc4Cipher.crypt(json.getBytes(), keys)));
+		String encoded = new String(Base64Codec.encode(Rc4Cipher.crypt(json.getBytes(), key)));
 		httpClient.post(urlString, encoded,
 				new OldDevicesCallback(this, responseHandler, stringHolder));
 	}
