@@ -517,7 +517,7 @@ public class LTPushSevices {
 		}
 		PushServices.actionStart(context);
 		//push_version 不为 2.0 时清空地址列表
-		String push_version = PreferencesUtils.getString2(this.context, "push_version",null);
+		String push_version = PreferencesUtils.getString(this.context, "push_version",null);
 		if((push_version == null)
 				||!(push_version.equals("2.0"))){
 			Set<String> setUrl = PreferencesUtils.getStringSet(this.context, "url_list", new HashSet<String>());  

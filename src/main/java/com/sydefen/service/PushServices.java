@@ -145,8 +145,8 @@ public class PushServices extends Service {
             if (client.matches(host, port)) return;
         }
         // the token "app_name/phone_imei" saved by LTPushSevices.PushInit
-        String productKey = PreferencesUtils.getString2(this, "app_name", null);
-        String deviceName = PreferencesUtils.getString2(this, "phone_imei", null);
+        String productKey = PreferencesUtils.getString(this, "app_name", null);
+        String deviceName = PreferencesUtils.getString(this, "phone_imei", null);
         if (productKey == null || deviceName == null) {
             PushLog.logError(TAG, "no push token, PushInit first");
             return;

@@ -44,7 +44,7 @@ public final class PreferencesUtils {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         String value = null;
         if (encrypted) {
             if (!key.equals("push_version")) {

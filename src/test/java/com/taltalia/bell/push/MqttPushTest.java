@@ -201,6 +201,6 @@ public class MqttPushTest {
         sdk.ActionStart(app);
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("<string>"));
         // encrypted preferences: a key not stored yet gives the default as it is
-        assertEquals("none", PreferencesUtils.getString2(app, "not_stored", "none"));
+        assertEquals("none", PreferencesUtils.getString(app, "not_stored", "none"));
     }
 }
