@@ -73,12 +73,12 @@ public final class PreferencesUtils {
         return values == null ? null : new HashSet<String>(values);
     }
 
-    public static boolean getBoolean(Context context, String key, boolean b) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("push_share_file", Context.MODE_MULTI_PROCESS);
         if (sharedPreferences == null) {
             PushLog.logError("PreferencesUtils", "putSetList failed ");
             return false;
         }
-        return sharedPreferences.getBoolean(key, b);
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 }
