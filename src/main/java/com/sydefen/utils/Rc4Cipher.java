@@ -27,8 +27,8 @@ public final class Rc4Cipher {
 
         byte[] state = new byte[256];
 
-        for (int j2 = 0; j2 < 256; j2++) {
-            state[j2] = ((byte) j2);
+        for (int i = 0; i < 256; i++) {
+            state[i] = ((byte) i);
         }
         int k = 0;
         while (k < 256) {
