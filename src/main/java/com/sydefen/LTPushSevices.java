@@ -100,13 +100,13 @@ public class LTPushSevices {
 		alarmSet.ptype = "3";
 		// 报警用户综合标识
 		alarmSet.token = token;
-		String[] sArr = token.split("/");
-		if(sArr.length != 2){//token格式校验
+		String[] tokenParts = token.split("/");
+		if(tokenParts.length != 2){//token格式校验
 			PushLog.logWarn("LTPushSevices","token error.");
 			return;
 		}
-		PreferencesUtils.putString(context, "app_name", sArr[0]);
-		PreferencesUtils.putString(context, "phone_imei", sArr[1]);
+		PreferencesUtils.putString(context, "app_name", tokenParts[0]);
+		PreferencesUtils.putString(context, "phone_imei", tokenParts[1]);
 	}
 
 
@@ -554,9 +554,9 @@ public class LTPushSevices {
 		if(PreferencesUtils.encrypted)
 			connect = Rc4Cipher.encrypt(connect, Rc4Cipher.secretKey);
 		// 已存在的连接不再添加和广播
-		for(String _connect : setUrl)
+		for(String stored : setUrl)
 		{
-		  if(_connect.equals(connect))  
+		  if(stored.equals(connect))  
 		  {
 		    return;
 		  }
