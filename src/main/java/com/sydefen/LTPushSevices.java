@@ -782,9 +782,8 @@ public class LTPushSevices {
 					context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 	/**
 	 * @param context
@@ -831,7 +830,6 @@ public class LTPushSevices {
 		 else if(country.equals("TR")){
 			 ln=18;}
 		 PushLog.logInfo("PushMsgManager", "报警语言值："+ln);
-		 String plang=ln+"";
-		 return plang;
+		 return ln+"";
 	}
 }
