@@ -49,8 +49,8 @@ public final class MqttAlarmClient {
 	   
 	    void subscribe(String topic) throws MqttException {
 	        if ((this.client != null) && (this.client.isConnected())) {
-	            String[] tmpTopic = {topic};
-	            this.client.subscribe(tmpTopic, this.qos);
+	            String[] topics = {topic};
+	            this.client.subscribe(topics, this.qos);
 	        } else {
 	            PushLog.logError("MqttAlarmClient", "Connection error ：No connection");
 	        }

@@ -27,7 +27,7 @@ final class MqttCallbackHandler
   }
   
   public final void publishArrived(String topic, byte[] payload,
-		int qos, boolean b) {
+		int qos, boolean retained) {
 	  String s = new String(payload);
 	  owner.listener.onMessage(s);
   }
