@@ -28,7 +28,6 @@ final class MqttCallbackHandler
   
   public final void publishArrived(String topic, byte[] payload,
 		int qos, boolean retained) {
-	  String s = new String(payload);
-	  owner.listener.onMessage(s);
+	  owner.listener.onMessage(new String(payload));
   }
 }
