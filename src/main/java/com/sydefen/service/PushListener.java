@@ -1,8 +1,8 @@
 package com.sydefen.service;
 
-public abstract interface PushListener
+public interface PushListener
 {
-  public abstract boolean isOnline();
+  boolean isOnline();
   
-  public abstract void onMessage(String message);
+  void onMessage(String message);
 }
