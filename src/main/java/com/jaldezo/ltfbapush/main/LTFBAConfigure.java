@@ -130,8 +130,8 @@ public class LTFBAConfigure {
         return lt_system_id ;
     }
 
-    public static void setThirdChannelActivity(String Activity){
-        thirdChannelActivity = Activity ;
+    public static void setThirdChannelActivity(String activity){
+        thirdChannelActivity = activity ;
     }
 
     public static String getThirdChannelActivity(){
