@@ -185,21 +185,21 @@ public class LTFBAPushService {
         }
         LTFBAConfigure.sendDebugInfo("doRegisterDevicesPushService ...");
 
-        final BeanCollection.AlarmSetBean _AlarmSetBean = new BeanCollection.AlarmSetBean();
+        final BeanCollection.AlarmSetBean alarmSetBean = new BeanCollection.AlarmSetBean();
         // The four operations build the same bean and differ in act_type: "5" here, "3" modify,
         // "1" resume, "2" cancel.
-        _AlarmSetBean.act_type = "5";
-        _AlarmSetBean.push_mode = 1;
-        _AlarmSetBean.phone_type = "2";
-        _AlarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
-        _AlarmSetBean.account = LTFBAConfigure.getUserAccount();
-        _AlarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
-        _AlarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
+        alarmSetBean.act_type = "5";
+        alarmSetBean.push_mode = 1;
+        alarmSetBean.phone_type = "2";
+        alarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
+        alarmSetBean.account = LTFBAConfigure.getUserAccount();
+        alarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
+        alarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
         // The list is sent as given, with no copy; an empty list is posted as is.
-        _AlarmSetBean.dev_list = deviceBeans;
-        _AlarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
+        alarmSetBean.dev_list = deviceBeans;
+        alarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
 
-        Map<String, BeanCollection.TokenBean> tokenBeanMap_ = new HashMap<>();
+        Map<String, BeanCollection.TokenBean> tokenBeanMap = new HashMap<>();
         // With the FCM channel off, the token map stays empty and the request is still posted.
         if (LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String gcm_token = FcmPushService.getSingleton().getToken();
@@ -234,15 +234,15 @@ public class LTFBAPushService {
             fcmTokenBean.app_token = gcm_token;
             // The same platform code "4" is used by all four operations.
             fcmTokenBean.push_platform = "4";
-            tokenBeanMap_.put("fcm", fcmTokenBean);
+            tokenBeanMap.put("fcm", fcmTokenBean);
 
             LTFBAConfigure.sendDebugInfo("fcmToken : "+gcm_token);
         }
         // Keyed "fcm"; this is the only entry the code puts in the map.
-        _AlarmSetBean.app_token_list = tokenBeanMap_;
+        alarmSetBean.app_token_list = tokenBeanMap;
 
         // The server's result or error is passed straight to the caller's callback.
-        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), _AlarmSetBean, TAG, new LTFBACallback() {
+        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String err_code, String err_msg) {
                 callback.onLTFBACallbackFailed(err_code, err_msg);
@@ -288,18 +288,18 @@ public class LTFBAPushService {
         }
         LTFBAConfigure.sendDebugInfo("doModifyDevicesPushService ...");
 
-        final BeanCollection.AlarmSetBean _AlarmSetBean = new BeanCollection.AlarmSetBean();
-        _AlarmSetBean.act_type = "3";
-        _AlarmSetBean.push_mode = 1;
-        _AlarmSetBean.phone_type = "2";
-        _AlarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
-        _AlarmSetBean.account = LTFBAConfigure.getUserAccount();
-        _AlarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
-        _AlarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
-        _AlarmSetBean.dev_list = deviceBeans;
-        _AlarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
+        final BeanCollection.AlarmSetBean alarmSetBean = new BeanCollection.AlarmSetBean();
+        alarmSetBean.act_type = "3";
+        alarmSetBean.push_mode = 1;
+        alarmSetBean.phone_type = "2";
+        alarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
+        alarmSetBean.account = LTFBAConfigure.getUserAccount();
+        alarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
+        alarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
+        alarmSetBean.dev_list = deviceBeans;
+        alarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
 
-        Map<String, BeanCollection.TokenBean> tokenBeanMap_ = new HashMap<>();
+        Map<String, BeanCollection.TokenBean> tokenBeanMap = new HashMap<>();
         if (LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String gcm_token = FcmPushService.getSingleton().getToken();
             while (null == gcm_token) {
@@ -325,13 +325,13 @@ public class LTFBAPushService {
             fcmTokenBean.app_key = LTFBAConfigure.getFcmAccessKey();
             fcmTokenBean.app_token = gcm_token;
             fcmTokenBean.push_platform = "4";
-            tokenBeanMap_.put("fcm", fcmTokenBean);
+            tokenBeanMap.put("fcm", fcmTokenBean);
 
             LTFBAConfigure.sendDebugInfo("fcmToken : "+ fcmTokenBean.toString());
         }
-        _AlarmSetBean.app_token_list = tokenBeanMap_;
+        alarmSetBean.app_token_list = tokenBeanMap;
 
-        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), _AlarmSetBean, TAG, new LTFBACallback() {
+        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String err_code, String err_msg) {
                 callback.onLTFBACallbackFailed(err_code, err_msg);
@@ -372,19 +372,19 @@ public class LTFBAPushService {
     }
     private void doResumeDevicesPushService(final LTFBACallback callback){
         LTFBAConfigure.sendDebugInfo("doResumeDevicesPushService ...");
-        final BeanCollection.AlarmSetBean _AlarmSetBean = new BeanCollection.AlarmSetBean();
-        _AlarmSetBean.act_type = "1";
-        _AlarmSetBean.push_mode = 1;
-        _AlarmSetBean.phone_type = "2";
-        _AlarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
-        _AlarmSetBean.account = LTFBAConfigure.getUserAccount();
-        _AlarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
-        _AlarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
+        final BeanCollection.AlarmSetBean alarmSetBean = new BeanCollection.AlarmSetBean();
+        alarmSetBean.act_type = "1";
+        alarmSetBean.push_mode = 1;
+        alarmSetBean.phone_type = "2";
+        alarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
+        alarmSetBean.account = LTFBAConfigure.getUserAccount();
+        alarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
+        alarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
         // Resume and cancel send no device list.
-        _AlarmSetBean.dev_list = null;
-        _AlarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
+        alarmSetBean.dev_list = null;
+        alarmSetBean.popupActivity = LTFBAConfigure.getThirdChannelActivity();
 
-        Map<String, BeanCollection.TokenBean> tokenBeanMap_ = new HashMap<>();
+        Map<String, BeanCollection.TokenBean> tokenBeanMap = new HashMap<>();
         if (LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String gcm_token = FcmPushService.getSingleton().getToken();
             while (null == gcm_token) {
@@ -410,13 +410,13 @@ public class LTFBAPushService {
             fcmTokenBean.app_key = LTFBAConfigure.getFcmAccessKey();
             fcmTokenBean.app_token = gcm_token;
             fcmTokenBean.push_platform = "4";
-            tokenBeanMap_.put("fcm", fcmTokenBean);
+            tokenBeanMap.put("fcm", fcmTokenBean);
 
             LTFBAConfigure.sendDebugInfo("fcmToken : "+ fcmTokenBean.toString());
         }
-        _AlarmSetBean.app_token_list = tokenBeanMap_;
+        alarmSetBean.app_token_list = tokenBeanMap;
 
-        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), _AlarmSetBean, TAG, new LTFBACallback() {
+        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String err_code, String err_msg) {
                 callback.onLTFBACallbackFailed(err_code, err_msg);
@@ -457,19 +457,19 @@ public class LTFBAPushService {
     }
     private void doCancelDevicesPushService(final LTFBACallback callback){
         LTFBAConfigure.sendDebugInfo("doCancelDevicesPushService ...");
-        final BeanCollection.AlarmSetBean _AlarmSetBean = new BeanCollection.AlarmSetBean();
-        _AlarmSetBean.act_type = "2";
-        _AlarmSetBean.push_mode = 1;
-        _AlarmSetBean.phone_type = "2";
-        _AlarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
-        _AlarmSetBean.account = LTFBAConfigure.getUserAccount();
-        _AlarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
-        _AlarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
-        _AlarmSetBean.dev_list = null;
+        final BeanCollection.AlarmSetBean alarmSetBean = new BeanCollection.AlarmSetBean();
+        alarmSetBean.act_type = "2";
+        alarmSetBean.push_mode = 1;
+        alarmSetBean.phone_type = "2";
+        alarmSetBean.phone_lang = LTFBAConfigure.getPhoneLang();
+        alarmSetBean.account = LTFBAConfigure.getUserAccount();
+        alarmSetBean.log_sys_id = LTFBAConfigure.getLtSystemID();
+        alarmSetBean.phone_imei = LTFBAConfigure.getLTPhoneImei();
+        alarmSetBean.dev_list = null;
         // Cancel is the only operation that sends no popup activity.
-        _AlarmSetBean.popupActivity = null;
+        alarmSetBean.popupActivity = null;
 
-        Map<String, BeanCollection.TokenBean> tokenBeanMap_ = new HashMap<>();
+        Map<String, BeanCollection.TokenBean> tokenBeanMap = new HashMap<>();
         if (LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL) {
             String gcm_token = FcmPushService.getSingleton().getToken();
             while (null == gcm_token) {
@@ -497,13 +497,13 @@ public class LTFBAPushService {
             fcmTokenBean.app_key = LTFBAConfigure.getFcmAccessKey();
             fcmTokenBean.app_token = gcm_token;
             fcmTokenBean.push_platform = "4";
-            tokenBeanMap_.put("fcm", fcmTokenBean);
+            tokenBeanMap.put("fcm", fcmTokenBean);
             LTFBAConfigure.sendDebugInfo("fcmToken : "+ fcmTokenBean.toString());
         }
 
-        _AlarmSetBean.app_token_list = tokenBeanMap_;
+        alarmSetBean.app_token_list = tokenBeanMap;
 
-        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), _AlarmSetBean, TAG, new LTFBACallback() {
+        OkHttpRequest.Instance().post(LTFBAConfigure.getAlarmSetUrl(), alarmSetBean, TAG, new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String err_code, String err_msg) {
                 callback.onLTFBACallbackFailed(err_code, err_msg);
