@@ -634,10 +634,10 @@ public class LTPushSevices {
 	 * @return String the connects state message
 	 */
 	public String getConnectMessage(Intent state) {
-		String flag = "";
+		String message = "";
 		if(state.hasExtra("CONNECT_STATUS"))
-			flag = state.getStringExtra("CONNECT_STATUS");
-		return flag;
+			message = state.getStringExtra("CONNECT_STATUS");
+		return message;
 	}
 	/**
 	 * gets the log message
@@ -645,10 +645,10 @@ public class LTPushSevices {
 	 * @return String the LOG_STATUS message
 	 */
 	public String getStatusMessage(Intent log) {
-		String flag = "";
+		String message = "";
 		if(log.hasExtra("LOG_STATUS"))
-			flag = log.getStringExtra("LOG_STATUS");
-		return flag;
+			message = log.getStringExtra("LOG_STATUS");
+		return message;
 	}
 	
 	public void PushInit(Context context,String token,String language) {
