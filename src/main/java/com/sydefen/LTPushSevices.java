@@ -100,13 +100,13 @@ public class LTPushSevices {
 		alarmSet.ptype = "3";
 		// 报警用户综合标识
 		alarmSet.token = token;
-		String[] sArr = token.split("/");
-		if(sArr.length != 2){//token格式校验
+		String[] tokenParts = token.split("/");
+		if(tokenParts.length != 2){//token格式校验
 			PushLog.logWarn("LTPushSevices","token error.");
 			return;
 		}
-		PreferencesUtils.putString(context, "app_name", sArr[0]);
-		PreferencesUtils.putString(context, "phone_imei", sArr[1]);
+		PreferencesUtils.putString(context, "app_name", tokenParts[0]);
+		PreferencesUtils.putString(context, "phone_imei", tokenParts[1]);
 	}
 
 
@@ -517,7 +517,7 @@ public class LTPushSevices {
 		}
 		PushServices.actionStart(context);
 		//push_version 不为 2.0 时清空地址列表
-		String push_version = PreferencesUtils.getString2(this.context, "push_version",null);
+		String push_version = PreferencesUtils.getString(this.context, "push_version",null);
 		if((push_version == null)
 				||!(push_version.equals("2.0"))){
 			Set<String> setUrl = PreferencesUtils.getStringSet(this.context, "url_list", new HashSet<String>());  
@@ -554,9 +554,9 @@ public class LTPushSevices {
 		if(PreferencesUtils.encrypted)
 			connect = Rc4Cipher.encrypt(connect, Rc4Cipher.secretKey);
 		// 已存在的连接不再添加和广播
-		for(String _connect : setUrl)
+		for(String stored : setUrl)
 		{
-		  if(_connect.equals(connect))  
+		  if(stored.equals(connect))  
 		  {
 		    return;
 		  }
@@ -634,10 +634,10 @@ public class LTPushSevices {
 	 * @return String the connects state message
 	 */
 	public String getConnectMessage(Intent state) {
-		String flag = "";
+		String message = "";
 		if(state.hasExtra("CONNECT_STATUS"))
-			flag = state.getStringExtra("CONNECT_STATUS");
-		return flag;
+			message = state.getStringExtra("CONNECT_STATUS");
+		return message;
 	}
 	/**
 	 * gets the log message
@@ -645,10 +645,10 @@ public class LTPushSevices {
 	 * @return String the LOG_STATUS message
 	 */
 	public String getStatusMessage(Intent log) {
-		String flag = "";
+		String message = "";
 		if(log.hasExtra("LOG_STATUS"))
-			flag = log.getStringExtra("LOG_STATUS");
-		return flag;
+			message = log.getStringExtra("LOG_STATUS");
+		return message;
 	}
 	
 	public void PushInit(Context context,String token,String language) {
@@ -782,9 +782,8 @@ public class LTPushSevices {
 					context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 	/**
 	 * @param context
@@ -831,7 +830,6 @@ public class LTPushSevices {
 		 else if(country.equals("TR")){
 			 ln=18;}
 		 PushLog.logInfo("PushMsgManager", "报警语言值："+ln);
-		 String plang=ln+"";
-		 return plang;
+		 return ln+"";
 	}
 }

@@ -27,8 +27,7 @@ final class MqttCallbackHandler
   }
   
   public final void publishArrived(String topic, byte[] payload,
-		int qos, boolean b) {
-	  String s = new String(payload);
-	  owner.listener.onMessage(s);
+		int qos, boolean retained) {
+	  owner.listener.onMessage(new String(payload));
   }
 }
