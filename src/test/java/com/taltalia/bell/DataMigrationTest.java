@@ -32,7 +32,7 @@ public class DataMigrationTest {
     @Test
     public void oldPreferencesAndRowsAreMigratedAndEncrypted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppFlags.isPushEnabled = false; // rows of an old install are plain, no version stamped
+        AppFlags.isEncryptionEnabled = false; // rows of an old install are plain, no version stamped
         ConfigPreferences.getInstance(context).setVersion(-1);
         ConfigPreferences.getInstance(context).setLie(-1);
         BellDatabase db = new BellDatabase(context);
@@ -50,7 +50,7 @@ public class DataMigrationTest {
                 .putString("other", "has cg inside").commit();
         File thumbs = new File(((BellApplication) BellApplication.getInstance()).getThumbnailDir(), "GID1234");
         assertTrue(thumbs.mkdirs() && new File(thumbs, "snap.jpg").createNewFile());
-        AppFlags.isPushEnabled = true;
+        AppFlags.isEncryptionEnabled = true;
 
         boolean[] done = new boolean[1];
         DataMigrator.getInstance().migrate(context, new ProgressDialogCallback() {

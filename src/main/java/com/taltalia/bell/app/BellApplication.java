@@ -167,7 +167,7 @@ public class BellApplication extends BaseApplication {
     }
 
     private void initSdkAndPermissions() {
-        if (AppFlags.isPushEnabled) {
+        if (AppFlags.isEncryptionEnabled) {
             StringUtils.enableDebug();
         }
         AppConfig.getInstance().setValue("com.extel.extelconnect");

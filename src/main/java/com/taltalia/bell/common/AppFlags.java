@@ -1,13 +1,14 @@
 package com.taltalia.bell.common;
 
 /**
- * Process-wide mutable switches. When isPushEnabled is set, BellApplication also enables
- * StringUtils debug.
+ * Process-wide mutable switches. isEncryptionEnabled keeps device and call-log names, GIDs and
+ * logins encrypted in the database; when it is set, BellApplication also enables StringUtils debug,
+ * which encrypts the names of device folders.
  */
 public class AppFlags {
 
     public static boolean isDebug = false;
     public static boolean isLogEnabled = true;
-    public static boolean isPushEnabled = true;
+    public static boolean isEncryptionEnabled = true;
 
 }

@@ -475,7 +475,7 @@ public class BellDatabase {
         case 2://根据设备GID查询
             // Stored GIDs are encrypted in this mode, so the key is encrypted before matching.
             // Equality lookup only works if encrypt gives the same output for the same input.
-            if(AppFlags.isPushEnabled){
+            if(AppFlags.isEncryptionEnabled){
 				device = database.queryDeviceBean("select * from tb_device where _gid=?", new String[]{StringUtils.encrypt(key)});
             }else{
 				device = database.queryDeviceBean("select * from tb_device where _gid=?", new String[]{key});
@@ -483,7 +483,7 @@ public class BellDatabase {
             break;
         case 3://根据设备名称查询
             // Same rule as the GID lookup, applied to the encrypted _name column.
-            if(AppFlags.isPushEnabled){
+            if(AppFlags.isEncryptionEnabled){
 				device = database.queryDeviceBean("select * from tb_device where _name=?", new String[]{StringUtils.encrypt(key)});
             }else{
 				device = database.queryDeviceBean("select * from tb_device where _name=?", new String[]{key});
@@ -513,7 +513,7 @@ public class BellDatabase {
 
 			// Each reader must use the same mode the rows were written in. Otherwise encrypted
 			// values come back as ciphertext, or plain values get passed to decrypt.
-			if (AppFlags.isPushEnabled) {
+			if (AppFlags.isEncryptionEnabled) {
 				readDeviceDecrypted (device, cursor);
 			} else {
 				readDevice(device, cursor);
@@ -552,7 +552,7 @@ public class BellDatabase {
 
 		// Encrypts the same four columns that readDeviceDecrypted decrypts. The other columns are
 		// stored as plain values.
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			Logger.info("encrypt device name:" + StringUtils.encrypt (device.getDeviceName()));
 
 			// The 23 columns, 23 placeholders and 23 values must stay in the same order. _id is
@@ -635,7 +635,7 @@ public class BellDatabase {
 	 */
 	public void updateDevice(DeviceBean device) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			// Every column except _id is overwritten. device.getDeviceId() is bound last to match "where
 			// _id=?".
 			execSqlWithArgs(
@@ -732,7 +732,7 @@ public class BellDatabase {
 	 */
 	public void updateDevicePassword(DeviceBean device, String newPassword) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			// Matches on _gid rather than _id, so every row with that GID gets the new password.
 			execSqlWithArgs("update tb_device set _passwd=? where _gid=?",
 					new Object[] {
@@ -755,7 +755,7 @@ public class BellDatabase {
 	 */
 	public void updateSwitchStatus(String gid, long switch_status) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _switch_status=? where _gid=?",
 					new Object[] {
 							switch_status,
@@ -779,7 +779,7 @@ public class BellDatabase {
 		Cursor cursor = null;
 		// Returns "0" when no row matches or the stored value is NULL.
 		String delayTime = "0";
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			cursor = this.rawQuery("select _delay_time from tb_device where _gid=?", new String[]{StringUtils.encrypt(gid)});
 		}else{
 			cursor = this.rawQuery("select _delay_time from tb_device where _gid=?", new String[]{gid});
@@ -800,7 +800,7 @@ public class BellDatabase {
 	 */
 	public void updateDelayTime(String gid, String delaytime) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",
 					new Object[] {
 							delaytime,
@@ -822,7 +822,7 @@ public class BellDatabase {
 	 */
 	public void updateSeekbarPosition(String gid, int position) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",
 					new Object[] {
 							position,
@@ -848,7 +848,7 @@ public class BellDatabase {
 		// and is parsed (35 reads as "35", then 35). Non-numeric text makes parseInt throw
 		// NumberFormatException.
 		int seekbarPosition = 0;
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			cursor = this.rawQuery("select _seekbar_position from tb_device where _gid=?", new String[]{StringUtils.encrypt(gid)});
 		}else{
 			cursor = this.rawQuery("select _seekbar_position from tb_device where _gid=?", new String[]{gid});
@@ -880,7 +880,7 @@ public class BellDatabase {
 
 			DeviceBean device = new DeviceBean();
 
-			if (AppFlags.isPushEnabled) {
+			if (AppFlags.isEncryptionEnabled) {
 				readDeviceDecrypted (device, cursor);
 			} else {
 				readDevice(device, cursor);
@@ -915,7 +915,7 @@ public class BellDatabase {
 	 */
 	public void updateAlarmSwitch(String gid, int sw) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _alarmSW=? where _gid=?",
 					new Object[] {
 							sw,
@@ -938,7 +938,7 @@ public class BellDatabase {
 	 */
 	public void updateVersion(String gid, String swver, String hwver) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			// Stored as "software,hardware". For example, "V1.0" and "H2" become "V1.0,H2". SQLite
 			// does not enforce the VARCHAR2(8) length.
 			execSqlWithArgs("update tb_device set _version=? where _gid=?",
@@ -962,7 +962,7 @@ public class BellDatabase {
 	 */
 	public void updateReserve3(String gid, int volume) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _reserve3=? where _gid=?",
 					new Object[] {
 							volume,
@@ -985,7 +985,7 @@ public class BellDatabase {
 	 */
 	public void updateReserve1(String gid, int time) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _reserve1=? where _gid=?",
 					new Object[] {
 							time,
@@ -1049,7 +1049,7 @@ public class BellDatabase {
 	 */
 	public void updateAlarmCount(String gid, int alarmCount) {
 
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _alarmCount=? where _gid=?",
 					new Object[] {
 							alarmCount,
@@ -1071,9 +1071,9 @@ public class BellDatabase {
 	 */
 	public void updateDescription(String name, String description){
 		
-		// The parameter called name is matched against _gid, and it is encrypted in push mode like
+		// The parameter called name is matched against _gid, and it is encrypted in encryption mode like
 		// the other GID keys.
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _descrip=? where _gid=?",
 					new Object[]{
 							description,
@@ -1139,7 +1139,7 @@ public class BellDatabase {
 	private void readCallLogDecrypted(AlarmBean alarm, Cursor cursor) {
 		
 		// Decrypts _name, _gid, _username and _passwd, matching what insertCallLog encrypts in
-		// push mode.
+		// encryption mode.
 		alarm.setAlarmId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
 		alarm.setDeviceName(StringUtils.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("_name"))));
@@ -1174,7 +1174,7 @@ public class BellDatabase {
 	 * @param alarm 告警历史
 	 */
 	public void insertCallLog(AlarmBean alarm) {
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("insert into tb_call_log " +
 							"(_id,_name,_gid,_date,_is_call_in,_is_refuse,_file_name,_channelId," +
 							"_accept_or_refuse_time,_username,_passwd,_reserve1,_reserve2,_reserve3) " +
@@ -1250,7 +1250,7 @@ public class BellDatabase {
 
 			AlarmBean alarm = new AlarmBean();
 			
-			if(AppFlags.isPushEnabled){
+			if(AppFlags.isEncryptionEnabled){
 				readCallLogDecrypted(alarm, cursor);
 			}else{
 				readCallLog(alarm, cursor);
@@ -1273,7 +1273,7 @@ public class BellDatabase {
 	public ArrayList<AlarmBean> findCallLogs(String gid, String channel, String alarmType, String logDate){
 		ArrayList<AlarmBean> alarms = new ArrayList<>();
 		
-		if(AppFlags.isPushEnabled){
+		if(AppFlags.isEncryptionEnabled){
 			// All four values must match exactly. _reserve1 holds the alarm type and is stored
 			// plain. The channel is bound as text, and the INTEGER affinity of _channelId lets "2"
 			// match 2.

@@ -90,9 +90,9 @@ public class DataMigrator {
                 switch (ConfigPreferences.getInstance(context).getVersion()) {
                     case -1:
                         // 先暂停推送,然后获取SharedPreference所有的key值，然后顺序进行迁移
-                        boolean tempIsEncrypt = AppFlags.isPushEnabled;
-                        if (AppFlags.isPushEnabled) {
-                            AppFlags.isPushEnabled = false;
+                        boolean tempIsEncrypt = AppFlags.isEncryptionEnabled;
+                        if (AppFlags.isEncryptionEnabled) {
+                            AppFlags.isEncryptionEnabled = false;
                         }
                         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                         Map<String, Object> spData = (Map<String, Object>) sp.getAll();
@@ -127,7 +127,7 @@ public class DataMigrator {
                             db.updateAlarmCount(deviceBean.getGid(), -1);
                         }
                         db.clearCallLogCredentials();
-                        AppFlags.isPushEnabled = tempIsEncrypt;
+                        AppFlags.isEncryptionEnabled = tempIsEncrypt;
                         SharedPreferences.Editor editor = sp.edit();
                         // LAK and LAKN are always kept. Any other key whose name or value text
                         // contains "cg" is removed.
@@ -181,9 +181,9 @@ public class DataMigrator {
                         ConfigPreferences.getInstance(context).setVersion(2);
                         break;
                 }
-                // When push is on, completion comes only through the callback's onError, which
+                // When encryption is on, completion comes only through the callback's onError, which
                 // also closes the database.
-                if (AppFlags.isPushEnabled) {
+                if (AppFlags.isEncryptionEnabled) {
                     encryptRecords(context, db, new ProgressDialogCallback() {
                         @Override
                         public void onError(Object error) {
@@ -208,8 +208,8 @@ public class DataMigrator {
     private void encryptRecords(final Context context, final BellDatabase db, ViewCallback callback) {
         switch (ConfigPreferences.getInstance(context).getLie()) {
             case -1:
-                AppFlags.isPushEnabled = false;
-                Logger.info("is encrypt : " + AppFlags.isPushEnabled);
+                AppFlags.isEncryptionEnabled = false;
+                Logger.info("is encrypt : " + AppFlags.isEncryptionEnabled);
                 Logger.info("encrypt device start");
                 List<DeviceBean> alarmBeanList = DeviceManager.getInstance().loadDevices(db);
                 for (DeviceBean bean : alarmBeanList) {
@@ -237,7 +237,7 @@ public class DataMigrator {
                                 Logger.info("encrypt call end");
                                 // The flag is restored and Lie is stored before recursing, so the
                                 // second pass takes case 1 instead of encrypting again.
-                                AppFlags.isPushEnabled = true;
+                                AppFlags.isEncryptionEnabled = true;
                                 ConfigPreferences.getInstance(context).setLie(1);
                                 encryptRecords(context, db, callback);
                             }

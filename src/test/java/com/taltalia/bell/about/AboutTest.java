@@ -79,7 +79,7 @@ public class AboutTest {
 
     @Test
     public void debugScreenTogglesFlagAndSharesCollectedLogs() throws Exception {
-        AppFlags.isPushEnabled = true;
+        AppFlags.isEncryptionEnabled = true;
         ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setAdm(false);
         TestState.saveDevice("Front door", "GID4321", null, null, d -> { });
 

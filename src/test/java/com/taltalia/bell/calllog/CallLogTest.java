@@ -36,7 +36,7 @@ public class CallLogTest {
 
     @Before
     public void openCallLogTab() {
-        AppFlags.isPushEnabled = true;
+        AppFlags.isEncryptionEnabled = true;
         BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
         // oldest first, as they were written: answered ring, motion alarm, refused ring
         PushManager.getInstance().saveDevice(db, log("20261216100000", "14", 0));

@@ -22,7 +22,7 @@ public class BellDatabaseTest {
 
     @After
     public void restore() {
-        AppFlags.isPushEnabled = true;
+        AppFlags.isEncryptionEnabled = true;
     }
 
     private static DeviceBean device(String name, String gid) {
@@ -32,7 +32,7 @@ public class BellDatabaseTest {
     @Test
     public void devicesFoundByIdGidAndNameInBothStorageModes() {
         for (boolean encrypted : new boolean[]{true, false}) {
-            AppFlags.isPushEnabled = encrypted;
+            AppFlags.isEncryptionEnabled = encrypted;
             BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
             db.execSql("delete from tb_device");
             db.insertDevice(device("Gate", "GIDA"));
@@ -64,7 +64,7 @@ public class BellDatabaseTest {
     @Test
     public void callLogKeepsAllItsColumnsInBothStorageModes() {
         for (boolean encrypted : new boolean[]{true, false}) {
-            AppFlags.isPushEnabled = encrypted;
+            AppFlags.isEncryptionEnabled = encrypted;
             BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
             db.execSql("delete from tb_call_log");
             AlarmBean call = new AlarmBean();
