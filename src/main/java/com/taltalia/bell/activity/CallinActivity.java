@@ -185,7 +185,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
         final BellDatabase database = new BellDatabase(this);
         // The alarm time is the key for looking up the stored record; the database is closed once
         // a record arrives or the lookup fails.
-        PushManager.getInstance().findDevice(database, alarmInfo.getAlarmTime()).subscribe(new Observer<AlarmBean>() {
+        PushManager.getInstance().findCallLog(database, alarmInfo.getAlarmTime()).subscribe(new Observer<AlarmBean>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // no-ops

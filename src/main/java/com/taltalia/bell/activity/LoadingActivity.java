@@ -278,7 +278,7 @@ public class LoadingActivity extends BaseActivity {
 
 	public void acceptAlarm(String alarmTime) {
 		BellDatabase database = new BellDatabase(this.currentActivity);
-		com.taltalia.bell.device.PushManager.getInstance().findDevice(database,alarmTime).subscribe(new Observer() {
+		com.taltalia.bell.device.PushManager.getInstance().findCallLog(database,alarmTime).subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable d) {
 

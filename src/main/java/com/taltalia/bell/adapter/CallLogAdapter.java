@@ -241,9 +241,9 @@ public class CallLogAdapter extends BaseAdapter {
             for (int j = 0; j < this.items.size(); j++) {
                 AlarmBean callLogBean = this.items.get(j);
                 if (callLogBean.getDate().equals(date)) {
-                    // The status is written before the row leaves the list; the value 4 is passed
-                    // through as is.
-                    PushManager.getInstance().saveDeviceStatus(database, date, 4);
+                    // The stored log is deleted by its date (delete type 4) before the row leaves
+                    // the list.
+                    PushManager.getInstance().deleteCallLog(database, date, 4);
                     this.items.remove(callLogBean);
                     break;
                 }

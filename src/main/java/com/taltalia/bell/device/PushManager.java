@@ -66,11 +66,11 @@ public class PushManager {
         database.close();
     }
 
-    public void saveDevice(BellDatabase database, AlarmBean callLog) {
+    public void saveCallLog(BellDatabase database, AlarmBean callLog) {
         database.insertCallLog(callLog);
     }
 
-    public Observable<ArrayList<AlarmBean>> loadDeviceList(BellDatabase database) {
+    public Observable<ArrayList<AlarmBean>> loadCallLogs(BellDatabase database) {
         // Has no subscribeOn, so the database read runs on whichever thread subscribes.
         return Observable.create(new ObservableOnSubscribe<ArrayList<AlarmBean>>() {
             @Override
@@ -83,23 +83,23 @@ public class PushManager {
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<AlarmBean> findDevice(BellDatabase database, String targetId) {
+    public Observable<AlarmBean> findCallLog(BellDatabase database, String date) {
         return Observable.create(new ObservableOnSubscribe<AlarmBean>() {
             @Override
             public void subscribe(ObservableEmitter<AlarmBean> emitter) {
-                emitDevice(database, targetId, emitter);
+                emitCallLog(database, date, emitter);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static void emitDevice(BellDatabase db, String deviceId, ObservableEmitter emitter) {
-        // The first call log whose getDate() equals deviceId wins. If none matches, a new
+    private static void emitCallLog(BellDatabase db, String date, ObservableEmitter emitter) {
+        // The first call log whose getDate() equals date wins. If none matches, a new
         // AlarmBean is emitted instead of an error, so subscribers always get exactly one item.
         ArrayList<AlarmBean> callLogs = db.loadCallLogs();
         Logger.info("list size = " + callLogs.size());
         AlarmBean callLog = null;
         for (AlarmBean item : callLogs) {
-            if (item.getDate().equals(deviceId)) {
+            if (item.getDate().equals(date)) {
                 callLog = item;
                 break;
             }
@@ -109,12 +109,11 @@ public class PushManager {
         emitter.onComplete();
     }
 
-    public void saveDeviceStatus(BellDatabase database, String date, int status) {
-        // Despite the name, this deletes the matching call log.
-        database.deleteCallLog(date, status);
+    public void deleteCallLog(BellDatabase database, String date, int deleteType) {
+        database.deleteCallLog(date, deleteType);
     }
 
-    public void resetDevices(Context context) {
+    public void clearCallLogs(Context context) {
         BellDatabase database = new BellDatabase(context);
         database.clearCallLogs();
         database.close();

@@ -99,7 +99,7 @@ public class DeviceFragment extends Fragment {
 
     private void loadCallLogs() {
         BellDatabase database = new BellDatabase(getContext());
-        PushManager.getInstance().loadDeviceList(database).subscribe(callLogs -> {
+        PushManager.getInstance().loadCallLogs(database).subscribe(callLogs -> {
             database.close();
             items.clear();
             // Rows come oldest first; each kept one goes to the top.

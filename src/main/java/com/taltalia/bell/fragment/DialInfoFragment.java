@@ -98,9 +98,9 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
                         setPositiveButton(getString(R.string.CL_OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // After the devices are reset, the visible page's listener is
+                                // After the call log is cleared, the visible page's listener is
                                 // called again so that page can reload.
-                                PushManager.getInstance().resetDevices(activity);
+                                PushManager.getInstance().clearCallLogs(activity);
                                 switch (viewPager.getCurrentItem()) {
                                     case 0:
                                         Logger.error("0");

@@ -100,7 +100,7 @@ public class PushManager {
         callLog.setPassword(device.getPassword());
         callLog.setAlarmType(message.getTypeCode());
         BellDatabase database = new BellDatabase(context);
-        com.taltalia.bell.device.PushManager.getInstance().saveDevice(database, callLog);
+        com.taltalia.bell.device.PushManager.getInstance().saveCallLog(database, callLog);
         database.close();
 
         showNotification(context, device, isCall);

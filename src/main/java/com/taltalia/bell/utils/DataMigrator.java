@@ -222,7 +222,7 @@ public class DataMigrator {
                 }
                 Logger.info("encrypt device end");
                 Logger.info("encrypt call start");
-                PushManager.getInstance().loadDeviceList(db)
+                PushManager.getInstance().loadCallLogs(db)
                         .subscribe(new Consumer<ArrayList<AlarmBean>>() {
                             @Override
                             public void accept(ArrayList<AlarmBean> alarmBeanList) {

@@ -39,9 +39,9 @@ public class CallLogTest {
         AppFlags.isEncryptionEnabled = true;
         BellDatabase db = new BellDatabase(RuntimeEnvironment.getApplication());
         // oldest first, as they were written: answered ring, motion alarm, refused ring
-        PushManager.getInstance().saveDevice(db, log("20261216100000", "14", 0));
-        PushManager.getInstance().saveDevice(db, log("20261216110000", "2", 1));
-        PushManager.getInstance().saveDevice(db, log("20261216120000", "14", 1));
+        PushManager.getInstance().saveCallLog(db, log("20261216100000", "14", 0));
+        PushManager.getInstance().saveCallLog(db, log("20261216110000", "2", 1));
+        PushManager.getInstance().saveCallLog(db, log("20261216120000", "14", 1));
         db.close();
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.iv_callLog).performClick();
