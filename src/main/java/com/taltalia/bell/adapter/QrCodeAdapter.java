@@ -69,10 +69,8 @@ public class QrCodeAdapter extends RecyclerView.Adapter<QrCodeAdapter.QrCodeHold
         holder.cardView.setVisibility(View.VISIBLE);
         QrCode qrCode = codes.get(position);
         holder.nameText.setText(qrCode.getName());
-        StringBuilder time = describeTime(context, qrCode);
-        holder.timeText.setText(time);
-        StringBuilder times = describeLocks(context, qrCode);
-        holder.timesText.setText(times);
+        holder.timeText.setText(describeTime(context, qrCode));
+        holder.timesText.setText(describeLocks(context, qrCode));
         holder.root.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClicked(qrCode);

@@ -55,14 +55,13 @@ public class PushManager {
      * @param device   设备信息
      */
     private void savePushType(int pushType, Context context, DeviceBean device) {
-        DeviceBean deviceBean = device;
         // Mutates the caller's DeviceBean, not a copy. Later queryPushEnabled calls on the same
         // object then skip the lookup because the count is no longer -1. The push type is kept in
         // the alarm-count field.
-        deviceBean.setAlarmCount(pushType);
+        device.setAlarmCount(pushType);
         BellDatabase database = new BellDatabase(context);
         // set push status
-        database.updateAlarmCount(deviceBean.getGid(), pushType);
+        database.updateAlarmCount(device.getGid(), pushType);
         database.close();
     }
 

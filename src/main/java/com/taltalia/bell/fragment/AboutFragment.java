@@ -109,8 +109,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         PackageInfo packageInfo;
         try {
             packageInfo = packageManager.getPackageInfo(ac.getPackageName(), 0);
-            String versionStr = "Version " + packageInfo.versionName;
-            versionText.setText(versionStr);
+            versionText.setText("Version " + packageInfo.versionName);
         } catch (Exception e) {
             Logger.logThrowable(e);
         }

@@ -157,8 +157,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
      */
     private void loadDevices() {
         BellDatabase db = new BellDatabase(getActivity());
-        DeviceManager dm = DeviceManager.getInstance();
-        dm.queryDevices(db, devices);
+        DeviceManager.getInstance().queryDevices(db, devices);
         // The list is only read after the query call returns, so the database can be closed first.
         db.close();
         Collections.reverse(devices);

@@ -13,7 +13,6 @@ public class RequestSender {
      * forwards the request.
      */
     public void send(Context context, int what, DeviceModel model, StatusCallback callback) {
-        DeviceController dc = DeviceController.getInstance(context);
-        dc.sendProtocolData(what, model, callback);
+        DeviceController.getInstance(context).sendProtocolData(what, model, callback);
     }
 }
