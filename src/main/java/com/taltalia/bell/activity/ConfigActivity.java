@@ -737,7 +737,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                     versionInfo = new PacketParsers.VersionInfo((byte[]) data);
                     upgradeVersion = versionInfo.hdVersion;
                     upgradeName = versionInfo.appCom;
-                    DeviceManager.getInstance().renameDevice(ConfigActivity.this, device, upgradeName, upgradeVersion);
+                    DeviceManager.getInstance().updateVersion(ConfigActivity.this, device, upgradeName, upgradeVersion);
                     // The version is stored as "name,version"; for example, appCom "A1" and
                     // hdVersion "2.0" give "A1,2.0".
                     device.setVersion(upgradeName + "," + upgradeVersion);
@@ -766,21 +766,21 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
      * 更新设备状态
      */
     private void refreshConnectionState(final boolean needUpgrade) {
-        // The upgrade icon is shown when the check passes or access starts, and hidden when the
-        // check fails. The upgrade dialog is shown only when needUpgrade is true.
+        // The upgrade icon is shown when an upgrade is available or required, and hidden when there
+        // is none. The upgrade dialog is shown only when needUpgrade is true.
         DeviceManager.getInstance().checkDeviceState(this, device, new DeviceManager.ActionCallback() {
             @Override
-            public void onCheckPassed() {
+            public void onUpgradeAvailable() {
                 upgradeIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onCheckFailed() {
+            public void onNoUpgrade() {
                 upgradeIcon.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAccessStarted() {
+            public void onUpgradeRequired() {
                 upgradeIcon.setVisibility(View.VISIBLE);
                 if (needUpgrade) {
                     UpgradeDialogHelper.getInstance().showUpgradeRequired(ConfigActivity.this, device);

@@ -74,7 +74,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                     // are passed to DeviceManager with the device.
                     newVersion = versionInfo.hdVersion;
                     currentVersion = versionInfo.appCom;
-                    DeviceManager.getInstance().renameDevice(DeviceUpgradeActivity.this, device, currentVersion, newVersion);
+                    DeviceManager.getInstance().updateVersion(DeviceUpgradeActivity.this, device, currentVersion, newVersion);
                     refreshVersionViews();
                 }
 
@@ -259,7 +259,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         // 更新设备版本号
         currentVersion = newVersion;
         refreshVersionViews();
-        DeviceManager.getInstance().renameDevice(this, device, currentVersion, newVersion);
+        DeviceManager.getInstance().updateVersion(this, device, currentVersion, newVersion);
         // 如果提示信息为空，不进行提示
         showMessage(msg);
     }

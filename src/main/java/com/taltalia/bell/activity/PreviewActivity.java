@@ -2498,7 +2498,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         cctvDeviceVersion = bean.hdVersion;
                         cctvDeviceSerial = bean.appCom;
 
-                        DeviceManager.getInstance().renameDevice(PreviewActivity.this, device, cctvDeviceSerial, cctvDeviceVersion);
+                        DeviceManager.getInstance().updateVersion(PreviewActivity.this, device, cctvDeviceSerial, cctvDeviceVersion);
 
                         device.setVersion(cctvDeviceSerial + "," + cctvDeviceVersion);
                         device.setPassword(mHostDeviceBean.getPassword());
@@ -2531,17 +2531,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         DeviceManager.getInstance().checkDeviceState(this, device, new DeviceManager.ActionCallback() {
             @Override
-            public void onCheckPassed() {
+            public void onUpgradeAvailable() {
                 settingImage.setImageResource(R.drawable.main_btn_setting_new);
             }
 
             @Override
-            public void onCheckFailed() {
+            public void onNoUpgrade() {
                 settingImage.setImageResource(R.drawable.btn_set);
             }
 
             @Override
-            public void onAccessStarted() {
+            public void onUpgradeRequired() {
                 // An upgrade requirement stops preview before the dialog is shown.
                 stopVideo();
                 UpgradeDialogHelper.getInstance()

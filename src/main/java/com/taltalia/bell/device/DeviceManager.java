@@ -56,13 +56,13 @@ public class DeviceManager {
      */
     public interface ActionCallback {
         /** A newer build is available. */
-        void onCheckPassed();
+        void onUpgradeAvailable();
 
         /** No newer firmware is known. */
-        void onCheckFailed();
+        void onNoUpgrade();
 
         /** A newer release is available: the installed one is too old, an upgrade is asked for. */
-        void onAccessStarted();
+        void onUpgradeRequired();
     }
 
     public List<DeviceBean> loadDevices(BellDatabase database) {
@@ -147,7 +147,7 @@ public class DeviceManager {
     /**
      * Stores the installed and the available firmware version ("installed,available").
      */
-    public void renameDevice(Context context, DeviceBean device, String version, String newVersion) {
+    public void updateVersion(Context context, DeviceBean device, String version, String newVersion) {
         BellDatabase database = new BellDatabase(context);
         database.updateVersion(device.getGid(), version, newVersion);
         database.close();
@@ -168,12 +168,12 @@ public class DeviceManager {
             newer = false;
         }
         if (!newer) {
-            callback.onCheckFailed();
+            callback.onNoUpgrade();
         } else if (versions[0].length() == 9 && versions[1].length() == 9
                 && versions[1].substring(0, 6).compareTo(versions[0].substring(0, 6)) > 0) {
-            callback.onAccessStarted();
+            callback.onUpgradeRequired();
         } else {
-            callback.onCheckPassed();
+            callback.onUpgradeAvailable();
         }
     }
 

@@ -161,9 +161,9 @@ public class DeviceJobsTest {
             device.setVersion(stored[i]);
             String[] seen = new String[1];
             DeviceManager.getInstance().checkDeviceState(app, device, new DeviceManager.ActionCallback() {
-                public void onCheckPassed() { seen[0] = "passed"; }
-                public void onCheckFailed() { seen[0] = "failed"; }
-                public void onAccessStarted() { seen[0] = "required"; }
+                public void onUpgradeAvailable() { seen[0] = "passed"; }
+                public void onNoUpgrade() { seen[0] = "failed"; }
+                public void onUpgradeRequired() { seen[0] = "required"; }
             });
             assertEquals(stored[i], outcome[i], seen[0]);
         }
