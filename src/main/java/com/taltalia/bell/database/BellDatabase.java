@@ -958,20 +958,20 @@ public class BellDatabase {
 	/**
 	 * 修改数据库设备预留字段3
 	 * @param gid 设备GID
-	 * @param volume 预留字段3的值
+	 * @param lockNum 预留字段3的值
 	 */
-	public void updateReserve3(String gid, int volume) {
+	public void updateReserve3(String gid, int lockNum) {
 
 		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _reserve3=? where _gid=?",
 					new Object[] {
-							volume,
+							lockNum,
 							StringUtils.encrypt(gid)
 					});
 		}else{
 			execSqlWithArgs("update tb_device set _reserve3=? where _gid=?",
 					new Object[] {
-							volume,
+							lockNum,
 							gid
 					});
 		}
@@ -981,20 +981,20 @@ public class BellDatabase {
 	/**
 	 * 修改数据库设备预留字段1
 	 * @param gid 设备GID
-	 * @param time 预留字段1的值
+	 * @param channel 预留字段1的值
 	 */
-	public void updateReserve1(String gid, int time) {
+	public void updateReserve1(String gid, int channel) {
 
 		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _reserve1=? where _gid=?",
 					new Object[] {
-							time,
+							channel,
 							StringUtils.encrypt(gid)
 					});
 		}else{
 			execSqlWithArgs("update tb_device set _reserve1=? where _gid=?",
 					new Object[] {
-							time,
+							channel,
 							gid
 					});
 		}
@@ -1066,24 +1066,24 @@ public class BellDatabase {
 	
 	/**
 	 * 设置设备描述
-	 * @param name 设备GID
+	 * @param gid 设备GID
 	 * @param description 设备描述
 	 */
-	public void updateDescription(String name, String description){
+	public void updateDescription(String gid, String description){
 		
-		// The parameter called name is matched against _gid, and it is encrypted in encryption mode like
-		// the other GID keys.
+		// The GID is matched against _gid, and it is encrypted in encryption mode like the other
+		// GID keys.
 		if(AppFlags.isEncryptionEnabled){
 			execSqlWithArgs("update tb_device set _descrip=? where _gid=?",
 					new Object[]{
 							description,
-							StringUtils.encrypt(name)
+							StringUtils.encrypt(gid)
 					});
 		}else{
 			execSqlWithArgs("update tb_device set _descrip=? where _gid=?",
 					new Object[]{
 							description,
-							name
+							gid
 					});
 		}
 	}
@@ -1314,14 +1314,14 @@ public class BellDatabase {
 	/**
 	 * 修改数据库中告警历史接听时间
 	 * @param callLogId 告警历史ID
-	 * @param strAcceptTime 接听时间
+	 * @param acceptTime 接听时间
 	 */
-	public void updateCallLogAcceptTime(int callLogId, long strAcceptTime) {
+	public void updateCallLogAcceptTime(int callLogId, long acceptTime) {
 		
 		// The long is stored as its decimal text. For example, 1500 becomes "1500".
 		execSqlWithArgs("update tb_call_log set _accept_or_refuse_time=? where _id=?",
 				new Object[] {
-				strAcceptTime+"",
+				acceptTime+"",
 				callLogId
 		});
 	}
