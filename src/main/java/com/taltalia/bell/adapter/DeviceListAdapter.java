@@ -99,12 +99,12 @@ public class DeviceListAdapter extends BaseAdapter {
         holder.thumbnail.setLayoutParams(tp);
         holder.titleLayout.setLayoutParams(ip);
 
-        final DeviceBean stated = devices.get(position);
+        final DeviceBean device = devices.get(position);
 
-        holder.nameText.setText(stated.getDeviceName());
+        holder.nameText.setText(device.getDeviceName());
 
         // Any status above 0 counts as online.
-        if (stated.getStatus() > 0) {
+        if (device.getStatus() > 0) {
             holder.stateIcon.setBackgroundResource(R.drawable.icotip_online);
         } else {
             holder.stateIcon.setBackgroundResource(R.drawable.icotip_offline);
@@ -112,7 +112,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         // 设备缩略图文件夹
         previewDir = ((BellApplication) context.getApplicationContext()).getThumbnailDir()
-                + StringUtils.toDirName(stated.getGid()) + "/";
+                + StringUtils.toDirName(device.getGid()) + "/";
         // The thumbnail is read from the device's own directory, named from its gid.
         if(FileUtils.isDirEmpty(previewDir)) {
             holder.thumbnail.setImageResource(R.drawable.ico_no_preview);

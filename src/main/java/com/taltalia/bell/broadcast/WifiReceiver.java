@@ -14,7 +14,7 @@ public class WifiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Reused only for the connected notice; the other branches never send it.
-        Intent intent2 = new Intent();
+        Intent connectedIntent = new Intent();
 
         if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
             // signal strength changes are ignored
@@ -30,8 +30,8 @@ public class WifiReceiver extends BroadcastReceiver {
             } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                 // App-defined action that other components listen for; renaming it silently breaks
                 // them.
-                intent2.setAction("com.taltalia.bell.wificonnected");
-                context.sendBroadcast(intent2);
+                connectedIntent.setAction("com.taltalia.bell.wificonnected");
+                context.sendBroadcast(connectedIntent);
             }
         } else if (intent.getAction().equals(
                 WifiManager.WIFI_STATE_CHANGED_ACTION)) {

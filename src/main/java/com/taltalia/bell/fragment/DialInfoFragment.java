@@ -200,19 +200,19 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Remembers the page the drag started on. For example, dragging from 0 to 1 stores
                 // 0, and when the pager goes idle on 1 the all-activity listener is deselected and
                 // 1 is stored.
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     currentPage = viewPager.getCurrentItem();
                 }
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Logger.error("---进入正常模式" + currentPage);
                     // A drag that settles back on the same page deselects nothing.
                     if (currentPage != viewPager.getCurrentItem()) {

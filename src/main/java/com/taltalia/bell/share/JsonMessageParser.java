@@ -20,15 +20,15 @@ public class JsonMessageParser {
         Logger.info("json parseJsonData = " + data);
         int ret = 0;
         int type = 0;
-        String str2 = null;
+        String text = null;
         try {
-            str2 = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.logThrowable(e);
         }
-        if (str2 != null) {
+        if (text != null) {
             try {
-                JSONObject json = new JSONObject(str2);
+                JSONObject json = new JSONObject(text);
                 type = json.optInt("type");
                 switch (type) {
                     case 1:
@@ -64,7 +64,7 @@ public class JsonMessageParser {
             }
         }
 
-        Logger.info("json srt2 = " + str2);
+        Logger.info("json srt2 = " + text);
     }
 
     public interface ResultCallback {

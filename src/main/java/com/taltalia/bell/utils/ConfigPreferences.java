@@ -64,8 +64,8 @@ public class ConfigPreferences extends BasePreferences {
 
 
     @Override
-    public void setValue(String mode, String code) {
-        super.setValue(mode,   code);
+    public void setValue(String key, String value) {
+        super.setValue(key,   value);
     }
 
     @Override

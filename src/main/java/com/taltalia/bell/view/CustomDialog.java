@@ -54,8 +54,8 @@ public class CustomDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle save) {
-        super.onCreate(save);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_dialog);
         findViews();
         fillViews();
