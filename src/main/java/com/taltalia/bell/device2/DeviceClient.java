@@ -395,9 +395,9 @@ public class DeviceClient extends DataSourceListener2 {
     }
 
     @Override
-    public void onPermision(int persi) {
-        Logger.debug("onPermission : " + persi);
-        this.permission = persi;
+    public void onPermision(int permission) {
+        Logger.debug("onPermission : " + permission);
+        this.permission = permission;
     }
 
     @Override
@@ -576,7 +576,7 @@ public class DeviceClient extends DataSourceListener2 {
      */
     private void openChannel(DeviceModel deviceModel, int connectMode, boolean encryptPwd) {
         // Channel setup runs on the io scheduler; a start failure is reported as message 2.
-        Observable.create((ObservableOnSubscribe<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // An existing channel is reused; closeChannel nulls it so a reopen builds a new one.
             if (channel == null) {
                 channel = new GlnkChannel(DeviceClient.this);
@@ -606,12 +606,12 @@ public class DeviceClient extends DataSourceListener2 {
                 Logger.info("connect device ret:" + code);
                 // A non-zero start code becomes an error and then message 2.
                 if (code != 0) {
-                    RxEmitterUtils.emitError(e, code);
+                    RxEmitterUtils.emitError(emitter, code);
                 } else {
-                    e.onComplete();
+                    emitter.onComplete();
                 }
-            } catch (Exception ee) {
-                e.onError(ee);
+            } catch (Exception e) {
+                emitter.onError(e);
             }
         }).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Object>() {

@@ -89,8 +89,8 @@ public class DeviceController {
         // The password goes into a fixed 32-byte field using the platform charset. Longer input is
         // cut at 32 bytes; shorter input is zero padded, e.g. 6 bytes followed by 26 zeros.
         byte[] passwordByte = new byte[32];
-        byte[] passwordS = password.getBytes();
-        System.arraycopy(passwordS, 0, passwordByte, 0, passwordS.length > passwordByte.length ? passwordByte.length : passwordS.length);
+        byte[] passwordData = password.getBytes();
+        System.arraycopy(passwordData, 0, passwordByte, 0, passwordData.length > passwordByte.length ? passwordByte.length : passwordData.length);
         PacketTypes.UnlockPacket packet = new PacketTypes.UnlockPacket();
         packet.sequence = 0;
         packet.mode = 0x0001;
@@ -163,8 +163,8 @@ public class DeviceController {
                                 callback.notifyStatus(status);
                             }
                         } else {
-                            byte[] status = (byte[]) object;
-                            PacketParsers.CredentialResponse dataResponse = new PacketParsers.CredentialResponse(status);
+                            byte[] data = (byte[]) object;
+                            PacketParsers.CredentialResponse dataResponse = new PacketParsers.CredentialResponse(data);
                             if (dataResponse.result == 1) {
                                 callback.notifyData(dataResponse);
                             } else {
@@ -213,10 +213,10 @@ public class DeviceController {
      * If the packet cannot be built, the error is logged and the method returns without calling
      * the callback.
      */
-    public void sendProtocolData(int power, final DeviceModel device, final StatusCallback callback) {
+    public void sendProtocolData(int streamMode, final DeviceModel device, final StatusCallback callback) {
         byte[] protocolSendData;
         try {
-            protocolSendData = PacketFactory.buildDevicePacket(power);
+            protocolSendData = PacketFactory.buildDevicePacket(streamMode);
         } catch (IOException e) {
             Logger.logThrowable(e);
             return;
@@ -259,9 +259,9 @@ public class DeviceController {
             }
         });
 
-        PacketTypes.VersionRequestPacket requestPacket1 = new PacketTypes.VersionRequestPacket();
-        requestPacket1.kind = 1;
-        client.enqueue(requestPacket1.toBytes(), false, new ResultCallback() {
+        PacketTypes.VersionRequestPacket upgradeRequest = new PacketTypes.VersionRequestPacket();
+        upgradeRequest.kind = 1;
+        client.enqueue(upgradeRequest.toBytes(), false, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 callback.onFail(errorCode);
@@ -295,9 +295,9 @@ public class DeviceController {
             }
         });
 
-        PacketTypes.VersionRequestPacket requestPacket2 = new PacketTypes.VersionRequestPacket();
-        requestPacket2.kind = 2;
-        client.enqueue(requestPacket2.toBytes(), true, new ResultCallback() {
+        PacketTypes.VersionRequestPacket queryRequest = new PacketTypes.VersionRequestPacket();
+        queryRequest.kind = 2;
+        client.enqueue(queryRequest.toBytes(), true, new ResultCallback() {
             @Override
             public void onFail(int errorCode) {
                 Logger.debug("send query data fail : " + errorCode);

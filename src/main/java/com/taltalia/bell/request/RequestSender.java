@@ -12,7 +12,7 @@ public class RequestSender {
      * Holds no state; each call fetches the DeviceController instance for the given context and
      * forwards the request.
      */
-    public void send(Context context, int what, DeviceModel model, StatusCallback callback) {
-        DeviceController.getInstance(context).sendProtocolData(what, model, callback);
+    public void send(Context context, int streamMode, DeviceModel model, StatusCallback callback) {
+        DeviceController.getInstance(context).sendProtocolData(streamMode, model, callback);
     }
 }
