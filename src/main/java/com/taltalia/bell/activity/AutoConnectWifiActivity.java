@@ -109,7 +109,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
         stateHandler.sendEmptyMessage(0);
         Logger.error("toggleWiFi");
         if (!AppUtils.isWifiConnected(this)) {
-            if (!AppUtils.setWifiEnabled2(this, true)) {
+            if (!AppUtils.setWifiEnabled(this, true)) {
                 Intent intent = new Intent(this, HandleConnectWifiActivity.class);
                 intent.putExtra("intent_need_exclude_5g_wifi",
                         getIntent().getBooleanExtra("intent_need_exclude_5g_wifi", true));

@@ -86,7 +86,7 @@ public class AppUtils {
         }
     }
 
-    static public boolean setWifiEnabled2(Context context, boolean enabled) {
+    static public boolean setWifiEnabled(Context context, boolean enabled) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.setWifiEnabled(enabled);
     }
