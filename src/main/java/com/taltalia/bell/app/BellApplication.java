@@ -96,14 +96,14 @@ public class BellApplication extends BaseApplication {
     private void initStorageDirs() {
         // Below API 29, files go in an app-named folder on shared external storage. API 29 uses
         // app-specific external dirs, and API 30 and above use internal storage.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String sdCardPath = ExternalStorageHelper.getInstance().getExternalPath();
             String appDirPath = sdCardPath + File.separator + getString(R.string.app_name);
             Logger.debug("sdCardPath=" + sdCardPath);
             videoDir = appDirPath + File.separator + "video" + File.separator;
             imageDir = appDirPath + File.separator + "image" + File.separator;
             thumbnailDir = appDirPath + File.separator + "devThumbnail" + File.separator;
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             FileUtil.createAppDir(getString(R.string.app_name));
             videoDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator;
             imageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;

@@ -112,7 +112,7 @@ public class PushManager {
 
     private void showNotification(Context context, DeviceBean device, boolean isCall) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }

@@ -318,8 +318,7 @@ public class AppUtils {
             progressBar = new ProgressBar(context);
             progressBar.setId(R.id.progressbarid);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar.setLayoutParams(lp);
             rlPreview.addView(progressBar);
         }
