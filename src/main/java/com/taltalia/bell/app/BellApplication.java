@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 
-import com.gyf.barlibrary.R;
+import com.extel.extelconnect.R;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.broadcast.PushReceiver;
@@ -176,10 +176,10 @@ public class BellApplication extends BaseApplication {
         // it, not here.
         LogCollector.getInstance().init(ConfigPreferences.getInstance().isAdm(), this::buildInfo);
 
-        LogSender.configureDialog(com.extel.extelconnect.R.string.permission_title_permission_failed,
-                com.extel.extelconnect.R.string.permission_message_permission_failed,
-                com.extel.extelconnect.R.string.permission_resume, com.extel.extelconnect.R.string.CL_Cancel,
-                com.extel.extelconnect.R.string.TB_Setting);
+        LogSender.configureDialog(R.string.permission_title_permission_failed,
+                R.string.permission_message_permission_failed,
+                R.string.permission_resume, R.string.CL_Cancel,
+                R.string.TB_Setting);
     }
 
     /**

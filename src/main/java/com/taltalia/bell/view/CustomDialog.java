@@ -174,8 +174,7 @@ public class CustomDialog extends Dialog {
     private void findViews() {
         yesButton = (Button) findViewById(R.id.yes);
         noButton = (Button) findViewById(R.id.no);
-        // This id comes from butterknife.R, not the app's R.
-        titleText = (TextView) findViewById(butterknife.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         messageText = (TextView) findViewById(R.id.message);
         editText = (ProhibitCopyEditText) findViewById(R.id.my_dialog_edit);
         layoutShowEdit = (ImageView) findViewById(R.id.my_dialog_show_edit);
