@@ -111,9 +111,9 @@ public class AppUtils {
                 String currPath = path + "su";
                 File suFile = new File(currPath);
                 if (suFile.exists()) {
-                    String isRooted = runCommand(new String[] { "ls", "-l", currPath });
-                    Logger.error("isRooted=" + isRooted);
-                    return !TextUtils.isEmpty(isRooted);
+                    String listing = runCommand(new String[] { "ls", "-l", currPath });
+                    Logger.error("isRooted=" + listing);
+                    return !TextUtils.isEmpty(listing);
                 }
             }
         } catch (Exception e) {

@@ -49,8 +49,8 @@ public class BitmapCache {
         // Memory budget is one eighth of the heap limit, counted in bytes. For example, a 256 MB
         // heap gives 32 MB.
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        final int mCacheSize = maxMemory / 8;
-        memoryCache = new LruCache<String, Bitmap>(mCacheSize) {
+        final int cacheSize = maxMemory / 8;
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Must return bytes to match the byte budget above, otherwise eviction would count
@@ -305,11 +305,11 @@ public class BitmapCache {
         // For a 2000x1000 image with sampleWidth and sampleHeight 500, the ratios are round(4)=4
         // and round(2)=2. The smaller, 2, is used.
         if (width > sampleWidth || height > sampleHeight) {
-            final int halfWidth = Math.round((float) width / (float) sampleWidth);
+            final int widthRatio = Math.round((float) width / (float) sampleWidth);
 
-            final int halfHeight = Math.round((float) height / (float) sampleHeight);
+            final int heightRatio = Math.round((float) height / (float) sampleHeight);
 
-            inSampleSize = halfWidth < halfHeight ? halfWidth : halfHeight;
+            inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
         }
 
         return inSampleSize;

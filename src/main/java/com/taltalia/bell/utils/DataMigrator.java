@@ -211,8 +211,8 @@ public class DataMigrator {
                 AppFlags.isEncryptionEnabled = false;
                 Logger.info("is encrypt : " + AppFlags.isEncryptionEnabled);
                 Logger.info("encrypt device start");
-                List<DeviceBean> alarmBeanList = DeviceManager.getInstance().loadDevices(db);
-                for (DeviceBean bean : alarmBeanList) {
+                List<DeviceBean> devices = DeviceManager.getInstance().loadDevices(db);
+                for (DeviceBean bean : devices) {
                     String mName = StringUtils.encrypt(bean.getDeviceName());
                     String mGid = StringUtils.encrypt(bean.getGid());
                     String mUsername = StringUtils.encrypt(bean.getUserName());
