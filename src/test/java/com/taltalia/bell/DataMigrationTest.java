@@ -34,7 +34,7 @@ public class DataMigrationTest {
         Context context = RuntimeEnvironment.getApplication();
         AppFlags.isEncryptionEnabled = false; // rows of an old install are plain, no version stamped
         ConfigPreferences.getInstance(context).setVersion(-1);
-        ConfigPreferences.getInstance(context).setLie(-1);
+        ConfigPreferences.getInstance(context).setEncryptionVersion(-1);
         BellDatabase db = new BellDatabase(context);
         DeviceBean old = new DeviceBean();
         old.setDeviceName("Front door");
@@ -82,7 +82,7 @@ public class DataMigrationTest {
         assertFalse(sp.contains("other"));
         assertTrue(sp.contains("LAK"));
         assertEquals(2, ConfigPreferences.getInstance(context).getVersion());
-        assertEquals(1, ConfigPreferences.getInstance(context).getLie());
+        assertEquals(1, ConfigPreferences.getInstance(context).getEncryptionVersion());
         File moved = new File(((BellApplication) BellApplication.getInstance()).getThumbnailDir(), StringUtils.encrypt("GID1234"));
         assertTrue(new File(moved, "0").exists());
     }

@@ -60,13 +60,13 @@ public class DAWifiEditActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		cbSavePassword.setChecked(ConfigPreferences.getInstance().isAisp());
+		cbSavePassword.setChecked(ConfigPreferences.getInstance().isSavePassword());
 		// The checkbox choice is saved at once, whether or not next is pressed.
 		cbSavePassword.setOnCheckedChangeListener(DAWifiEditActivity::onSavePasswordChanged);
 	}
 
 	private static void onSavePasswordChanged(CompoundButton view, boolean isChecked) {
-		ConfigPreferences.getInstance().setAisp(isChecked);
+		ConfigPreferences.getInstance().setSavePassword(isChecked);
 	}
 
 	@Override

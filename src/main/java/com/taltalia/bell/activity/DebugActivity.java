@@ -56,13 +56,13 @@ public class DebugActivity extends BaseActivity {
     protected void initData() {
         // The saved state is applied before the listener is attached, so this setChecked neither
         // saves the flag again nor shows the restart toast.
-        cbDebugMode.setChecked(ConfigPreferences.getInstance().isAdm());
+        cbDebugMode.setChecked(ConfigPreferences.getInstance().isDebugMode());
         cbDebugMode.setOnCheckedChangeListener((buttonView, isChecked) -> onDebugModeChanged(buttonView, isChecked));
     }
 
     private void onDebugModeChanged(CompoundButton buttonView, boolean isChecked) {
         // The flag is only saved here, and the toast says it takes effect after a restart.
-        ConfigPreferences.getInstance().setAdm(isChecked);
+        ConfigPreferences.getInstance().setDebugMode(isChecked);
         showToast("Restart the application to take effect");
     }
 

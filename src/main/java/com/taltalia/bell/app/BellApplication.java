@@ -68,7 +68,7 @@ public class BellApplication extends BaseApplication {
         // registration.
         initSdkAndPermissions();
 
-        DeviceState.isDebugMode = ConfigPreferences.getInstance().isAdm();
+        DeviceState.isDebugMode = ConfigPreferences.getInstance().isDebugMode();
         // Registration lasts for the whole process. onMessageReceive gets AlarmMessageInfo events
         // on the main thread.
         EventBus.getDefault().register(this);
@@ -174,7 +174,7 @@ public class BellApplication extends BaseApplication {
 
         // buildInfo is passed by reference, so the device list is read when the collector calls
         // it, not here.
-        LogCollector.getInstance().init(ConfigPreferences.getInstance().isAdm(), this::buildInfo);
+        LogCollector.getInstance().init(ConfigPreferences.getInstance().isDebugMode(), this::buildInfo);
 
         LogSender.configureDialog(R.string.permission_title_permission_failed,
                 R.string.permission_message_permission_failed,

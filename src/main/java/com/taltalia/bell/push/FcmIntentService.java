@@ -41,7 +41,7 @@ public class FcmIntentService extends LTFBMessageService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Logger.info("onNewToken: " + token);
-        ConfigPreferences.getInstance().setAnrp(true);
+        ConfigPreferences.getInstance().setPushResumePending(true);
         PushManager.getInstance().resetPushState(BellApplication.getContext());
     }
 }

@@ -141,7 +141,7 @@ public class PushManager {
      * After a new FCM token (FcmIntentService sets "anrp"), the alarm server gets it through resume.
      */
     public void resetPushState(Context context) {
-        if (!ConfigPreferences.getInstance(context).isAnrp()) return;
+        if (!ConfigPreferences.getInstance(context).isPushResumePending()) return;
         LTFBAPushService.getSingleton().resumeDevicesPushService(new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String errCode, String errMsg) {
@@ -151,7 +151,7 @@ public class PushManager {
             @Override
             public void onLTFBACallbackSuccess(String result) {
                 Logger.info("resume push: " + result);
-                ConfigPreferences.getInstance(context).setAnrp(false);
+                ConfigPreferences.getInstance(context).setPushResumePending(false);
             }
         });
     }

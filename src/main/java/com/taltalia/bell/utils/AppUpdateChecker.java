@@ -46,7 +46,7 @@ public class AppUpdateChecker {
         // shown.
         Logger.info("checkAppVersion");
         boolean hasNewVersion = false;
-        String pv = ConfigPreferences.getInstance().getAgpv();
+        String pv = ConfigPreferences.getInstance().getPlayVersion();
         if (TextUtils.isEmpty(pv)) {
             return;
         }
@@ -103,7 +103,7 @@ public class AppUpdateChecker {
                         Logger.info("play version: " + playVersion);
                         // An empty result keeps the previously stored value.
                         if (!TextUtils.isEmpty(playVersion)) {
-                            ConfigPreferences.getInstance().setAgpv(playVersion);
+                            ConfigPreferences.getInstance().setPlayVersion(playVersion);
                         }
                     }
 

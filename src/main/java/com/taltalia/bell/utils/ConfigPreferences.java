@@ -94,39 +94,39 @@ public class ConfigPreferences extends BasePreferences {
         return getInt("v_");
     }
 
-    public void setLie(int lie) {
-        putInt("LIE", lie);
+    public void setEncryptionVersion(int version) {
+        putInt("LIE", version);
     }
-    public int getLie() {
+    public int getEncryptionVersion() {
         return getInt("LIE");
     }
 
-    public void setAgpv(String agpv) {
-        putString("agpv",  agpv);
+    public void setPlayVersion(String playVersion) {
+        putString("agpv",  playVersion);
     }
-    public String getAgpv() {
+    public String getPlayVersion() {
         return getString("agpv");
     }
 
-    public void setAnrp(boolean anrp) {
-        putBoolean("anrp", anrp);
+    public void setPushResumePending(boolean pending) {
+        putBoolean("anrp", pending);
     }
-    public boolean isAnrp() {
+    public boolean isPushResumePending() {
         return getBoolean("anrp");
     }
 
-    public void setAdm(boolean adm) {
-        putBoolean("adm", adm);
+    public void setDebugMode(boolean debugMode) {
+        putBoolean("adm", debugMode);
     }
-    public boolean isAdm() {
+    public boolean isDebugMode() {
         // Unset "adm" falls back to the debug flag.
         return getPreferences().getBoolean("adm", AppFlags.isDebug);
     }
 
-    public void setAisp(boolean aisp) {
-        putBoolean("aisp", aisp);
+    public void setSavePassword(boolean savePassword) {
+        putBoolean("aisp", savePassword);
     }
-    public boolean isAisp() {
+    public boolean isSavePassword() {
         // Unset "aisp" reads as true.
         return getPreferences().getBoolean("aisp", true);
     }

@@ -201,12 +201,12 @@ public class DataMigrator {
     }
 
     /**
-     * Lie -1 encrypts device rows and call-log rows, sets Lie to 1 and recurses. The recursion
+     * Encryption version -1 encrypts device and call-log rows, sets it to 1 and recurses. The recursion
      * lands in case 1, whose onError(null) is the completion signal. For any other value the
      * callback is not invoked, so the caller does not complete.
      */
     private void encryptRecords(final Context context, final BellDatabase db, ViewCallback callback) {
-        switch (ConfigPreferences.getInstance(context).getLie()) {
+        switch (ConfigPreferences.getInstance(context).getEncryptionVersion()) {
             case -1:
                 AppFlags.isEncryptionEnabled = false;
                 Logger.info("is encrypt : " + AppFlags.isEncryptionEnabled);
@@ -235,10 +235,10 @@ public class DataMigrator {
                                     db.execSqlWithArgs("update tb_call_log set _gid=?,_name=? where _id=?", args);
                                 }
                                 Logger.info("encrypt call end");
-                                // The flag is restored and Lie is stored before recursing, so the
+                                // The flag is restored and the version is stored before recursing, so the
                                 // second pass takes case 1 instead of encrypting again.
                                 AppFlags.isEncryptionEnabled = true;
-                                ConfigPreferences.getInstance(context).setLie(1);
+                                ConfigPreferences.getInstance(context).setEncryptionVersion(1);
                                 encryptRecords(context, db, callback);
                             }
                         });

@@ -80,7 +80,7 @@ public class AboutTest {
     @Test
     public void debugScreenTogglesFlagAndSharesCollectedLogs() throws Exception {
         AppFlags.isEncryptionEnabled = true;
-        ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setAdm(false);
+        ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setDebugMode(false);
         TestState.saveDevice("Front door", "GID4321", null, null, d -> { });
 
         // the host starts the manifest's FirebaseInitProvider with the app (Robolectric starts no providers)
@@ -91,7 +91,7 @@ public class AboutTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("gid='GID4321'"))); // device dump
         CheckBox flag = debug.findViewById(R.id.cb_debug_mode);
         flag.performClick();
-        assertTrue(ConfigPreferences.getInstance().isAdm());
+        assertTrue(ConfigPreferences.getInstance().isDebugMode());
         assertEquals("Restart the application to take effect", ShadowToast.getTextOfLatestToast());
 
         debug.findViewById(R.id.bt_send_log).performClick();

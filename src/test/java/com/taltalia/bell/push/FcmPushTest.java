@@ -124,7 +124,7 @@ public class FcmPushTest {
             Robolectric.buildService(FcmIntentService.class).create().get().onNewToken("fcm-token-1");
 
             String imei = DeviceIdHelper.getDeviceToken(app);
-            await("resumed at the alarm server", () -> server.registration(imei) != null && !ConfigPreferences.getInstance(app).isAnrp());
+            await("resumed at the alarm server", () -> server.registration(imei) != null && !ConfigPreferences.getInstance(app).isPushResumePending());
             JsonObject phone = server.registration(imei);
             assertEquals(true, phone.get("active").getAsBoolean());
             assertEquals("extelconnect", phone.get("log_sys_id").getAsString());

@@ -37,7 +37,7 @@ public class AppUpdateTest {
 
     private static Dialog prompt(Activity activity, String storeVersion) {
         ShadowDialog.reset();
-        ConfigPreferences.getInstance().setAgpv(storeVersion);
+        ConfigPreferences.getInstance().setPlayVersion(storeVersion);
         AppUpdateChecker.getInstance().checkAppVersion(activity);
         return ShadowDialog.getLatestDialog();
     }
@@ -45,7 +45,7 @@ public class AppUpdateTest {
     @Test
     public void storeVersionReadAtStartPromptsUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigPreferences.getInstance(app).setAgpv("");
+        ConfigPreferences.getInstance(app).setPlayVersion("");
         StorePageServer store = new StorePageServer("<html><body><div><div>Updated</div><span>Dec 1, 2026</span></div>"
                 + "<div><div>Current Version</div><span>5.4.0.18</span></div></body></html>",
                 System.getProperty("javax.net.ssl.trustStore"), "changeit");
@@ -53,8 +53,8 @@ public class AppUpdateTest {
             Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
             Intent[] next = new Intent[1];
             TestState.await(() -> (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null)
-                    && !ConfigPreferences.getInstance().getAgpv().isEmpty());
-            assertEquals("5.4.0.18", ConfigPreferences.getInstance().getAgpv());
+                    && !ConfigPreferences.getInstance().getPlayVersion().isEmpty());
+            assertEquals("5.4.0.18", ConfigPreferences.getInstance().getPlayVersion());
             assertEquals("/store/apps/details?id=com.extel.extelconnect&hl=en", store.requests.get(0));
             assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
         } finally {
