@@ -98,11 +98,11 @@ public class CallLogAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CallLogHolder();
             convertView = inflater.inflate(R.layout.item_call_log_list, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_dev_name_call_log_list);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_call_time_call_log_list);
-            holder.typeIcon = (ImageView) convertView.findViewById(R.id.iv_call_log_list);
-            holder.arrowIcon = (ImageView) convertView.findViewById(R.id.iv_all_activity_right);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_diainfo);
+            holder.nameText = convertView.findViewById(R.id.tv_dev_name_call_log_list);
+            holder.timeText = convertView.findViewById(R.id.tv_call_time_call_log_list);
+            holder.typeIcon = convertView.findViewById(R.id.iv_call_log_list);
+            holder.arrowIcon = convertView.findViewById(R.id.iv_all_activity_right);
+            holder.checkBox = convertView.findViewById(R.id.cb_diainfo);
             convertView.setTag(holder);
         } else {
             holder = (CallLogHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class PlayModeAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.video_playing_mode_item, parent, false);
 			holder = new ViewHolder();
-			holder.imageView = ((ImageView) convertView.findViewById(R.id.iv));
+			holder.imageView = convertView.findViewById(R.id.iv);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -39,9 +39,9 @@ public class SelectableListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adddev_dialog_item, parent, false);
             holder = new ListItemHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_left);
-            holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_right);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_left);
+            holder.nameText = convertView.findViewById(R.id.tv_left);
+            holder.checkIcon = convertView.findViewById(R.id.iv_right);
+            holder.icon = convertView.findViewById(R.id.iv_left);
             holder.divider = convertView.findViewById(R.id.view);
             convertView.setTag(holder);
         } else {

@@ -56,9 +56,9 @@ public class WifiListAdapter extends BaseAdapter {
         WifiViewHolder holder = new WifiViewHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wifi_info, null);
-            holder.ssidText = (TextView) convertView.findViewById(R.id.tvSSID);
-            holder.signalIcon = (ImageView) convertView.findViewById(R.id.lvSign);
-            holder.signText = (TextView) convertView.findViewById(R.id.tvSign);
+            holder.ssidText = convertView.findViewById(R.id.tvSSID);
+            holder.signalIcon = convertView.findViewById(R.id.lvSign);
+            holder.signText = convertView.findViewById(R.id.tvSign);
             convertView.setTag(holder);
         }
         else {

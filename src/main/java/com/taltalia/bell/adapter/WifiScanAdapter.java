@@ -53,8 +53,8 @@ public class WifiScanAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new WifiItemHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_new_device, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_dev_name);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.nameText = convertView.findViewById(R.id.tv_dev_name);
+            holder.iconView = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (WifiItemHolder) convertView.getTag();

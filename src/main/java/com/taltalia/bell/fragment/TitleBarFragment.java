@@ -25,14 +25,14 @@ public class TitleBarFragment extends Fragment {
 	 * focus.
 	 */
 	public void updateTitleBar(View view, String title, int type) {
-		titleView = (TextView) view.findViewById(R.id.tv_app_title_text);
+		titleView = view.findViewById(R.id.tv_app_title_text);
 		titleView.requestFocus();
 		
 		switch (type) {
 		case 6: // file edit
 			titleView.setText(title);
 			titleView.setVisibility(View.VISIBLE);
-			editIcon = (ImageView) view.findViewById(R.id.iv_file_edit);
+			editIcon = view.findViewById(R.id.iv_file_edit);
 			editIcon.setVisibility(View.VISIBLE);
 			
 			// cancelIcon is only set once type 7 has run, so it may still be null here.
@@ -43,7 +43,7 @@ public class TitleBarFragment extends Fragment {
 		case 7: // file edit cancel
 			titleView.setText(title);
 			titleView.setVisibility(View.VISIBLE);
-			cancelIcon = (ImageView) view.findViewById(R.id.iv_file_eidt_cancel);
+			cancelIcon = view.findViewById(R.id.iv_file_eidt_cancel);
 			cancelIcon.setVisibility(View.VISIBLE);
 			
 			if (editIcon != null) {

@@ -172,13 +172,13 @@ public class CustomDialog extends Dialog {
     }
 
     private void findViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
-        titleText = (TextView) findViewById(R.id.title);
-        messageText = (TextView) findViewById(R.id.message);
-        editText = (ProhibitCopyEditText) findViewById(R.id.my_dialog_edit);
-        layoutShowEdit = (ImageView) findViewById(R.id.my_dialog_show_edit);
-        editFrame = (FrameLayout) findViewById(R.id.my_dialog_edit_frame);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        titleText = findViewById(R.id.title);
+        messageText = findViewById(R.id.message);
+        editText = findViewById(R.id.my_dialog_edit);
+        layoutShowEdit = findViewById(R.id.my_dialog_show_edit);
+        editFrame = findViewById(R.id.my_dialog_edit_frame);
     }
 
     private void togglePasswordVisibility() {

@@ -32,8 +32,8 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publico_custom_progress);
 
-        infoText = (TextView) findViewById(R.id.tv_info);
-        subInfoText = (TextView) findViewById(R.id.tv_info_1);
+        infoText = findViewById(R.id.tv_info);
+        subInfoText = findViewById(R.id.tv_info_1);
 
         // If tv_info is missing, the sub-info setup is skipped as well.
         if (infoText == null) {

@@ -32,8 +32,8 @@ public class ProgressDialog2 extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_horizontal_progressbar);
-        titleView = (TextView) findViewById(R.id.my_progress_title);
-        progressBar = (ProgressBar) findViewById(R.id.my_progress);
+        titleView = findViewById(R.id.my_progress_title);
+        progressBar = findViewById(R.id.my_progress);
         progressBar.setMax(max);
         progressBar.setProgress(0);
         if (title == null) {
