@@ -25,9 +25,9 @@ public class PushReceiver extends BroadcastReceiver {
             String alarmStr = (String) pushData.get("Ori_Data");
             Logger.info("len = " + alarmStr.length());
 
-            String sDecData = GlnkClient.getInstance().parseAlarmInfo(alarmStr);
-            Logger.info("sDecData = " + sDecData);
-            pushInfo = PushServices.parseOriData(sDecData);
+            String decoded = GlnkClient.getInstance().parseAlarmInfo(alarmStr);
+            Logger.info("sDecData = " + decoded);
+            pushInfo = PushServices.parseOriData(decoded);
         } catch (Exception e) {
             Logger.error("error: " + e.getMessage());
         }

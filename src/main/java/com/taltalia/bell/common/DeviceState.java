@@ -25,12 +25,12 @@ public class DeviceState {
 
     private static final Map<String, Long> lastCallTimes = new HashMap<>();
 
-    public static void markTimestamp(String swg) {
-        lastCallTimes.put(swg, System.currentTimeMillis());
+    public static void markTimestamp(String gid) {
+        lastCallTimes.put(gid, System.currentTimeMillis());
     }
 
-    public static boolean isWithinWindow(String swg) {
-        Long last = lastCallTimes.get(swg);
+    public static boolean isWithinWindow(String gid) {
+        Long last = lastCallTimes.get(gid);
         if (last == null) return false;
         // True only if markTimestamp was called for this key less than 2000 ms ago. Unknown keys
         // give false.

@@ -76,14 +76,14 @@ public class TitleBarFragment extends Fragment {
 		}
 	}
 
-	public void showToast(String infostr) {
+	public void showToast(String message) {
 		// Null or empty text shows nothing.
-		if ((infostr == null)||infostr.equals("")) {
+		if ((message == null)||message.equals("")) {
 			return;
 		}
 		// Skipped when the fragment is detached, because getActivity() would then give no context.
 		if(isAdded()){
-			toast = Toast.makeText(getActivity(), infostr, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 		

@@ -325,11 +325,11 @@ public class BitmapCache {
         Handler handler;
         Point size;
 
-        public LoadTask(String url, int type, Handler handler, Point point) {
+        public LoadTask(String url, int type, Handler handler, Point size) {
             this.url = url;
             this.type = type;
             this.handler = handler;
-            this.size = point;
+            this.size = size;
         }
 
         public void run() {

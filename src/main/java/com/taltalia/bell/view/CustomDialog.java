@@ -43,7 +43,7 @@ public class CustomDialog extends Dialog {
     private TextView titleText;
     private TextView messageText;
     private ProhibitCopyEditText editText;
-    private ImageView layoutShowEdit;
+    private ImageView passwordToggle;
     private FrameLayout editFrame;
 
     private boolean passwordMode = false;
@@ -159,7 +159,7 @@ public class CustomDialog extends Dialog {
         // Password mode starts masked, and the eye icon toggles it. Without password mode the icon
         // is hidden.
         if (passwordMode) {
-            layoutShowEdit.setOnClickListener(new View.OnClickListener() {
+            passwordToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     togglePasswordVisibility();
@@ -167,7 +167,7 @@ public class CustomDialog extends Dialog {
             });
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
-            layoutShowEdit.setVisibility(View.GONE);
+            passwordToggle.setVisibility(View.GONE);
         }
     }
 
@@ -177,7 +177,7 @@ public class CustomDialog extends Dialog {
         titleText = findViewById(R.id.title);
         messageText = findViewById(R.id.message);
         editText = findViewById(R.id.my_dialog_edit);
-        layoutShowEdit = findViewById(R.id.my_dialog_show_edit);
+        passwordToggle = findViewById(R.id.my_dialog_show_edit);
         editFrame = findViewById(R.id.my_dialog_edit_frame);
     }
 
@@ -186,11 +186,11 @@ public class CustomDialog extends Dialog {
 
             passwordVisible = false;
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            layoutShowEdit.setImageResource(R.drawable.btn_show_password_big);
+            passwordToggle.setImageResource(R.drawable.btn_show_password_big);
         } else {
             passwordVisible = true;
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            layoutShowEdit.setImageResource(R.drawable.btn_show_password_big_selected);
+            passwordToggle.setImageResource(R.drawable.btn_show_password_big_selected);
         }
 
         // Moves the cursor back to the end after the transformation method changes.
