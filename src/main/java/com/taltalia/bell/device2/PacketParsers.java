@@ -183,15 +183,15 @@ public class PacketParsers {
          * data becomes bytes 5..13 (9 bytes), zero padded when the input is shorter than 14. Input
          * shorter than 5 bytes is logged, leaving result 0 and data as 31 zero bytes.
          */
-        public UpgradeResponse(byte[] bs) {
+        public UpgradeResponse(byte[] bytes) {
             try {
-                ByteBuffer bb = ByteBuffer.wrap(bs);
-                mask = bb.get();
-                length = bb.get();
-                command = bb.get();
-                subCommand = bb.get();
-                result = bb.get();
-                data = Arrays.copyOfRange(bs, 5, 14);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes);
+                mask = buffer.get();
+                length = buffer.get();
+                command = buffer.get();
+                subCommand = buffer.get();
+                result = buffer.get();
+                data = Arrays.copyOfRange(bytes, 5, 14);
             } catch (Exception e) {
                 Logger.logThrowable(e);
             }
