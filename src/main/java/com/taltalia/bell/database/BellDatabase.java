@@ -464,7 +464,7 @@ public class BellDatabase {
      * @param type 查询方式：查询方式。1：根据设备ID查询；2：根据设备GID查询；3：根据设备名称查询
      * @return 设备信息
      */
-    public DeviceBean queryDeviceById(BellDatabase database, String key, int type) {
+    public DeviceBean findDevice(BellDatabase database, String key, int type) {
         DeviceBean device = null;
 
         // Any type other than 1, 2 or 3 returns null.

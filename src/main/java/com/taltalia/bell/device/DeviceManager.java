@@ -91,7 +91,7 @@ public class DeviceManager {
      */
     public DeviceBean findDevice(Context context, String key, int type) {
         BellDatabase database = new BellDatabase(context);
-        DeviceBean device = database.queryDeviceById(database, key, type);
+        DeviceBean device = database.findDevice(database, key, type);
         database.close();
         return device;
     }

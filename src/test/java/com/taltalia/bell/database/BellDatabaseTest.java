@@ -39,13 +39,13 @@ public class BellDatabaseTest {
             db.insertDevice(device("Garage", "GIDB"));
             assertEquals(2, db.loadDevices(null).size());
 
-            DeviceBean gate = db.queryDeviceById(db, "GIDA", 2);
+            DeviceBean gate = db.findDevice(db, "GIDA", 2);
             assertEquals("Gate", gate.getDeviceName());
             assertEquals("pw", gate.getPassword());
-            assertEquals("GIDA", db.queryDeviceById(db, gate.getDeviceId(), 1).getGid());
-            assertEquals("GIDB", db.queryDeviceById(db, "Garage", 3).getGid());
-            assertNull(db.queryDeviceById(db, "GIDC", 2));
-            assertNull(db.queryDeviceById(db, "Gate", 4));
+            assertEquals("GIDA", db.findDevice(db, gate.getDeviceId(), 1).getGid());
+            assertEquals("GIDB", db.findDevice(db, "Garage", 3).getGid());
+            assertNull(db.findDevice(db, "GIDC", 2));
+            assertNull(db.findDevice(db, "Gate", 4));
             Cursor stored = db.rawQuery("select _gid from tb_device where _id=?", new String[]{gate.getDeviceId()});
             stored.moveToNext();
             assertEquals(!encrypted, "GIDA".equals(stored.getString(0)));
@@ -55,7 +55,7 @@ public class BellDatabaseTest {
             gate.setChannelCount(2);
             gate.setDeviceName("Gate 2");
             db.updateDevice(gate);
-            DeviceBean updated = db.queryDeviceById(db, "Gate 2", 3);
+            DeviceBean updated = db.findDevice(db, "Gate 2", 3);
             assertEquals(1102, updated.getChannelBits());
             db.close();
         }
