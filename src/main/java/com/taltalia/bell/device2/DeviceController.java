@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
-import java.sql.Date;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.Timer;
