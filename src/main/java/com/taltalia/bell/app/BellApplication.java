@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 
-import com.gyf.barlibrary.R;
+import com.extel.extelconnect.R;
 import com.taltalia.bell.activity.CallinActivity;
 import com.taltalia.bell.activity.LoadingActivity;
 import com.taltalia.bell.broadcast.PushReceiver;
@@ -68,7 +68,7 @@ public class BellApplication extends BaseApplication {
         // registration.
         initSdkAndPermissions();
 
-        DeviceState.isDebugMode = ConfigPreferences.getInstance().isAdm();
+        DeviceState.isDebugMode = ConfigPreferences.getInstance().isDebugMode();
         // Registration lasts for the whole process. onMessageReceive gets AlarmMessageInfo events
         // on the main thread.
         EventBus.getDefault().register(this);
@@ -96,14 +96,14 @@ public class BellApplication extends BaseApplication {
     private void initStorageDirs() {
         // Below API 29, files go in an app-named folder on shared external storage. API 29 uses
         // app-specific external dirs, and API 30 and above use internal storage.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String sdCardPath = ExternalStorageHelper.getInstance().getExternalPath();
             String appDirPath = sdCardPath + File.separator + getString(R.string.app_name);
             Logger.debug("sdCardPath=" + sdCardPath);
             videoDir = appDirPath + File.separator + "video" + File.separator;
             imageDir = appDirPath + File.separator + "image" + File.separator;
             thumbnailDir = appDirPath + File.separator + "devThumbnail" + File.separator;
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             FileUtil.createAppDir(getString(R.string.app_name));
             videoDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator;
             imageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
@@ -167,19 +167,19 @@ public class BellApplication extends BaseApplication {
     }
 
     private void initSdkAndPermissions() {
-        if (AppFlags.isPushEnabled) {
+        if (AppFlags.isEncryptionEnabled) {
             StringUtils.enableDebug();
         }
         AppConfig.getInstance().setPreferenceName("com.extel.extelconnect");
 
         // buildInfo is passed by reference, so the device list is read when the collector calls
         // it, not here.
-        LogCollector.getInstance().init(ConfigPreferences.getInstance().isAdm(), this::buildInfo);
+        LogCollector.getInstance().init(ConfigPreferences.getInstance().isDebugMode(), this::buildInfo);
 
-        PermissionHelper.configureDialog(com.extel.extelconnect.R.string.permission_title_permission_failed,
-                com.extel.extelconnect.R.string.permission_message_permission_failed,
-                com.extel.extelconnect.R.string.permission_resume, com.extel.extelconnect.R.string.CL_Cancel,
-                com.extel.extelconnect.R.string.TB_Setting);
+        PermissionHelper.configureDialog(R.string.permission_title_permission_failed,
+                R.string.permission_message_permission_failed,
+                R.string.permission_resume, R.string.CL_Cancel,
+                R.string.TB_Setting);
     }
 
     /**

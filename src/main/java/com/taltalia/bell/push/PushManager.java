@@ -100,7 +100,7 @@ public class PushManager {
         callLog.setPassword(device.getPassword());
         callLog.setAlarmType(message.getTypeCode());
         BellDatabase database = new BellDatabase(context);
-        com.taltalia.bell.device.PushManager.getInstance().saveDevice(database, callLog);
+        com.taltalia.bell.device.PushManager.getInstance().saveCallLog(database, callLog);
         database.close();
 
         showNotification(context, device, isCall);
@@ -112,7 +112,7 @@ public class PushManager {
 
     private void showNotification(Context context, DeviceBean device, boolean isCall) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
@@ -141,7 +141,7 @@ public class PushManager {
      * After a new FCM token (FcmIntentService sets "anrp"), the alarm server gets it through resume.
      */
     public void resetPushState(Context context) {
-        if (!ConfigPreferences.getInstance(context).isAnrp()) return;
+        if (!ConfigPreferences.getInstance(context).isPushResumePending()) return;
         LTFBAPushService.getSingleton().resumeDevicesPushService(new LTFBACallback() {
             @Override
             public void onLTFBACallbackFailed(String errCode, String errMsg) {
@@ -151,7 +151,7 @@ public class PushManager {
             @Override
             public void onLTFBACallbackSuccess(String result) {
                 Logger.info("resume push: " + result);
-                ConfigPreferences.getInstance(context).setAnrp(false);
+                ConfigPreferences.getInstance(context).setPushResumePending(false);
             }
         });
     }

@@ -86,7 +86,7 @@ public class AppUtils {
         }
     }
 
-    static public boolean setWifiEnabled2(Context context, boolean enabled) {
+    static public boolean setWifiEnabled(Context context, boolean enabled) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.setWifiEnabled(enabled);
     }
@@ -111,9 +111,9 @@ public class AppUtils {
                 String currPath = path + "su";
                 File suFile = new File(currPath);
                 if (suFile.exists()) {
-                    String isRooted = runCommand(new String[] { "ls", "-l", currPath });
-                    Logger.error("isRooted=" + isRooted);
-                    return !TextUtils.isEmpty(isRooted);
+                    String listing = runCommand(new String[] { "ls", "-l", currPath });
+                    Logger.error("isRooted=" + listing);
+                    return !TextUtils.isEmpty(listing);
                 }
             }
         } catch (Exception e) {
@@ -318,8 +318,7 @@ public class AppUtils {
             progressBar = new ProgressBar(context);
             progressBar.setId(R.id.progressbarid);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar.setLayoutParams(lp);
             rlPreview.addView(progressBar);
         }

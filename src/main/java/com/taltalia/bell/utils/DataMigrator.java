@@ -90,9 +90,9 @@ public class DataMigrator {
                 switch (ConfigPreferences.getInstance(context).getVersion()) {
                     case -1:
                         // 先暂停推送,然后获取SharedPreference所有的key值，然后顺序进行迁移
-                        boolean tempIsEncrypt = AppFlags.isPushEnabled;
-                        if (AppFlags.isPushEnabled) {
-                            AppFlags.isPushEnabled = false;
+                        boolean tempIsEncrypt = AppFlags.isEncryptionEnabled;
+                        if (AppFlags.isEncryptionEnabled) {
+                            AppFlags.isEncryptionEnabled = false;
                         }
                         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
                         Map<String, Object> spData = (Map<String, Object>) sp.getAll();
@@ -127,7 +127,7 @@ public class DataMigrator {
                             db.updateAlarmCount(deviceBean.getGid(), -1);
                         }
                         db.clearCallLogCredentials();
-                        AppFlags.isPushEnabled = tempIsEncrypt;
+                        AppFlags.isEncryptionEnabled = tempIsEncrypt;
                         SharedPreferences.Editor editor = sp.edit();
                         // LAK and LAKN are always kept. Any other key whose name or value text
                         // contains "cg" is removed.
@@ -181,9 +181,9 @@ public class DataMigrator {
                         ConfigPreferences.getInstance(context).setVersion(2);
                         break;
                 }
-                // When push is on, completion comes only through the callback's onError, which
+                // When encryption is on, completion comes only through the callback's onError, which
                 // also closes the database.
-                if (AppFlags.isPushEnabled) {
+                if (AppFlags.isEncryptionEnabled) {
                     encryptRecords(context, db, new ProgressDialogCallback() {
                         @Override
                         public void onError(Object error) {
@@ -201,18 +201,18 @@ public class DataMigrator {
     }
 
     /**
-     * Lie -1 encrypts device rows and call-log rows, sets Lie to 1 and recurses. The recursion
+     * Encryption version -1 encrypts device and call-log rows, sets it to 1 and recurses. The recursion
      * lands in case 1, whose onError(null) is the completion signal. For any other value the
      * callback is not invoked, so the caller does not complete.
      */
     private void encryptRecords(final Context context, final BellDatabase db, ViewCallback callback) {
-        switch (ConfigPreferences.getInstance(context).getLie()) {
+        switch (ConfigPreferences.getInstance(context).getEncryptionVersion()) {
             case -1:
-                AppFlags.isPushEnabled = false;
-                Logger.info("is encrypt : " + AppFlags.isPushEnabled);
+                AppFlags.isEncryptionEnabled = false;
+                Logger.info("is encrypt : " + AppFlags.isEncryptionEnabled);
                 Logger.info("encrypt device start");
-                List<DeviceBean> alarmBeanList = DeviceManager.getInstance().loadDevices(db);
-                for (DeviceBean bean : alarmBeanList) {
+                List<DeviceBean> devices = DeviceManager.getInstance().loadDevices(db);
+                for (DeviceBean bean : devices) {
                     String mName = StringUtils.encrypt(bean.getDeviceName());
                     String mGid = StringUtils.encrypt(bean.getGid());
                     String mUsername = StringUtils.encrypt(bean.getUserName());
@@ -222,7 +222,7 @@ public class DataMigrator {
                 }
                 Logger.info("encrypt device end");
                 Logger.info("encrypt call start");
-                PushManager.getInstance().loadDeviceList(db)
+                PushManager.getInstance().loadCallLogs(db)
                         .subscribe(new Consumer<ArrayList<AlarmBean>>() {
                             @Override
                             public void accept(ArrayList<AlarmBean> alarmBeanList) {
@@ -235,10 +235,10 @@ public class DataMigrator {
                                     db.execSqlWithArgs("update tb_call_log set _gid=?,_name=? where _id=?", args);
                                 }
                                 Logger.info("encrypt call end");
-                                // The flag is restored and Lie is stored before recursing, so the
+                                // The flag is restored and the version is stored before recursing, so the
                                 // second pass takes case 1 instead of encrypting again.
-                                AppFlags.isPushEnabled = true;
-                                ConfigPreferences.getInstance(context).setLie(1);
+                                AppFlags.isEncryptionEnabled = true;
+                                ConfigPreferences.getInstance(context).setEncryptionVersion(1);
                                 encryptRecords(context, db, callback);
                             }
                         });

@@ -43,7 +43,7 @@ public class CustomDialog extends Dialog {
     private TextView titleText;
     private TextView messageText;
     private ProhibitCopyEditText editText;
-    private ImageView layoutShowEdit;
+    private ImageView passwordToggle;
     private FrameLayout editFrame;
 
     private boolean passwordMode = false;
@@ -54,8 +54,8 @@ public class CustomDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle save) {
-        super.onCreate(save);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_dialog);
         findViews();
         fillViews();
@@ -159,7 +159,7 @@ public class CustomDialog extends Dialog {
         // Password mode starts masked, and the eye icon toggles it. Without password mode the icon
         // is hidden.
         if (passwordMode) {
-            layoutShowEdit.setOnClickListener(new View.OnClickListener() {
+            passwordToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     togglePasswordVisibility();
@@ -167,19 +167,18 @@ public class CustomDialog extends Dialog {
             });
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
-            layoutShowEdit.setVisibility(View.GONE);
+            passwordToggle.setVisibility(View.GONE);
         }
     }
 
     private void findViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
-        // This id comes from butterknife.R, not the app's R.
-        titleText = (TextView) findViewById(butterknife.R.id.title);
-        messageText = (TextView) findViewById(R.id.message);
-        editText = (ProhibitCopyEditText) findViewById(R.id.my_dialog_edit);
-        layoutShowEdit = (ImageView) findViewById(R.id.my_dialog_show_edit);
-        editFrame = (FrameLayout) findViewById(R.id.my_dialog_edit_frame);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        titleText = findViewById(R.id.title);
+        messageText = findViewById(R.id.message);
+        editText = findViewById(R.id.my_dialog_edit);
+        passwordToggle = findViewById(R.id.my_dialog_show_edit);
+        editFrame = findViewById(R.id.my_dialog_edit_frame);
     }
 
     private void togglePasswordVisibility() {
@@ -187,11 +186,11 @@ public class CustomDialog extends Dialog {
 
             passwordVisible = false;
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            layoutShowEdit.setImageResource(R.drawable.btn_show_password_big);
+            passwordToggle.setImageResource(R.drawable.btn_show_password_big);
         } else {
             passwordVisible = true;
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            layoutShowEdit.setImageResource(R.drawable.btn_show_password_big_selected);
+            passwordToggle.setImageResource(R.drawable.btn_show_password_big_selected);
         }
 
         // Moves the cursor back to the end after the transformation method changes.
