@@ -157,7 +157,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_config_device_cancel:
-				ensureProgressDialog();
+				openMainTab();
 				break;
 			case R.id.iv_channels:
 				// The dialog takes a 0-based position, so a channelIndex of 2 preselects row 1.
@@ -227,7 +227,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	/**
 	 * Only opens MainTabActivity. It does not finish this screen.
 	 */
-	private void ensureProgressDialog() {
+	private void openMainTab() {
 		startActivity(new Intent(AfterWifiConfigDeviceAddActivity.this, MainTabActivity.class));
 	}
 
@@ -303,6 +303,6 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		// The default back handling runs first, then MainTabActivity is opened, the same as with
 		// the cancel icon.
 		super.onBackPressed();
-		ensureProgressDialog();
+		openMainTab();
 	}
 }

@@ -50,7 +50,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
      * Listens for Wi-Fi network-state broadcasts. It is registered only while waiting for Wi-Fi to
      * come up after enabling it.
      */
-    private void ensureProgressDialog() {
+    private void registerWifiReceiver() {
 		Logger.info("initReceiver");
 		unregisterWifiReceiver();
 		wifiReceiver = new WifiStateReceiver();
@@ -116,7 +116,7 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
                 startActivity(intent);
                 finish();
             } else {
-                ensureProgressDialog();
+                registerWifiReceiver();
             }
         } else {
 			stateHandler.sendEmptyMessage(1);

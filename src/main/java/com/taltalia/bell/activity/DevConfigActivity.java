@@ -219,7 +219,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         Logger.info("onStart");
         // The receiver is registered on every onStart and unregistered in onStop, so the two calls
         // must stay paired.
-        ensureProgressDialog();
+        registerWifiStateReceiver();
         // Starts a scan only if one is not already showing the refresh spinner.
         if (!swipeRefreshLayout.isRefreshing()) {
             loadDeviceList();
@@ -227,7 +227,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void ensureProgressDialog() {
+    private void registerWifiStateReceiver() {
         wifiStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -276,7 +276,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
      * Runs after a successful delete. It reopens DeviceUnlockQrCodeActivity with the same QR code
      * info and device, then closes this screen.
      */
-    public void ensureProgressDialog() {
+    public void onDeleteSuccess() {
         showError(R.string.key_thumbnail_delete_success);
         Intent intent = new Intent(this, DeviceUnlockQrCodeActivity.class);
         intent.putExtra("intent_unlock_qr_code_info", qrCode.getQrCodeInfo());
@@ -471,7 +471,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
             }
             dismissProgress();
             if (errorCode == 0) {
-                ensureProgressDialog();
+                onDeleteSuccess();
             } else {
                 showErrorByCode(errorCode);
             }

@@ -384,7 +384,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             if (!checkTargetWifi()) {
                 return;
             }
-            ensureProgressDialog();
+            showLoading();
             // A device found by an earlier submission must not count for this one
             foundGid = null;
             startDeviceSearch(new ProgressDialogCallback() {
@@ -572,7 +572,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void ensureProgressDialog() {
+    public void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setShowInfo(true);
@@ -583,7 +583,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
     public void hideLoading() {
         if (loadingDialog != null) {
-            // Clearing the field makes ensureProgressDialog build a new dialog next time. It also
+            // Clearing the field makes showLoading build a new dialog next time. It also
             // lets the countdown see that no dialog is showing.
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -93,7 +93,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
     }
 
     private void onRefresh() {
-        ensureProgressDialog();
+        refreshQrCodes();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
         super.onResume();
         // Refetches on every return to the foreground, which also picks up codes added or edited
         // in the screens started from here.
-        ensureProgressDialog();
+        refreshQrCodes();
     }
 
     @OnClick({R.id.iv_left, R.id.iv_right, R.id.tv_add})
@@ -189,7 +189,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
         showQrCodes(result.getResult().getQrCodes());
     }
 
-    public void ensureProgressDialog() {
+    public void refreshQrCodes() {
         setRefreshing(true);
         fetchQrCodes(this::handleQrCodeResult);
     }

@@ -122,10 +122,10 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
         AppUtils.showProgressBar(listContainer, getApplicationContext());
         // Message 6 starts the search and arms the timeout message 7.
         searchHandler.sendEmptyMessage(6);
-        ensureProgressDialog();
+        refreshDeviceList();
     }
 
-    private void ensureProgressDialog() {
+    private void refreshDeviceList() {
         BellDatabase db = new BellDatabase(this);
         refreshList(db);
         db.close();
@@ -268,7 +268,7 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.DM_Search_Fail),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.ensureProgressDialog();
+                        activity.refreshDeviceList();
                     }
 
                 }

@@ -104,7 +104,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // Each resume refreshes from the system's last scan results without starting a new scan.
-        ensureProgressDialog();
+        showLastScanResults();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
      * Drops networks with an empty SSID, and 5 GHz ones when excluded (as scanWifi does). With
      * none left, the message depends on whether the phone is connected to Wi-Fi.
      */
-    private void ensureProgressDialog(){
+    private void showLastScanResults(){
         List<ScanResult> results = scanWifiResults(this);
         scanResults.clear();
         for(ScanResult result : results){
