@@ -54,8 +54,8 @@ public class AddListActivity extends BaseActivity implements android.view.View.O
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_config_device:
 				Intent intent = new Intent(this, DevConfigIntroduceActivity.class);
 				// The value sent as device_type is taken from AppConstants.devicePasswords at

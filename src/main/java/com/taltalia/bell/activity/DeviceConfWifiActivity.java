@@ -193,14 +193,14 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         callback.showProgress();
         lanSearch = new LanSearchIndep(this, new OnLanSearchListener() {
             @Override
-            public void onSearched(String s, String s1) {
+            public void onSearched(String gid, String addr) {
                 // The gid of the latest result is kept. Any non-empty value counts as success when
                 // the search finishes.
-                foundGid = s;
+                foundGid = gid;
             }
 
             @Override
-            public void onSearched2(String s, String s1) {
+            public void onSearched2(String gid, String devName) {
 
             }
 

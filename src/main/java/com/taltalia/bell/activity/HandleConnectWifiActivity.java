@@ -23,8 +23,8 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
     private Button nextButton;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_handle_connect_wifi);
         initViews();
         initData();

@@ -53,8 +53,8 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
     SearchHandler searchHandler = new SearchHandler(this);
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_lansearch);
         initViews();
@@ -76,8 +76,8 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
         cancelImageView.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String gid = (String) (devices.get(arg2).get("gid"));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String gid = (String) (devices.get(position).get("gid"));
                 // Missing GIDs and those of at most 7 characters go straight to adding. Longer
                 // ones must first be confirmed in the UID dialog.
                 if (gid == null || gid.length() <= 7) {
@@ -179,18 +179,18 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
             return devices.size();
         }
 
-        public Object getItem(int arg0) {
-            return devices.get(arg0);
+        public Object getItem(int position) {
+            return devices.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View retView = null;
             SearchHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new SearchHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 retView = inflater.inflate(R.layout.item_lan_search_device, null);
@@ -198,10 +198,10 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
                 holder.iconView = (ImageView) retView.findViewById(R.id.iv_icon);
                 retView.setTag(holder);
             } else {
-                retView = arg1;
-                holder = (SearchHolder) arg1.getTag();
+                retView = convertView;
+                holder = (SearchHolder) convertView.getTag();
             }
-            String gid = (String) (devices.get(arg0).get("gid"));
+            String gid = (String) (devices.get(position).get("gid"));
             // Characters 3 to 6 of a GID over 7 characters are masked, as the UID dialog asks for
             // them, e.g. "ABC1234XYZ" shows as "ABC****XYZ".
             if (!TextUtils.isEmpty(gid) && gid.length() > 7) {
@@ -287,11 +287,11 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSearched(String s, String s1) {
+    public void onSearched(String gid, String addr) {
         Logger.debug("onSearched");
         HashMap<String, Object> mapDeviceInfo = new HashMap<>();
-        mapDeviceInfo.put("gid", s);
-        mapDeviceInfo.put("ip", s1);
+        mapDeviceInfo.put("gid", gid);
+        mapDeviceInfo.put("ip", addr);
         // Results are only collected here. The list is redrawn when message 5 arrives.
         devices.add(mapDeviceInfo);
     }
@@ -306,7 +306,7 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSearched2(String s, String s2) {
+    public void onSearched2(String gid, String devName) {
 
     }
 }

@@ -108,11 +108,11 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if(switchPhoneWifi){
             // The tapped position indexes scanResults, which must keep the order the adapter
             // shows. On success the screen closes.
-            connectWifi(scanResults.get(i), success -> {
+            connectWifi(scanResults.get(position), success -> {
                 if(success) {
                     finish();
                 }
@@ -123,7 +123,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
             // The "before" and "intent_target_ssid" extras are passed through from this screen's
             // own intent unchanged.
             intent.putExtra("before", getIntent().getStringExtra("before"));
-            intent.putExtra("SSID", scanResults.get(i).SSID);
+            intent.putExtra("SSID", scanResults.get(position).SSID);
             intent.putExtra("dev_info", device);
             intent.putExtra("intent_target_ssid", getIntent().getStringExtra("intent_target_ssid"));
             startActivity(intent);
