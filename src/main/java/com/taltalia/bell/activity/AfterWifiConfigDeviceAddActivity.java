@@ -126,8 +126,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		}
 		passwordEdit.setEnabled(false);
 		passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		Intent localIntent = getIntent();
-		String _id = localIntent.getStringExtra("_id");
+		Intent intent = getIntent();
+		String _id = intent.getStringExtra("_id");
 		// A missing or blank _id skips the stored-device lookup.
 		if ((_id != null) && (!"".equals(_id.trim()))) {
 			deviceBean = DeviceManager.getInstance().findDevice(
@@ -137,7 +137,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 			passwordEdit.setText(deviceBean.getPassword());
 		}
 		// A GID extra wins over both the stored device's gid and the DeviceAddInfo uid.
-		String gid = localIntent.getStringExtra("GID");
+		String gid = intent.getStringExtra("GID");
 		if (gid != null) {
 			gidEdit.setText(gid);
 		} else {
@@ -180,22 +180,22 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	}
 
 	private void showChannelDialog(String title, int selectedIndex) {
-		LinearLayout localLinearLayout = (LinearLayout) getInflater().inflate(
+		LinearLayout dialogLayout = (LinearLayout) getInflater().inflate(
 				R.layout.adddev_dialog, null);
-		ListView localListView = (ListView) localLinearLayout.findViewById(R.id.lv_adddev);
-		TextView localButton = (TextView) localLinearLayout.findViewById(R.id.tv_adddev);
-		TextView dialogTitle = (TextView) localLinearLayout.findViewById(R.id.tv_dialog_title);
+		ListView channelList = (ListView) dialogLayout.findViewById(R.id.lv_adddev);
+		TextView closeButton = (TextView) dialogLayout.findViewById(R.id.tv_adddev);
+		TextView dialogTitle = (TextView) dialogLayout.findViewById(R.id.tv_dialog_title);
 		dialogTitle.setText(title);
-		localButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				channelDialog.dismiss();
 			}
 		});
-		setupChannelList(localListView, selectedIndex);
+		setupChannelList(channelList, selectedIndex);
 		// A new Dialog replaces the field on each open. The close button and row clicks dismiss
 		// whichever dialog is current.
 		channelDialog = new Dialog(this, R.style.CustomDialogTheme);
-		channelDialog.setContentView(localLinearLayout);
+		channelDialog.setContentView(dialogLayout);
 		Window window = channelDialog.getWindow();
 		// The dialog is anchored to the bottom of the screen and spans the full width.
 		window.setGravity(Gravity.BOTTOM);
@@ -211,8 +211,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		final SelectableListAdapter adapter = new SelectableListAdapter(this, channelArr, selectedIndex);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				adapter.selectedPosition = position;
 				adapter.notifyDataSetChanged();
 				channelDialog.dismiss();

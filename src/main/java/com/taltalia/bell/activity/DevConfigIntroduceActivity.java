@@ -105,21 +105,21 @@ public class DevConfigIntroduceActivity extends BaseActivity {
         // A cancelled scan returns no OK result and is ignored.
         if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
-            String id = null;
+            String scanText = null;
             if (bundle != null) {
-                id = bundle.getString("device_add_info");
+                scanText = bundle.getString("device_add_info");
             }
             // A missing bundle or empty text ends here, so nothing below sees null or "".
-            if (TextUtils.isEmpty(id)) {
+            if (TextUtils.isEmpty(scanText)) {
                 return;
             }
 
             // A share-invite link goes to manual add with GID and name parsed from the link, not
             // to Wi-Fi setup.
-            if (id.contains("https://invite.example/webs/invite_nologin/page_G0059/index.jsp")) {
+            if (scanText.contains("https://invite.example/webs/invite_nologin/page_G0059/index.jsp")) {
                 Intent intent = new Intent(this, DeviceAddActivity.class);
-                intent.putExtra("GID", DeviceShareUtil.parseShareInfo(id).getUid());
-                intent.putExtra("NAME", DeviceShareUtil.parseShareInfo(id).getName());
+                intent.putExtra("GID", DeviceShareUtil.parseShareInfo(scanText).getUid());
+                intent.putExtra("NAME", DeviceShareUtil.parseShareInfo(scanText).getName());
                 startActivity(intent);
                 finish();
                 return;
@@ -127,19 +127,19 @@ public class DevConfigIntroduceActivity extends BaseActivity {
 
             // Tokens are split on single spaces. One token is a bare GID. Four tokens are AP name,
             // UID, auth code and type, e.g. "AP1 UID9 C7 T2". Any other count does nothing.
-            String[] strings = id.split(" ");
+            String[] tokens = scanText.split(" ");
             Intent intent = new Intent(this, AutoConnectWifiActivity.class);
-            if (strings.length == 1) {
+            if (tokens.length == 1) {
                 intent.putExtra("device_type", deviceType);
-                intent.putExtra("GID", strings[0]);
+                intent.putExtra("GID", tokens[0]);
                 launchActivity(intent);
-            } else if (strings.length == 4) {
+            } else if (tokens.length == 4) {
                 DeviceAddInfo deviceAddInfo = new DeviceAddInfo();
-                deviceAddInfo.setApName(strings[0]);
-                deviceAddInfo.setUid(strings[1]);
-                deviceAddInfo.setApPassword(strings[1]);
-                deviceAddInfo.setAuthCode(strings[2]);
-                deviceAddInfo.setType(strings[3]);
+                deviceAddInfo.setApName(tokens[0]);
+                deviceAddInfo.setUid(tokens[1]);
+                deviceAddInfo.setApPassword(tokens[1]);
+                deviceAddInfo.setAuthCode(tokens[2]);
+                deviceAddInfo.setType(tokens[3]);
                 // A device already in the list stops the flow with a dialog and starts no setup.
                 if (DeviceManager.getInstance().findDevice(currentActivity, deviceAddInfo.getUid(), 2) != null) {
                     CustomDialog deviceExistDialog = new CustomDialog(currentActivity);
@@ -148,9 +148,9 @@ public class DevConfigIntroduceActivity extends BaseActivity {
                     deviceExistDialog.show();
                     return;
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable("device_add_info", deviceAddInfo);
-                intent.putExtras(bundle1);
+                Bundle extras = new Bundle();
+                extras.putParcelable("device_add_info", deviceAddInfo);
+                intent.putExtras(extras);
                 launchActivity(intent);
             }
         }

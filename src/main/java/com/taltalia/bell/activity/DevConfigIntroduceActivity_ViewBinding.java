@@ -88,14 +88,14 @@ public class DevConfigIntroduceActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        DevConfigIntroduceActivity view = target;
+        DevConfigIntroduceActivity activity = target;
         // A second unbind throws, which keeps a double release from going unnoticed.
-        if (view == null) {
+        if (activity == null) {
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             target = null;
-            view.llResetDevice = null;
-            view.llScanDevice = null;
+            activity.llResetDevice = null;
+            activity.llScanDevice = null;
             // Listeners are removed so the views no longer hold a reference to the activity after
             // it is gone.
             resetDeviceView.setOnClickListener(null);

@@ -113,13 +113,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                         // The drawable's height serves as the size of a vertically centred hit
                         // band. With a 120px field and a 48px icon, top is 36 and hits count from
                         // 36 to 84.
-                        int w = gidEdit.getCompoundDrawables()[2].getBounds().height();
-                        int top = (gidEdit.getHeight() - w) / 2;
+                        int iconHeight = gidEdit.getCompoundDrawables()[2].getBounds().height();
+                        int top = (gidEdit.getHeight() - iconHeight) / 2;
 
                         // touch lies on the right compound drawable
                         boolean isInnerWidth = x > gidEdit.getWidth() - gidEdit.getTotalPaddingRight() &&
                                 x < gidEdit.getWidth() - gidEdit.getPaddingRight();
-                        boolean isInnerHeight = y > top && y < top + w;
+                        boolean isInnerHeight = y > top && y < top + iconHeight;
                         if (isInnerWidth && isInnerHeight) {
                             LogSender.requestPermission(DeviceAddActivity.this, new LogSender.ActivityPermissionCallback(DeviceAddActivity.this) {
                                 @Override
@@ -145,14 +145,14 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         channelIcon.setImageResource(channelIcons[channelIndex - 1]);
         pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         Intent intent = getIntent();
-        String getSn = intent.getStringExtra("GID");
-        String getName = intent.getStringExtra("NAME");
+        String gid = intent.getStringExtra("GID");
+        String name = intent.getStringExtra("NAME");
         // GID and name arrive prefilled only from a share link; otherwise the fields stay empty.
-        if (getSn != null) {
-            gidEdit.setText(getSn);
+        if (gid != null) {
+            gidEdit.setText(gid);
         }
-        if (getName != null) {
-            nameEdit.setText(getName);
+        if (name != null) {
+            nameEdit.setText(name);
         }
         // The username is never typed here; submitDevice sends a fixed value.
         usernameEdit.setVisibility(View.GONE);
@@ -305,12 +305,12 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 nameEdit.setText(bundle.getString("NAME"));
             }
             String result = bundle.getString("result");
-            String[] s = result.split(" ");
-            if (s.length == 4) {
-                result = s[1];
-            } else if (s.length == 2) {
-                result = s[0];
-                nameEdit.setText(s[1]);
+            String[] tokens = result.split(" ");
+            if (tokens.length == 4) {
+                result = tokens[1];
+            } else if (tokens.length == 2) {
+                result = tokens[0];
+                nameEdit.setText(tokens[1]);
             }
             gidEdit.setText(result);
         }

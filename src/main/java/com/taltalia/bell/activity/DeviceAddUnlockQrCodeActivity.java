@@ -454,9 +454,9 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
 
             // The displayed code is built from the request, plus the QR code info the device
             // assigned.
-            QvDeviceUnlockQrCodeInfo.QrCode qrCode1 = qrCode.toQrCode();
-            qrCode1.setQrCodeInfo(e.getResult().getQrCodeInfo());
-            onCreateSuccess(qrCode1, e.getResult().getUrl());
+            QvDeviceUnlockQrCodeInfo.QrCode createdQrCode = qrCode.toQrCode();
+            createdQrCode.setQrCodeInfo(e.getResult().getQrCodeInfo());
+            onCreateSuccess(createdQrCode, e.getResult().getUrl());
         });
     }
 

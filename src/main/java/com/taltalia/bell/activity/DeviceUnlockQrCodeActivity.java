@@ -200,30 +200,30 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
-                GetDeviceUnlockQrCodeInfoResponse response1 = (GetDeviceUnlockQrCodeInfoResponse) o;
+                GetDeviceUnlockQrCodeInfoResponse response = (GetDeviceUnlockQrCodeInfoResponse) o;
                 // Only a body error of 0 builds a result. Any other value is passed on as the
                 // result code.
-                if (response1.getBody().getError() == 0) {
+                if (response.getBody().getError() == 0) {
                     QvDeviceUnlockQrCodeInfo qrCodeInfo = new QvDeviceUnlockQrCodeInfo();
                     // The content url is stored as the name of the whole info object.
-                    qrCodeInfo.setName(response1.getBody().getContent().getUrl());
-                    for (GetDeviceUnlockQrCodeInfoResponse.BodyBean.ContentBean.QrcodesBean qrcodesBean : response1.getBody().getContent().getQrcodes()) {
+                    qrCodeInfo.setName(response.getBody().getContent().getUrl());
+                    for (GetDeviceUnlockQrCodeInfoResponse.BodyBean.ContentBean.QrcodesBean qrcodesBean : response.getBody().getContent().getQrcodes()) {
                         QvDeviceUnlockQrCodeInfo.QrCode qrCode = new QvDeviceUnlockQrCodeInfo.QrCode();
                         qrCode.setName(qrcodesBean.getName());
                         for (GetDeviceUnlockQrCodeInfoResponse.BodyBean.ContentBean.QrcodesBean.ChannelsBean channelsBean : qrcodesBean.getChannels()) {
 
-                            QvDeviceUnlockQrCodeInfo.Channel dooandevices = new QvDeviceUnlockQrCodeInfo.Channel();
-                            dooandevices.setNumber(channelsBean.getNumber());
-                            dooandevices.setName(channelsBean.getName());
+                            QvDeviceUnlockQrCodeInfo.Channel channel = new QvDeviceUnlockQrCodeInfo.Channel();
+                            channel.setNumber(channelsBean.getNumber());
+                            channel.setName(channelsBean.getName());
 
                             for (GetDeviceUnlockQrCodeInfoResponse.BodyBean.ContentBean.QrcodesBean.ChannelsBean.LocksBean locksBean : channelsBean.getLocks()) {
-                                QvDeviceUnlockQrCodeInfo.Lock dooDevice = new QvDeviceUnlockQrCodeInfo.Lock();
-                                dooDevice.setNumber(locksBean.getNumber());
-                                dooDevice.setDescribe(locksBean.getName());
-                                dooDevice.setNumbers(locksBean.getUsenum());
-                                dooandevices.getLocks().add(dooDevice);
+                                QvDeviceUnlockQrCodeInfo.Lock lock = new QvDeviceUnlockQrCodeInfo.Lock();
+                                lock.setNumber(locksBean.getNumber());
+                                lock.setDescribe(locksBean.getName());
+                                lock.setNumbers(locksBean.getUsenum());
+                                channel.getLocks().add(lock);
                             }
-                            qrCode.getChannels().add(dooandevices);
+                            qrCode.getChannels().add(channel);
                         }
 
                         qrCode.setStartTime(qrcodesBean.getStarttime());
@@ -246,7 +246,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
                     }
                     callback.onResult(new QvResult<>(qrCodeInfo));
                 } else {
-                    callback.onResult(new QvResult<>(response1.getBody().getError()));
+                    callback.onResult(new QvResult<>(response.getBody().getError()));
                 }
             }
 
