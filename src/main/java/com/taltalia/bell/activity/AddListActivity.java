@@ -58,9 +58,9 @@ public class AddListActivity extends BaseActivity implements android.view.View.O
 		switch (v.getId()) {
 			case R.id.btn_config_device:
 				Intent intent = new Intent(this, DevConfigIntroduceActivity.class);
-				// The value sent as device_type is taken from AppConstants.devicePasswords at
+				// The value sent as device_type is taken from AppConstants.deviceTypes at
 				// index 1.
-				intent.putExtra("device_type", AppConstants.devicePasswords[1]);
+				intent.putExtra("device_type", AppConstants.deviceTypes[1]);
 				startActivity(intent);
 				break;
 			case R.id.btn_online_device:

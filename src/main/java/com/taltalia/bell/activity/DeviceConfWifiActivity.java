@@ -456,7 +456,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                         hideLoading();
                         showErrorById(R.string.key_device_add_device_offline);
                         Intent intent = new Intent(DeviceConfWifiActivity.this, DevConfigIntroduceActivity.class);
-                        intent.putExtra("device_type", AppConstants.devicePasswords[1]);
+                        intent.putExtra("device_type", AppConstants.deviceTypes[1]);
                         startActivity(intent);
                         finish();
                     }

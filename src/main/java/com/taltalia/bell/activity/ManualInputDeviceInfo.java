@@ -54,7 +54,7 @@ public class ManualInputDeviceInfo extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_confirm:
                 Intent intent = new Intent(this, AutoConnectWifiActivity.class);
-                intent.putExtra("device_type", AppConstants.devicePasswords[1]);
+                intent.putExtra("device_type", AppConstants.deviceTypes[1]);
                 // The UID is passed exactly as typed. An empty field is sent on as an empty
                 // string.
                 intent.putExtra("GID", uidInput.getText().toString());

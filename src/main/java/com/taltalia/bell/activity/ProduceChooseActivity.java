@@ -70,11 +70,11 @@ public class ProduceChooseActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.llDeviceType7410:
                 // Index 0 goes with the 7410 layout and index 1 with the 9440 layout.
-                introIntent.putExtra("device_type", AppConstants.devicePasswords[0]);
+                introIntent.putExtra("device_type", AppConstants.deviceTypes[0]);
                 startActivity(introIntent);
                 break;
             case R.id.llDeviceType9440:
-                introIntent.putExtra("device_type", AppConstants.devicePasswords[1]);
+                introIntent.putExtra("device_type", AppConstants.deviceTypes[1]);
                 startActivity(introIntent);
                 break;
         }

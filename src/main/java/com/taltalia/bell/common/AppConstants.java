@@ -15,7 +15,7 @@ public class AppConstants {
 
     public static final String[] presetCodes = {"14,26","2","14,2,26","26,2,14"};
 
-    public static final String[] devicePasswords = {"7410", "9440"};
+    public static final String[] deviceTypes = {"7410", "9440"};
     public static final int[] deviceSetupImages = {R.drawable.device9440_setup1, R.drawable.device9440_setup2,R.drawable.device9440_setup3, R.drawable.device9440_setup4};
     public static final int[] deviceSetupImage = {R.drawable.device9440_setup1};
     public static final String[] channelNumbers = {"1","2"};
