@@ -156,7 +156,7 @@ public class DAVoiceSetActivity extends BaseActivity {
             if (localSearch) {
                 setDeviceRegistered(false);
             } else {
-                TaskScheduler.delay(3, this::startLocalSearch);
+                TaskScheduler.delay(3, this::subscribeDeviceStatus);
             }
         }
     }
@@ -164,7 +164,7 @@ public class DAVoiceSetActivity extends BaseActivity {
     /**
      * Only subscribes to DeviceStatusEvent on the event bus, unless the screen is already gone.
      */
-    private void startLocalSearch() {
+    private void subscribeDeviceStatus() {
         if (isActivityGone()) {
             return;
         }

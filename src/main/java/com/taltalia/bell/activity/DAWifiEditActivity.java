@@ -46,7 +46,7 @@ public class DAWifiEditActivity extends BaseActivity {
 
 	private boolean passwordVisible = false;
 	private String filledSsid;
-	private ThrottleFilter wifiClickThrottle = new ThrottleFilter(500L);
+	private ThrottleFilter fillWifiThrottle = new ThrottleFilter(500L);
 
 	@Override
 	protected int getLayoutId() {
@@ -178,7 +178,7 @@ public class DAWifiEditActivity extends BaseActivity {
 
 	private void fillWifiInfo() {
 		// Calls the 500 ms filter marks as repeated are skipped.
-		if (wifiClickThrottle.isRepeated()) {
+		if (fillWifiThrottle.isRepeated()) {
 			return;
 		}
 		Logger.info("setCurrentWifiInfo");

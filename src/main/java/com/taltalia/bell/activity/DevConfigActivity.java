@@ -78,10 +78,10 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
     private WifiHelper.WifiCipher cipherType;
     private ProgressDialogCallback connectTask;
     /**
-     * Lets only the first of the timer, receiver and callback triggers act in onConnectSuccess.
+     * Lets only the first of the timer, receiver and callback triggers act in checkConnectResult.
      * connectWithCallback resets it at the start of each attempt.
      */
-    private boolean connecting = false;
+    private boolean resultHandled = false;
 
     private WifiScanAdapter deviceAdapter;
 
@@ -148,7 +148,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         connectTask.showProgress();
 
         // With no network connected, a 10-second timer forces the success check in case no other
-        // trigger fires. onConnectSuccess and onStop dispose it.
+        // trigger fires. checkConnectResult and onStop dispose it.
         if (!AppUtils.isNetworkAvailable(this)) {
             Observable.timer(10, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -160,7 +160,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onNext(Long aLong) {
-                            onConnectSuccess();
+                            checkConnectResult();
                         }
 
                         @Override
@@ -190,7 +190,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                         || !wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
                     return;
                 }
-                onConnectSuccess();
+                checkConnectResult();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 super.hideProgress();
                 // hideProgress always runs the success check, which picks success or failure from
                 // the current wifiInfo.
-                onConnectSuccess();
+                checkConnectResult();
             }
         };
         connectWithCallback(callback, getApplicationContext(), position, gid);
@@ -260,12 +260,12 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 // Being associated while the connectivity check reports no connection is treated
                 // as a result to check.
                 if (wifiInfo.getSupplicantState().toString().equals("COMPLETED") && !AppUtils.isNetworkAvailable(context)) {
-                    onConnectSuccess();
+                    checkConnectResult();
                 }
                 //表示连接该设备已经断开
                 if (WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()).toString().equals("DISCONNECTED")
                         && AppUtils.trimSsid(wifiInfo.getSSID()).equals(targetSsid) && !AppUtils.isNetworkAvailable(context)) {
-                    onConnectSuccess();
+                    checkConnectResult();
                 }
             }
         };
@@ -285,7 +285,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
             wifiStateReceiver = null;
         }
 
-        // dispose is idempotent, so this is harmless if onConnectSuccess already disposed the
+        // dispose is idempotent, so this is harmless if checkConnectResult already disposed the
         // timer.
         if (timerDisposable != null) {
             timerDisposable.dispose();
@@ -303,8 +303,8 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         // worker starts.
         targetSsid = scanResults.get(position).SSID;
         Logger.debug("select ssid: " + targetSsid);
-        // Clears the guard so onConnectSuccess can act once for this attempt.
-        connecting = false;
+        // Clears the guard so checkConnectResult can act once for this attempt.
+        resultHandled = false;
         CachedExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -325,7 +325,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
 
                 // Unless the phone already sits on the target SSID with a COMPLETED supplicant,
                 // SsidUtil is asked to join it and reports back through the handler.
-                if (connecting || TextUtils.isEmpty(targetSsid)
+                if (resultHandled || TextUtils.isEmpty(targetSsid)
                         || !AppUtils.trimSsid(wifiInfo.getSSID()).equals(targetSsid)
                         || !wifiInfo.getSupplicantState().toString().equals("COMPLETED")) {
                     SsidUtil.getInstance().connect(currentActivity, targetSsid, DevConfigActivity.this.gid, true, new SsidUtil.ConnectListener() {
@@ -344,7 +344,7 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // Already on the target network, so joining is skipped and the success check
                     // runs directly, on the main thread.
-                    runOnUiThread(DevConfigActivity.this::onConnectSuccess);
+                    runOnUiThread(DevConfigActivity.this::checkConnectResult);
                 }
             }
         });
@@ -456,13 +456,13 @@ public class DevConfigActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    private void onConnectSuccess() {
+    private void checkConnectResult() {
         // The flag is set before any check, so even an early return below uses up this attempt
         // until connectWithCallback clears it.
-        if (connecting) {
+        if (resultHandled) {
             return;
         }
-        connecting = true;
+        resultHandled = true;
 
         if (timerDisposable != null) {
             timerDisposable.dispose();

@@ -305,14 +305,14 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
     }
 
     private void submit() {
-        int times;
+        int useCount;
         // -1 is the unlimited-uses marker.
         if (unlimited) {
-            times = -1;
+            useCount = -1;
         } else {
             String s = etQrCodeUseNum.getText().toString();
             // An empty count becomes 0, which the check below rejects.
-            times = s.equals("") ? 0 : Integer.parseInt(s);
+            useCount = s.equals("") ? 0 : Integer.parseInt(s);
         }
         int minutes;
         if (forever) {
@@ -328,12 +328,12 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
             minutes = dayInt * 24 * 60 + hourInt * 60 + minuteInt;
         }
         // Zero uses or zero minutes is refused. -1 (unlimited or forever) passes.
-        if (times == 0 || minutes == 0) {
+        if (useCount == 0 || minutes == 0) {
             showError(R.string.key_add_qr_code_input_error);
         } else {
             // The use count goes in as numbers and the minutes as times, matching createQrCode's
             // parameters.
-            createQrCode(etQrCodeName.getText().toString(), times, minutes, unlockChannels);
+            createQrCode(etQrCodeName.getText().toString(), useCount, minutes, unlockChannels);
         }
     }
 
@@ -533,8 +533,8 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 
-    public void requestModifyName(QvDeviceModifyUnlockQrCodeName qrCode, ResultCallback callback) {
-        Object body = JsonHelper.setModifyUnlockQrCodeNameRequest(qrCode);
+    public void requestModifyName(QvDeviceModifyUnlockQrCodeName modify, ResultCallback callback) {
+        Object body = JsonHelper.setModifyUnlockQrCodeNameRequest(modify);
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 
