@@ -181,7 +181,7 @@ public class DAVoiceSetActivity extends BaseActivity {
     protected void initListeners() {
         // Without device info there is nothing to send, so return before addGid and
         // setVoiceConfig.
-        deviceInfo = (DeviceAddInfo) getIntent().getParcelableExtra("device_add_info");
+        deviceInfo = getIntent().getParcelableExtra("device_add_info");
         if (deviceInfo == null) {
             finish();
             return;

@@ -60,7 +60,7 @@ public class DeviceUnlockQrCodeActivity extends BaseActivity {
     protected void initListeners() {
         // Every request and child screen uses this device. Without the "dev_info" extra it is null
         // and the title line below throws.
-        device = (DeviceBean) getIntent().getParcelableExtra("dev_info");
+        device = getIntent().getParcelableExtra("dev_info");
         tvTitleCenterText.setText(String.format("%s %s", device.getDeviceName(), getString(R.string.key_unlock_qr_code)));
     }
 

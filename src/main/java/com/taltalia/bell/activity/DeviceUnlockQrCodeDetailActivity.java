@@ -59,7 +59,7 @@ public class DeviceUnlockQrCodeDetailActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        device = (DeviceBean) getIntent().getParcelableExtra("dev_info");
+        device = getIntent().getParcelableExtra("dev_info");
         qrCode = QrCodeStore.findQrCode(getIntent().getStringExtra("intent_unlock_qr_code_info"));
 
         // If the store no longer holds the code, the screen stays empty and qrCode, qrCodeText and

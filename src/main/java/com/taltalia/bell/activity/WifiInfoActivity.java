@@ -90,7 +90,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
         scanResults = new ArrayList<>();
         adapter = new WifiListAdapter(this, scanResults);
         listView.setAdapter(adapter);
-        device = (DeviceBean) getIntent().getParcelableExtra("dev_info");
+        device = getIntent().getParcelableExtra("dev_info");
         switchPhoneWifi = getIntent().getBooleanExtra("intent_switch_phone_wifi", false);
         // The 5 GHz filter defaults to on when the extra is absent. Switching the phone's Wi-Fi
         // defaults to off.
