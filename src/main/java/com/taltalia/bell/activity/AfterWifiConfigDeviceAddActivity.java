@@ -1,6 +1,7 @@
 package com.taltalia.bell.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -175,8 +176,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	}
 
 	public LayoutInflater getInflater() {
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-		return localLayoutInflater;
+		return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	private void showChannelDialog(String title, int selectedIndex) {

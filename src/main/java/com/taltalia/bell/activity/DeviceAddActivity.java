@@ -185,10 +185,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showChannelDialog(String title, int[] array, int selectedPosition) {
-        LayoutInflater layoutInflater = this.getInflater();
         // With a null root, sizing comes from the window attributes set below rather than the
         // layout's root parameters.
-        LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.adddev_dialog, null);
+        LinearLayout linearLayout = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
         TextView cancel = (TextView) linearLayout.findViewById(R.id.tv_adddev);
 
         TextView textTitle;
