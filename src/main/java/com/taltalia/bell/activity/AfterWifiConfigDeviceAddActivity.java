@@ -1,6 +1,7 @@
 package com.taltalia.bell.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -126,8 +127,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		}
 		passwordEdit.setEnabled(false);
 		passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		Intent localIntent = getIntent();
-		String _id = localIntent.getStringExtra("_id");
+		Intent intent = getIntent();
+		String _id = intent.getStringExtra("_id");
 		// A missing or blank _id skips the stored-device lookup.
 		if ((_id != null) && (!"".equals(_id.trim()))) {
 			deviceBean = DeviceManager.getInstance().findDevice(
@@ -137,7 +138,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 			passwordEdit.setText(deviceBean.getPassword());
 		}
 		// A GID extra wins over both the stored device's gid and the DeviceAddInfo uid.
-		String gid = localIntent.getStringExtra("GID");
+		String gid = intent.getStringExtra("GID");
 		if (gid != null) {
 			gidEdit.setText(gid);
 		} else {
@@ -157,7 +158,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_config_device_cancel:
-				ensureProgressDialog();
+				openMainTab();
 				break;
 			case R.id.iv_channels:
 				// The dialog takes a 0-based position, so a channelIndex of 2 preselects row 1.
@@ -175,27 +176,26 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	}
 
 	public LayoutInflater getInflater() {
-		LayoutInflater localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-		return localLayoutInflater;
+		return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	private void showChannelDialog(String title, int selectedIndex) {
-		LinearLayout localLinearLayout = (LinearLayout) getInflater().inflate(
+		LinearLayout dialogLayout = (LinearLayout) getInflater().inflate(
 				R.layout.adddev_dialog, null);
-		ListView localListView = (ListView) localLinearLayout.findViewById(R.id.lv_adddev);
-		TextView localButton = (TextView) localLinearLayout.findViewById(R.id.tv_adddev);
-		TextView dialogTitle = (TextView) localLinearLayout.findViewById(R.id.tv_dialog_title);
+		ListView channelList = (ListView) dialogLayout.findViewById(R.id.lv_adddev);
+		TextView closeButton = (TextView) dialogLayout.findViewById(R.id.tv_adddev);
+		TextView dialogTitle = (TextView) dialogLayout.findViewById(R.id.tv_dialog_title);
 		dialogTitle.setText(title);
-		localButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				channelDialog.dismiss();
 			}
 		});
-		setupChannelList(localListView, selectedIndex);
+		setupChannelList(channelList, selectedIndex);
 		// A new Dialog replaces the field on each open. The close button and row clicks dismiss
 		// whichever dialog is current.
 		channelDialog = new Dialog(this, R.style.CustomDialogTheme);
-		channelDialog.setContentView(localLinearLayout);
+		channelDialog.setContentView(dialogLayout);
 		Window window = channelDialog.getWindow();
 		// The dialog is anchored to the bottom of the screen and spans the full width.
 		window.setGravity(Gravity.BOTTOM);
@@ -211,8 +211,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		final SelectableListAdapter adapter = new SelectableListAdapter(this, channelArr, selectedIndex);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				adapter.selectedPosition = position;
 				adapter.notifyDataSetChanged();
 				channelDialog.dismiss();
@@ -227,7 +227,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	/**
 	 * Only opens MainTabActivity. It does not finish this screen.
 	 */
-	private void ensureProgressDialog() {
+	private void openMainTab() {
 		startActivity(new Intent(AfterWifiConfigDeviceAddActivity.this, MainTabActivity.class));
 	}
 
@@ -303,6 +303,6 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 		// The default back handling runs first, then MainTabActivity is opened, the same as with
 		// the cancel icon.
 		super.onBackPressed();
-		ensureProgressDialog();
+		openMainTab();
 	}
 }

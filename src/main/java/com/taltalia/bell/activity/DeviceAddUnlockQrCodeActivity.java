@@ -276,7 +276,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
      * Runs after a successful delete. It reopens DeviceUnlockQrCodeActivity with the same QR code
      * info and device, then closes this screen.
      */
-    public void ensureProgressDialog() {
+    public void onDeleteSuccess() {
         showError(R.string.key_thumbnail_delete_success);
         Intent intent = new Intent(this, DeviceUnlockQrCodeActivity.class);
         intent.putExtra("intent_unlock_qr_code_info", qrCode.getQrCodeInfo());
@@ -305,14 +305,14 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
     }
 
     private void submit() {
-        int times;
+        int useCount;
         // -1 is the unlimited-uses marker.
         if (unlimited) {
-            times = -1;
+            useCount = -1;
         } else {
             String s = etQrCodeUseNum.getText().toString();
             // An empty count becomes 0, which the check below rejects.
-            times = s.equals("") ? 0 : Integer.parseInt(s);
+            useCount = s.equals("") ? 0 : Integer.parseInt(s);
         }
         int minutes;
         if (forever) {
@@ -328,12 +328,12 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
             minutes = dayInt * 24 * 60 + hourInt * 60 + minuteInt;
         }
         // Zero uses or zero minutes is refused. -1 (unlimited or forever) passes.
-        if (times == 0 || minutes == 0) {
+        if (useCount == 0 || minutes == 0) {
             showError(R.string.key_add_qr_code_input_error);
         } else {
             // The use count goes in as numbers and the minutes as times, matching createQrCode's
             // parameters.
-            createQrCode(etQrCodeName.getText().toString(), times, minutes, unlockChannels);
+            createQrCode(etQrCodeName.getText().toString(), useCount, minutes, unlockChannels);
         }
     }
 
@@ -454,9 +454,9 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
 
             // The displayed code is built from the request, plus the QR code info the device
             // assigned.
-            QvDeviceUnlockQrCodeInfo.QrCode qrCode1 = qrCode.toQrCode();
-            qrCode1.setQrCodeInfo(e.getResult().getQrCodeInfo());
-            onCreateSuccess(qrCode1, e.getResult().getUrl());
+            QvDeviceUnlockQrCodeInfo.QrCode createdQrCode = qrCode.toQrCode();
+            createdQrCode.setQrCodeInfo(e.getResult().getQrCodeInfo());
+            onCreateSuccess(createdQrCode, e.getResult().getUrl());
         });
     }
 
@@ -471,7 +471,7 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
             }
             dismissProgress();
             if (errorCode == 0) {
-                ensureProgressDialog();
+                onDeleteSuccess();
             } else {
                 showErrorByCode(errorCode);
             }
@@ -533,8 +533,8 @@ public class DeviceAddUnlockQrCodeActivity extends BaseActivity {
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 
-    public void requestModifyName(QvDeviceModifyUnlockQrCodeName qrCode, ResultCallback callback) {
-        Object body = JsonHelper.setModifyUnlockQrCodeNameRequest(qrCode);
+    public void requestModifyName(QvDeviceModifyUnlockQrCodeName modify, ResultCallback callback) {
+        Object body = JsonHelper.setModifyUnlockQrCodeNameRequest(modify);
         RequestHelper.sendRequest(device, body, CommonJsonResponse.class, RequestHelper.createCallback(callback));
     }
 

@@ -193,14 +193,14 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         callback.showProgress();
         lanSearch = new LanSearchIndep(this, new OnLanSearchListener() {
             @Override
-            public void onSearched(String s, String s1) {
+            public void onSearched(String gid, String addr) {
                 // The gid of the latest result is kept. Any non-empty value counts as success when
                 // the search finishes.
-                foundGid = s;
+                foundGid = gid;
             }
 
             @Override
-            public void onSearched2(String s, String s1) {
+            public void onSearched2(String gid, String devName) {
 
             }
 
@@ -384,7 +384,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
             if (!checkTargetWifi()) {
                 return;
             }
-            ensureProgressDialog();
+            showLoading();
             // A device found by an earlier submission must not count for this one
             foundGid = null;
             startDeviceSearch(new ProgressDialogCallback() {
@@ -456,7 +456,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
                         hideLoading();
                         showErrorById(R.string.key_device_add_device_offline);
                         Intent intent = new Intent(DeviceConfWifiActivity.this, DevConfigIntroduceActivity.class);
-                        intent.putExtra("device_type", AppConstants.devicePasswords[1]);
+                        intent.putExtra("device_type", AppConstants.deviceTypes[1]);
                         startActivity(intent);
                         finish();
                     }
@@ -572,7 +572,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void ensureProgressDialog() {
+    public void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setShowInfo(true);
@@ -583,7 +583,7 @@ public class DeviceConfWifiActivity extends BaseActivity implements View.OnClick
 
     public void hideLoading() {
         if (loadingDialog != null) {
-            // Clearing the field makes ensureProgressDialog build a new dialog next time. It also
+            // Clearing the field makes showLoading build a new dialog next time. It also
             // lets the countdown see that no dialog is showing.
             loadingDialog.dismiss();
             loadingDialog = null;

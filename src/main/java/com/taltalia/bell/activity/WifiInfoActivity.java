@@ -90,7 +90,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
         scanResults = new ArrayList<>();
         adapter = new WifiListAdapter(this, scanResults);
         listView.setAdapter(adapter);
-        device = (DeviceBean) getIntent().getParcelableExtra("dev_info");
+        device = getIntent().getParcelableExtra("dev_info");
         switchPhoneWifi = getIntent().getBooleanExtra("intent_switch_phone_wifi", false);
         // The 5 GHz filter defaults to on when the extra is absent. Switching the phone's Wi-Fi
         // defaults to off.
@@ -104,15 +104,15 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // Each resume refreshes from the system's last scan results without starting a new scan.
-        ensureProgressDialog();
+        showLastScanResults();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if(switchPhoneWifi){
             // The tapped position indexes scanResults, which must keep the order the adapter
             // shows. On success the screen closes.
-            connectWifi(scanResults.get(i), success -> {
+            connectWifi(scanResults.get(position), success -> {
                 if(success) {
                     finish();
                 }
@@ -123,7 +123,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
             // The "before" and "intent_target_ssid" extras are passed through from this screen's
             // own intent unchanged.
             intent.putExtra("before", getIntent().getStringExtra("before"));
-            intent.putExtra("SSID", scanResults.get(i).SSID);
+            intent.putExtra("SSID", scanResults.get(position).SSID);
             intent.putExtra("dev_info", device);
             intent.putExtra("intent_target_ssid", getIntent().getStringExtra("intent_target_ssid"));
             startActivity(intent);
@@ -147,7 +147,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
      * Drops networks with an empty SSID, and 5 GHz ones when excluded (as scanWifi does). With
      * none left, the message depends on whether the phone is connected to Wi-Fi.
      */
-    private void ensureProgressDialog(){
+    private void showLastScanResults(){
         List<ScanResult> results = scanWifiResults(this);
         scanResults.clear();
         for(ScanResult result : results){
