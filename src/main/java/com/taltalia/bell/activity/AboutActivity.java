@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initListeners() {
-		ensureProgressDialog();
+		showVersion();
 		tapCount = 0;
 	}
 
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * Fills the version label from the package's versionName. A lookup failure is only logged, and
 	 * the label keeps its layout text.
 	 */
-	private void ensureProgressDialog() {
+	private void showVersion() {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packageInfo;
 		try {

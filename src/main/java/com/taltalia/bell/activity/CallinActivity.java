@@ -70,7 +70,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         startAlertIfNeeded();
-        ensureProgressDialog();
+        startAnswerTimeout();
         saveCurrentGroupId();
     }
 
@@ -129,7 +129,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     }
 
     // Treats the call as refused when it is not answered within 30 seconds
-    private void ensureProgressDialog() {
+    private void startAnswerTimeout() {
         timeoutTask = new Runnable() {
             @Override
             public void run() {

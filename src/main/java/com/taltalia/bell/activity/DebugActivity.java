@@ -88,7 +88,7 @@ public class DebugActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_send_log:
-                ensureProgressDialog();
+                sendLogs();
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class DebugActivity extends BaseActivity {
     /**
      * The upload starts only when LogSender calls onSend back.
      */
-    public void ensureProgressDialog() {
+    public void sendLogs() {
         LogSender.send(currentActivity, new LogSender.SendCallback() {
             @Override
             public void onSend() {

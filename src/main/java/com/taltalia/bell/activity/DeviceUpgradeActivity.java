@@ -53,14 +53,14 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         initListeners();
         // Must run after initListeners, which takes the versions from the "dev_info" extra; if it
         // ran first, both versions would be null and the device would always be queried.
-        ensureProgressDialog();
+        loadVersions();
     }
 
     /**
      * If both versions came from the intent, they are shown straight away. Otherwise they are
      * fetched from the device under a progress dialog.
      */
-    private void ensureProgressDialog(){
+    private void loadVersions(){
         // 如果新版本和当前版本以存在则查询详细版本不存在再次查询
         if (newVersion != null && currentVersion != null) {
             refreshVersionViews();

@@ -88,12 +88,12 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
                 // the new and confirmation entries match; all three go to changePassword.
                 confirmPwd = confirmPwdEdit.getText().toString();
                 Logger.error("------change password requested");
-                ensureProgressDialog();
+                submitPasswordChange();
                 break;
         }
     }
 
-    private void ensureProgressDialog() {
+    private void submitPasswordChange() {
         DeviceManager.getInstance().changePassword(DoorPasswordActivity.this, device, oldPwd, newPwd, confirmPwd, new ProgressDialogCallback(DoorPasswordActivity.this) {
             @Override
             public void onSuccess(Object data) {

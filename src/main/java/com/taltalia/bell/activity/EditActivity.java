@@ -220,12 +220,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Returns the system LayoutInflater used by showChannelDialog.
      */
-    public LayoutInflater ensureProgressDialog() {
+    public LayoutInflater getInflater() {
         return (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private void showChannelDialog(String title, int selected) {
-        LayoutInflater inflater = ensureProgressDialog();
+        LayoutInflater inflater = getInflater();
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.adddev_dialog, null);
         TextView ok = (TextView) layout.findViewById(R.id.tv_adddev);
         TextView tips = (TextView) layout.findViewById(R.id.tv_dialog_title);

@@ -238,7 +238,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
      * Toggles between the two BarColor states, switching the background, both bars and the status
      * bar colour together. When immersionBar is null, only the layout changes.
      */
-    public void ensureProgressDialog() {
+    public void toggleBars() {
         if (barColor == BarColor.white) {
             barColor = BarColor.black;
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -261,7 +261,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            ensureProgressDialog();
+            toggleBars();
             return true;
         }
     }
@@ -317,7 +317,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         if (barColor == BarColor.white) {
-                            ensureProgressDialog();
+                            toggleBars();
                         }
                     }
                 }, 2000);

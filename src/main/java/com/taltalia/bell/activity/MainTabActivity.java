@@ -89,7 +89,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Resets all four tabs to their unselected look first. The case below then highlights only
         // the clicked tab, so this call must stay before the switch.
-        ensureProgressDialog();
+        resetTabs();
         switch (v.getId()) {
             case R.id.iv_device:
                 // Each fragment is created lazily if it is null. The isAdded check skips the swap
@@ -174,7 +174,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void ensureProgressDialog() {
+    private void resetTabs() {
         deviceTab.setImageResource(R.drawable.btn_device);
         deviceTab.setBackgroundResource(R.drawable.selector_bg_sub);
         callLogTab.setImageResource(R.drawable.btn_calllog);

@@ -37,14 +37,14 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setImmersionEnabled(true);
-		// Must run before ensureProgressDialog, because it fills screenWidth, screenHeight and
+		// Must run before layoutVideoView, because it fills screenWidth, screenHeight and
 		// isPortrait, which that layout step reads.
 		applyOrientation(this.getResources().getConfiguration());
 		setContentView(R.layout.activity_video_play);
 		initViews();
 		initData();
 		initListeners();
-		ensureProgressDialog();
+		layoutVideoView();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 	}
 
-	private void ensureProgressDialog() {
+	private void layoutVideoView() {
 		if (!isPortrait) {
 			// Landscape: the video fills the parent and the top title bar is hidden.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -169,7 +169,7 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 		super.onConfigurationChanged(newConfig);
 		applyOrientation(newConfig);
 
-		ensureProgressDialog();
+		layoutVideoView();
 	}
 
 	@Override

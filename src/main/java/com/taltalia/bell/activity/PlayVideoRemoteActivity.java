@@ -103,7 +103,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
 
             switch (msg.what) {
                 case 1: // 根据屏幕方向设置视频显示尺寸
-                    activity.ensureProgressDialog();
+                    activity.layoutVideoWindow();
                     break;
 
                 case 4: // 鉴权完成，请求远程文件
@@ -387,7 +387,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
 
 
     //根据屏幕尺寸和方向计算视频窗口大小
-    private void ensureProgressDialog() {
+    private void layoutVideoWindow() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

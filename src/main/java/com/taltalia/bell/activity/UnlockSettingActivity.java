@@ -78,7 +78,7 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
                 toggleBiologicalUnlock();
                 break;
             case R.id.iv_pin_unlock:
-                ensureProgressDialog();
+                togglePinUnlock();
                 break;
         }
 
@@ -88,7 +88,7 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
      * Flips the second switch, shows the PIN setting row only while it is on, and saves the
      * device's switch status under its gid.
      */
-    private void ensureProgressDialog(){
+    private void togglePinUnlock(){
         if (device == null) {
             return;
         }
