@@ -280,7 +280,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private PreviewModePopup fullModePopup;
 
     /**
-     * Time of the last stopTalk2 call. Touch releases within 500 ms of it are ignored.
+     * Time of the last stopTalk call. Touch releases within 500 ms of it are ignored.
      */
     long talkStopTime;
 
@@ -332,7 +332,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 case 8:// 隐藏全屏控制栏
                     // Auto-hide is skipped while the full-screen keypad is active or a talk is
-                    // running. Closing the keypad and stopTalk2 both post message 8 again.
+                    // running. Closing the keypad and stopTalk both post message 8 again.
                     if (!fullUnlockActive && !talkingFlag) {
                         hideControls();
                         hideFullUnlock();
@@ -372,12 +372,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (channelNo == 1) {
                         showChannel1Play();
                     } else {
-                        hideChannel1Play2();
+                        hideChannel1Play();
                     }
                     break;
                 case 14://对讲请求超时
                     dismissProgress();
-                    stopTalk2();
+                    stopTalk();
                     showToastById(R.string.DM_Open_the_intercom_failure);
                     break;
                 case 15:// 查询设备信息失败
@@ -871,7 +871,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int localOpenRet = dataSource.startTalking();
         Logger.info("open ret: " + localOpenRet);
         if (localOpenRet == 0) {
-            // Tracking is stopped while talking. trackingFlag keeps its value, so stopTalk2 can
+            // Tracking is stopped while talking. trackingFlag keeps its value, so stopTalk can
             // start tracking again afterwards.
             if (ds.isTracking()) {
                 ds.stopTracking();
@@ -887,11 +887,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             talkingFlag = true;
         } else {
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " : " + localOpenRet);
-            stopTalk2();
+            stopTalk();
         }
     }
 
-    final void stopTalk2() {
+    final void stopTalk() {
         Logger.info("stopTalk");
 
         talkStopTime = System.currentTimeMillis();
@@ -1003,7 +1003,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     messageHandler.removeMessages(8);
                     messageHandler.sendEmptyMessageDelayed(8, 5000);
                 }
-                stopTalk2();
+                stopTalk();
                 break;
 
             case R.id.bt_go_1_full://解锁第一路门铃，全屏
@@ -1220,7 +1220,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.imagebtn_Play://开始播放
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_Stop://停止预览
                 stopVideo();
@@ -1232,13 +1232,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 stopVideo();
                 unmute();
                 switchToChannel2();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_channel2:
                 stopVideo();
                 unmute();
                 switchToChannel1();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_sound:
                 unmute();
@@ -1290,13 +1290,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_horizontal_back:// 返回小屏
                 showToolbar();
                 onBackPressed();
-                stopTalk2();
+                stopTalk();
                 break;
             case R.id.horizontal_stop_btn:// 全屏停止
                 stopVideo();
                 break;
             case R.id.horizontal_play_btn://全屏播放
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_sound_btn:
                 unmute();
@@ -1311,13 +1311,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 stopVideo();
                 unmute();
                 switchToChannel2();//从1通道切换到2
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_channel2_btn:// 全屏通道2
                 stopVideo();
                 unmute();
                 switchToChannel1();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_btn_switch_preview_mode:
                 showPreviewModePopup(previewModeButton, 1);
@@ -1326,7 +1326,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 showPreviewModePopup(previewModeImage, 1);
                 break;
             case R.id.horizontal_iv_video_bg_when_stop:
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_record_btn:// 全屏录制
                 toggleRecord();
@@ -1424,7 +1424,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Logger.info("switchChannel2");
     }
 
-    private void hideChannel1Play2() {
+    private void hideChannel1Play() {
         Logger.info("hideChannel1Play()");
 
         channel1Image.setVisibility(View.GONE);
@@ -1450,7 +1450,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         horizontalToolbar.setVisibility(View.VISIBLE);
     }
 
-    private void playVideo2() {
+    private void playVideo() {
         synchronized (syncLock) {
             AppUtils.showProgressBar(videoContainer, getApplicationContext());
             videoBgWhenStop.setVisibility(View.GONE);
@@ -1501,7 +1501,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 public void onCustomCode(String customId) {
                                     device.setDescrip(customId);
                                     Logger.info("获取到定制号: " + customId);
-                                    playVideo2();
+                                    playVideo();
                                 }
                             });
                     cctvQueryClient.connectDevice();
@@ -1538,10 +1538,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * 取消预览
      */
     private void stopVideo() {
-        // This goes first so that a start queued by playVideo2 with a delay cannot fire after this
+        // This goes first so that a start queued by playVideo with a delay cannot fire after this
         // stop.
         messageHandler.removeMessages(2);
-        stopTalk2();
+        stopTalk();
         synchronized (syncLock) {
             Logger.info("changeChannel into stopVideo");
             cancelPreviewWait();
@@ -2094,11 +2094,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         // When DeviceState reports playback already running, the rest is skipped, including
-        // playVideo2 and the unlock layout refresh.
+        // playVideo and the unlock layout refresh.
         if (DeviceState.curIsPlaying) {
             return;
         }
-        playVideo2();
+        playVideo();
 
         // Below Android N the request is made on every resume. PreviewBaseTask keeps
         // permissionPending true until one of its callbacks runs.
@@ -2769,14 +2769,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     channelOccupiedFlag = false;
                     if (pwdHighSecurity && device.getType() == 1) {
                         device.setType(0);
-                        playVideo2();
+                        playVideo();
                     } else if (!pwdHighSecurity && device.getType() == 0) {
                         device.setType(1);
-                        playVideo2();
+                        playVideo();
                     } else if (device.getType() == 1 && !retryFlag) {
                         Logger.info("retry...");
                         retryFlag = true;
-                        playVideo2();
+                        playVideo();
                     } else {
                         statusText.setText(getString(R.string.DM_Username_Or_Password_Is_Incorrect));
                     }
@@ -2794,7 +2794,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (!retryFlag) {
                     Logger.info("retry...");
                     retryFlag = true;
-                    playVideo2();
+                    playVideo();
                 } else {
                     statusText.setText(getString(R.string.DM_Access_Failure));
                 }
@@ -2898,7 +2898,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             talkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
 
         } else {
-            stopTalk2();
+            stopTalk();
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " code: " + ret);
         }
     }
@@ -3141,14 +3141,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                         messageHandler.removeMessages(19);
                         dismissProgress();
-                        // stopTalk2 stores talkStopTime. A release within 500 ms of the last stop
+                        // stopTalk stores talkStopTime. A release within 500 ms of the last stop
                         // returns early, after dropping the queued start, so it neither repeats
                         // the stop nor restarts the 5 s auto-hide.
                         if (System.currentTimeMillis() - talkStopTime < 500) {
                             return;
                         }
 
-                        stopTalk2();
+                        stopTalk();
 
                         messageHandler.removeMessages(8);
                         messageHandler.sendEmptyMessageDelayed(8, 5000);
@@ -3161,7 +3161,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
 
-                        stopTalk2();
+                        stopTalk();
                         break;
 
                 }
