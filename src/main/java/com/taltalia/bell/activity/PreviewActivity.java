@@ -270,7 +270,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int orientationMode = 1;
     private boolean alarmLaunch = false;
 
-    private BiometricAuthHelper loadingDialog;
+    private BiometricAuthHelper biometricHelper;
     private ContextHolder fileHelper;//文件工具
     DeviceClient deviceQueryClient;
     DeviceClient cctvQueryClient;
@@ -1374,12 +1374,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             sendUnlockCommand(fullscreen, device.getPassword(), channel);
             return;
         }
-        if (loadingDialog == null) {
-            loadingDialog = new BiometricAuthHelper(this);
+        if (biometricHelper == null) {
+            biometricHelper = new BiometricAuthHelper(this);
         }
 
         if (device.isSwitchOn()) {
-            DeviceIdHelper.verifyBiometric(loadingDialog, (success, message) -> {
+            DeviceIdHelper.verifyBiometric(biometricHelper, (success, message) -> {
                 if (success) {
                     sendUnlockCommand(fullscreen, device.getPassword(), channel);
                 } else {
@@ -1529,8 +1529,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         muteImage.setVisibility(View.VISIBLE);
         soundButton.setVisibility(View.GONE);
         muteButton.setVisibility(View.VISIBLE);
-        if (loadingDialog != null) {
-            loadingDialog.cancelAuthentication();
+        if (biometricHelper != null) {
+            biometricHelper.cancelAuthentication();
         }
     }
 
