@@ -1481,13 +1481,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     cctvQueryClient.prepare(device.toDeviceModel(), 0, false,
                             new ResultCallback() {
                                 @Override
-                                public void onSuccess(int i, Object o) {
+                                public void onSuccess(int cmdType, Object result) {
 
                                 }
 
                                 @Override
-                                public void onFail(int i) {
-                                    if (i == -10004) {
+                                public void onFail(int errorCode) {
+                                    if (errorCode == -10004) {
                                         showStatusText(getString(R.string.DM_Pass_Error));
                                     } else {
                                         showStatusText(getString(R.string.DM_Login_ConnectServer_Error));
@@ -1623,8 +1623,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // The stream switch is set to 1 only after the recorder has started. finishRecording
             // and the data callbacks set it back to 0.
             dataSource.setLiveStreamSwith(1);
-            int i = dataSource.getGlnkChannel().sendManuData(new UpgradePacket().toBytes());
-            Logger.info("focus i frame ret:" + i);
+            int focusRet = dataSource.getGlnkChannel().sendManuData(new UpgradePacket().toBytes());
+            Logger.info("focus i frame ret:" + focusRet);
 
             recordImage.setImageResource(R.drawable.play_video_btn_sel);//录制图标变成录制中
             recordButton.setBackgroundResource(R.drawable.btn_full_screen_record_select);
@@ -2279,17 +2279,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void handleUnlockResult(int arg1, Object obj) {
-        // Only the reply type that onIOCtrl forwards is handled. valueA 1 means success and any
-        // other value failure; the result is shown in both password texts.
-        if (arg1 == 426) {//开锁回复
+    private void handleUnlockResult(int ioType, Object ioData) {
+        // Only the reply type that onIOCtrl forwards is handled. A first value of 1 means success
+        // and any other value failure; the result is shown in both password texts.
+        if (ioType == 426) {//开锁回复
 
-            byte[] dataBytes = (byte[]) obj;
-            PacketParsers.ShortPairResponse valuePairResponseB = new PacketParsers.ShortPairResponse(dataBytes);
-            Logger.info("result = " + (int) valuePairResponseB.first);
+            byte[] dataBytes = (byte[]) ioData;
+            PacketParsers.ShortPairResponse unlockResponse = new PacketParsers.ShortPairResponse(dataBytes);
+            Logger.info("result = " + (int) unlockResponse.first);
 
 
-            if (valuePairResponseB.first == 1) {
+            if (unlockResponse.first == 1) {
                 pwdShowText.setText(getString(R.string.LV_Lock_Success));
                 fullPwdShowText.setText(getString(R.string.LV_Lock_Success));
             } else {
@@ -2373,12 +2373,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         deviceQueryClient.setMaxRetry(1);
         deviceQueryClient.prepare(mHostDeviceBean.toDeviceModel(), 0, false, new ResultCallback() {
             @Override
-            public void onSuccess(int i, Object o) {
+            public void onSuccess(int cmdType, Object result) {
 
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
                 messageHandler.sendEmptyMessage(15);
                 refreshSettingsIcon();
             }
@@ -2705,14 +2705,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDisconnected(int e) {
+    public void onDisconnected(int errCode) {
         // stopVideo hides statusText, so it is made visible again afterwards.
         stopVideo();
         Logger.info("-----------onDisconnected--end" + System.currentTimeMillis());
         statusText.setVisibility(View.VISIBLE);
-        Logger.debug("GlnkDataSourceListener -->  onDisconnected,errcode = " + e);
+        Logger.debug("GlnkDataSourceListener -->  onDisconnected,errcode = " + errCode);
         speedText.setText("0KB/s");
-        switch (e) {
+        switch (errCode) {
 
             case 8201:
             case 0://停止连接
@@ -2945,7 +2945,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onVideoData(byte[] bytes, int i, int i1, boolean isKeyframe) {
+    public void onVideoData(byte[] bytes, int type, int width, boolean isKeyframe) {
         // With no recorder the stream switch is set back to 0. A write failure during a recording
         // ends that recording.
         if (recorder == null) {
@@ -2960,7 +2960,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAudioData(byte[] bytes, int i) {
+    public void onAudioData(byte[] bytes, int length) {
         if (recorder == null) {
             dataSource.setLiveStreamSwith(0);
             return;
@@ -3130,9 +3130,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         // ACTION_CANCEL remove that message, so a tap released sooner never opens
                         // the intercom. If the last stop was under 1000 ms ago, message 19 waits 800 ms.
                         // 判断距上次时间是否小于 1 秒，如果是则延迟发送消息
-                        int i = System.currentTimeMillis() - talkStopTime < 1000 ? 800 : 200;
-                        // 向消息处理器发送一个延迟消息，消息类型为 19，延迟时间为 i 毫秒
-                        messageHandler.sendEmptyMessageDelayed(19, i);
+                        int delay = System.currentTimeMillis() - talkStopTime < 1000 ? 800 : 200;
+                        // 向消息处理器发送一个延迟消息，消息类型为 19，延迟时间为 delay 毫秒
+                        messageHandler.sendEmptyMessageDelayed(19, delay);
 
                         // 开启对讲后，取消全屏控制栏的自动隐藏
                         messageHandler.removeMessages(8);
