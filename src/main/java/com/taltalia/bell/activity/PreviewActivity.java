@@ -1582,7 +1582,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Recording needs a displayed frame; without one the click does nothing. The file name is
         // derived from the gid.
         if (player != null && player.getFrame() != null) {
-            LogSender.requestPermission((Context) this, new PreviewBaseTask() {
+            LogSender.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -1639,7 +1639,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void takeScreenshot() {
         synchronized (syncLock) {// 截屏
-            LogSender.requestPermission((Context) this, new PreviewBaseTask() {
+            LogSender.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -2286,7 +2286,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
             byte[] dataBytes = (byte[]) ioData;
             PacketParsers.ShortPairResponse unlockResponse = new PacketParsers.ShortPairResponse(dataBytes);
-            Logger.info("result = " + (int) unlockResponse.first);
+            Logger.info("result = " + unlockResponse.first);
 
 
             if (unlockResponse.first == 1) {
