@@ -1939,8 +1939,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         GlnkPlayer stoppingPlayer = player;
         player = null;
         DeviceState.markTimestamp(deviceGid);
-        Observable<Integer> observable = Observable.just(0);
-        observable
+        Observable.just(0)
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<Integer>() {
                     @Override
