@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +60,9 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
         setFitsWindows(false);
         setStatusBarDarkFont(false);
         Logger.info("onCreate");
-        getWindow().addFlags(0x280080);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_inboundcall);
         initViews();
         // Registering with EventBus and setting the click listeners must come before the intent is

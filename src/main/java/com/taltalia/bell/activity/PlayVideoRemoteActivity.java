@@ -2,6 +2,7 @@ package com.taltalia.bell.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         progressThread.start();
 
         aView = new AView( this);
-        aView.setBackgroundColor(0xFF000000);
+        aView.setBackgroundColor(Color.BLACK);
         RelativeLayout.LayoutParams lp  = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);

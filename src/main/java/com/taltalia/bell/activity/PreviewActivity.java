@@ -520,7 +520,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         aView = new AView(this);
         aView.setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         videoParams.leftMargin = 0;
         videoParams.topMargin = 0;
         videoContainer.addView(aView, videoParams);
@@ -3106,8 +3107,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (isPlayerReady()) {
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-                if (event.getAction() == 1 || event.getAction() == 3) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 如果是抬起或取消操作，设置按钮为正常状态的图标
                     realPlayTalkImage.setImageResource(R.drawable.btn_talk_normal);
                     // 设置按钮为全屏对讲的图标
