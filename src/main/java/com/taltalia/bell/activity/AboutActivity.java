@@ -35,11 +35,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initViews() {
-		versionText =(TextView) findViewById(R.id.tv_version_about);
-		webButton = (FontTextView) findViewById(R.id.btnWeb);
-		backIcon = (ImageView) findViewById(R.id.iv_back_about);
-		pictureIcon = (ImageView) findViewById(R.id.iv_picture);
-		appNameText = (TextView) findViewById(R.id.tv_app_name);
+		versionText = findViewById(R.id.tv_version_about);
+		webButton = findViewById(R.id.btnWeb);
+		backIcon = findViewById(R.id.iv_back_about);
+		pictureIcon = findViewById(R.id.iv_picture);
+		appNameText = findViewById(R.id.tv_app_name);
 	}
 
 	@Override

@@ -79,9 +79,9 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        deviceNameView = (TextView) findViewById(R.id.tv_dev_incall);
-        refuseButton = (ImageView) findViewById(R.id.iv_btn_refuse);
-        acceptButton = (ImageView) findViewById(R.id.iv_btn_accept);
+        deviceNameView = findViewById(R.id.tv_dev_incall);
+        refuseButton = findViewById(R.id.iv_btn_refuse);
+        acceptButton = findViewById(R.id.iv_btn_accept);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -105,8 +104,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         backButton = findViewById(R.id.iv_back);
         editLayout = findViewById(R.id.linearLayout1);
         doorPasswordLayout = findViewById(R.id.linearLayout2);
-        syncTimeButton = (Button) findViewById(R.id.bt_syn_time);
-        deleteDeviceButton = (Button) findViewById(R.id.bt_del_device);
+        syncTimeButton = findViewById(R.id.bt_syn_time);
+        deleteDeviceButton = findViewById(R.id.bt_del_device);
         wifiConfigLayout = findViewById(R.id.llConfigWIFI);
         ringAlertLayout = findViewById(R.id.rl_ring_alert);
         ringAlertSwitch = findViewById(R.id.iv_ring_alert);

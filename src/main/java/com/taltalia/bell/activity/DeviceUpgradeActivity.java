@@ -98,11 +98,11 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        currentVersionView = (TextView) findViewById(R.id.current_version_contain);
-        newVersionView = (TextView) findViewById(R.id.new_version_contain);
-        upgradeButton = (Button) findViewById(R.id.upgrade_button);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        newVersionLayout = (LinearLayout) findViewById(R.id.ll_new_version);
+        currentVersionView = findViewById(R.id.current_version_contain);
+        newVersionView = findViewById(R.id.new_version_contain);
+        upgradeButton = findViewById(R.id.upgrade_button);
+        backButton = findViewById(R.id.iv_back);
+        newVersionLayout = findViewById(R.id.ll_new_version);
     }
 
     @Override

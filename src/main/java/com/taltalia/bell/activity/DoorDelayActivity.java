@@ -35,10 +35,10 @@ public class DoorDelayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back_door_delay);
-        saveButton = (ImageView) findViewById(R.id.iv_save_door_delay);
-        seekBar = (MySeekbar) findViewById(R.id.seekbar_cloud_step);
-        delayTimeView = (TextView) findViewById(R.id.tv_delay_time);
+        backButton = findViewById(R.id.iv_back_door_delay);
+        saveButton = findViewById(R.id.iv_save_door_delay);
+        seekBar = findViewById(R.id.seekbar_cloud_step);
+        delayTimeView = findViewById(R.id.tv_delay_time);
 
     }
 

@@ -35,11 +35,11 @@ public class DoorPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        oldPwdEdit = (EditText) findViewById(R.id.et_input_old_pass);
-        newPwdEdit = (EditText) findViewById(R.id.et_input_pass);
-        confirmPwdEdit = (EditText) findViewById(R.id.et_confirm_pass);
+        backButton = findViewById(R.id.iv_back);
+        saveButton = findViewById(R.id.iv_save);
+        oldPwdEdit = findViewById(R.id.et_input_old_pass);
+        newPwdEdit = findViewById(R.id.et_input_pass);
+        confirmPwdEdit = findViewById(R.id.et_confirm_pass);
 
         // All three fields are limited to 32 characters.
         InputFilter[] filters = new InputFilter[] {new InputFilter.LengthFilter(32)};

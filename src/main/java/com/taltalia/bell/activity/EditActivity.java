@@ -80,16 +80,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back_edit);
-        editButton = (ImageView) findViewById(R.id.iv_edit);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        nameEdit = (EditText) findViewById(R.id.et_dev_name);
-        gidEdit = (EditText) findViewById(R.id.et_dev_gid);
-        userEdit = (EditText) findViewById(R.id.et_dev_user);
-        pwdEdit = (EditText) findViewById(R.id.et_dev_pwd);
-        channelsImage = (ImageView) findViewById(R.id.iv_channels);
-        userLayout = (LinearLayout) findViewById(R.id.ll_dev_user);
-        belowUserIcon = (ImageView) findViewById(R.id.iv_below_user);
+        backButton = findViewById(R.id.iv_back_edit);
+        editButton = findViewById(R.id.iv_edit);
+        saveButton = findViewById(R.id.iv_save);
+        nameEdit = findViewById(R.id.et_dev_name);
+        gidEdit = findViewById(R.id.et_dev_gid);
+        userEdit = findViewById(R.id.et_dev_user);
+        pwdEdit = findViewById(R.id.et_dev_pwd);
+        channelsImage = findViewById(R.id.iv_channels);
+        userLayout = findViewById(R.id.ll_dev_user);
+        belowUserIcon = findViewById(R.id.iv_below_user);
 
         // setEditMode below enables these again in edit mode, except gidEdit, which stays
         // disabled.
@@ -227,8 +227,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void showChannelDialog(String title, int selected) {
         LayoutInflater inflater = getInflater();
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.adddev_dialog, null);
-        TextView ok = (TextView) layout.findViewById(R.id.tv_adddev);
-        TextView tips = (TextView) layout.findViewById(R.id.tv_dialog_title);
+        TextView ok = layout.findViewById(R.id.tv_adddev);
+        TextView tips = layout.findViewById(R.id.tv_dialog_title);
         tips.setText(title);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        bindChannelList((ListView) layout.findViewById(R.id.lv_adddev), selected);
+        bindChannelList(layout.findViewById(R.id.lv_adddev), selected);
         // The field is replaced on each call. The click listeners read the field, which is set
         // before the dialog is shown.
         dialog = new Dialog(this, R.style.CustomDialogTheme);

@@ -56,10 +56,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vp);
-        indicator = (ViewPagerIndicatorView) findViewById(R.id.vpIndicator);
-        btnBeginEp = (BtnBeginEp) findViewById(R.id.btnStart);
-        textView = (TextView) findViewById(R.id.tvDescribe);
+        viewPager = findViewById(R.id.vp);
+        indicator = findViewById(R.id.vpIndicator);
+        btnBeginEp = findViewById(R.id.btnStart);
+        textView = findViewById(R.id.tvDescribe);
     }
 
     @Override

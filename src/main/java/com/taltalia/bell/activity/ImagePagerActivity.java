@@ -86,14 +86,14 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        viewPager = (HackyViewPager) findViewById(R.id.pager);
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit);
-        shareButton = (ImageView) findViewById(R.id.iv_file_share);
-        deleteButton = (ImageView) findViewById(R.id.iv_file_delete);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        saveButton = (ImageView) findViewById(R.id.iv_file_save);
+        viewPager = findViewById(R.id.pager);
+        editLayout = findViewById(R.id.ll_edit);
+        shareButton = findViewById(R.id.iv_file_share);
+        deleteButton = findViewById(R.id.iv_file_delete);
+        rootLayout = findViewById(R.id.rl);
+        backButton = findViewById(R.id.iv_back);
+        titleLayout = findViewById(R.id.rl_title);
+        saveButton = findViewById(R.id.iv_file_save);
         saveButton.setVisibility(NetworkUtils.isAndroidQOrLater() ? View.VISIBLE : View.GONE);
     }
 
@@ -138,7 +138,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 currentPosition = getIntent().getIntExtra("image_index", 0);
                 ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageEntities);
                 viewPager.setAdapter(pagerAdapter);
-                indicatorText = (TextView) findViewById(R.id.indicator);
+                indicatorText = findViewById(R.id.indicator);
                 String text = getString(R.string.viewpager_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
                 gestureDetector = new GestureDetector(this, new TapGestureListener());

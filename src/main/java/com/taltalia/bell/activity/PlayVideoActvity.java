@@ -49,10 +49,10 @@ public class PlayVideoActvity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
-		backButton = (ImageView) this.findViewById(R.id.iv_back_video_play);
-		titleText = (TextView) this.findViewById(R.id.tv_video_play);
-		topLayout = (RelativeLayout)findViewById(R.id.rl_top);
-		videoView = (MyVideoView) this.findViewById(R.id.videoView);
+		backButton = this.findViewById(R.id.iv_back_video_play);
+		titleText = this.findViewById(R.id.tv_video_play);
+		topLayout = findViewById(R.id.rl_top);
+		videoView = this.findViewById(R.id.videoView);
 	}
 
 	@Override

@@ -36,11 +36,11 @@ public class UnlockSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        backView = (ImageView) findViewById(R.id.iv_back);
-        saveView = (ImageView) findViewById(R.id.iv_save);
-        biologicalSwitch = (ImageView) findViewById(R.id.iv_biological_unlock);
-        pinSwitch = (ImageView) findViewById(R.id.iv_pin_unlock);
-        pinSettingLayout = (RelativeLayout) findViewById(R.id.rl_unlock_setting);
+        backView = findViewById(R.id.iv_back);
+        saveView = findViewById(R.id.iv_save);
+        biologicalSwitch = findViewById(R.id.iv_biological_unlock);
+        pinSwitch = findViewById(R.id.iv_pin_unlock);
+        pinSettingLayout = findViewById(R.id.rl_unlock_setting);
     }
 
     @Override
