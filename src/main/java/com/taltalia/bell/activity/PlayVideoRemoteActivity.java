@@ -200,7 +200,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private boolean isLandscape = true;          //竖屏时为true，横屏时为false
+    private boolean isPortrait = true;          //竖屏时为true，横屏时为false
 
     /**
      * Cleared in onDestroy. The thread notices within about one sleep interval and exits.
@@ -371,7 +371,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                     controlToolLayout.setVisibility(View.GONE);
                 }
             }
-            isLandscape = false;
+            isPortrait = false;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.info("-----ORIENTATION_PORTRAIT");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -381,7 +381,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                     controlToolLayout.setVisibility(View.VISIBLE);
                 }
             }
-            isLandscape = true;
+            isPortrait = true;
         }
         messageHandler.sendEmptyMessage(1);
     }
@@ -397,12 +397,12 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         displayRect.top = 0;
         displayRect.right = screenWidth;
         float value = 0.0F;
-        if (isLandscape) {
+        if (isPortrait) {
             value = screenWidth * 1.0F / screenHeight;
         } else {
             value = 1.0F * screenHeight / screenWidth;
         }
-        // Width is always the full screen width. Portrait 1080x1920 (isLandscape true) gives
+        // Width is always the full screen width. Portrait 1080x1920 (isPortrait true) gives
         // 1080*1080/1920 = 607 px high. Landscape 1920x1080 gives 1920*1080/1920 = 1080, the full
         // height.
         displayRect.bottom = (int) (screenWidth * value);
