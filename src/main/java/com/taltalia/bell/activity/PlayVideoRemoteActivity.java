@@ -537,18 +537,18 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onAudioData(byte[] d, int i) {
+    public void onAudioData(byte[] data, int length) {
 
     }
 
     @Override
-    public void onAuthorized(int n) {
+    public void onAuthorized(int result) {
        //鉴权结果回调，请求远程文件
         Message msg = messageHandler.obtainMessage(4);
-        // Posted whatever n is. The file request is sent even when authorization fails.
+        // Posted whatever result is. The file request is sent even when authorization fails.
         messageHandler.sendMessage(msg);
 
-        Logger.info("onAuthorized = "+n + " == 1 Successful" + " == -10" + " fail");
+        Logger.info("onAuthorized = "+result + " == 1 Successful" + " == -10" + " fail");
     }
 
     @Override
@@ -590,22 +590,22 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPermision(int id) {
-        Logger.info("onPermision() " + id);
+    public void onPermision(int permission) {
+        Logger.info("onPermision() " + permission);
     }
 
     @Override
-    public void onIOCtrl(int type, byte[] d) {
-
-    }
-
-    @Override
-    public void onIOCtrlByManu(byte[] d) {
+    public void onIOCtrl(int type, byte[] data) {
 
     }
 
     @Override
-    public void onJsonDataRsp(byte[] d) {
+    public void onIOCtrlByManu(byte[] data) {
+
+    }
+
+    @Override
+    public void onJsonDataRsp(byte[] data) {
 
     }
 
@@ -637,9 +637,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onVideoFrameRate(int n) {
+    public void onVideoFrameRate(int frameRate) {
 
-        Logger.info("onVideoFrameRate : " + n);
+        Logger.info("onVideoFrameRate : " + frameRate);
     }
     @Override
     public void onAppVideoFrameRate(int nAppVideoFrameRate) {
@@ -647,7 +647,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         Logger.info("onAppVideoFrameRate : " + nAppVideoFrameRate);
     }
     @Override
-    public void onRemoteFileResp(int n, int now, int total) {
+    public void onRemoteFileResp(int fileAttr, int now, int total) {
 
         //远程回放返回的参数，交给消息处理器标定进度条和总时长
         Logger.info("onRemoteFileResp fileDuration ==> " + total);
@@ -657,12 +657,12 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onTalkingResp(int n) {
+    public void onTalkingResp(int result) {
 
     }
 
     @Override
-    public void onVideoData(byte[] d, int type, int width, boolean b) {
+    public void onVideoData(byte[] data, int type, int width, boolean keyFrame) {
 
     }
 
