@@ -39,8 +39,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setFitsWindows(false);
         this.setStatusBarDarkFont(true);
         // This must run before setContentView, because Android rejects window features requested
@@ -100,11 +100,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

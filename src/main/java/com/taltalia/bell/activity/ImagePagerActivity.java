@@ -105,21 +105,21 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         saveButton.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Shown 1-based against the adapter's item count, e.g. the first of five images is
                 // formatted with 1 and 5.
-                String text = getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter().getCount());
+                String text = getString(R.string.viewpager_indicator, position + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
-                currentPosition = arg0;
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
