@@ -48,7 +48,7 @@ public class LoadingActivity extends BaseActivity {
 	 * Set by the migration callback. Message 2 keeps polling it and goes no further until it is
 	 * true.
 	 */
-	private boolean adFinished = false;
+	private boolean migrationFinished = false;
 	/**
 	 * Set on the first permission grant, which starts the migration and the checks.
 	 */
@@ -152,20 +152,20 @@ public class LoadingActivity extends BaseActivity {
 
 	}
 
-	private void initAdvertising(){
-		// Both success and a dismissed progress set adFinished, so the splash moves on however the
-		// migration ends.
+	private void startMigration(){
+		// Both success and a dismissed progress set migrationFinished, so the splash moves on
+		// however the migration ends.
 		DataMigrator.getInstance().migrate(this, new ProgressDialogCallback(this){
 			@Override
 			public void onSuccess(Object data) {
 				super.onSuccess(data);
-				adFinished = true;
+				migrationFinished = true;
 			}
 
 			@Override
 			public void hideProgress() {
 				super.hideProgress();
-				adFinished = true;
+				migrationFinished = true;
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class LoadingActivity extends BaseActivity {
 				// First check runs 2 s after the grant. After that it re-checks every 1 s until
 				// migration has finished.
 				handler.sendEmptyMessageDelayed(2, 2000);
-				initAdvertising();
+				startMigration();
 			}
 
 			@Override
@@ -330,7 +330,7 @@ public class LoadingActivity extends BaseActivity {
 			final LoadingActivity activity = activityRef.get();
 			if (activity != null) {
 				if (msg.what == 2) {
-					if(!activity.adFinished) {
+					if(!activity.migrationFinished) {
 						activity.handler.sendEmptyMessageDelayed(2, 1000);
 						return;
 					}
