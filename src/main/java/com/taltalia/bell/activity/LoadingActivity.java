@@ -203,12 +203,12 @@ public class LoadingActivity extends BaseActivity {
 				File dir = new File(thumbnailDir);
 				if (dir.exists()) {
 					String[] files = dir.list();// 读取
-					for (String list : files) {
+					for (String name : files) {
 						// The path is built by plain concatenation, so getThumbnailDir() must end
 						// with a separator. For example, "…/thumb/" + "a.jpg".
-						File file = new File(thumbnailDir + list);
+						File file = new File(thumbnailDir + name);
 						if(file.exists()) {
-							Logger.info("delete file ret = " + FileUtils.deleteFile(thumbnailDir + list));
+							Logger.info("delete file ret = " + FileUtils.deleteFile(thumbnailDir + name));
 							Logger.info("delete dir ret = " + file.delete());
 						}
 					}
