@@ -164,10 +164,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         shareLayout.setVisibility(View.VISIBLE);
         // The QR code row starts from the stored validation flag and is updated again when the
         // capability reply arrives.
-        int visibility = device.isValidation() ? View.VISIBLE : View.GONE;
-        qrCodeLayout.setVisibility(visibility);
-        int visibility1 = BiometricAuthHelper.canAuthenticate() ? View.VISIBLE : View.GONE;
-        unlockSettingLayout.setVisibility(visibility1);
+        qrCodeLayout.setVisibility(device.isValidation() ? View.VISIBLE : View.GONE);
+        unlockSettingLayout.setVisibility(BiometricAuthHelper.canAuthenticate() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -375,8 +373,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             case R.id.ll_select_lock_num:
                 int index=0;
                 if(!TextUtils.isEmpty(device.getLockNum())){
-                    Integer integer = Integer.valueOf(device.getLockNum());
-                    index = integer;
+                    index = Integer.valueOf(device.getLockNum());
                 }else {
                     index=1;
                 }
@@ -709,8 +706,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 device.setHighFlag(capResponse.supportsCctv());
                 Logger.info("channels = " + device.getChannelBits());
                 device.setValidation(capResponse.supportsValidation());
-                int visibility = device.isValidation() ? View.VISIBLE : View.GONE;
-                qrCodeLayout.setVisibility(visibility);
+                qrCodeLayout.setVisibility(device.isValidation() ? View.VISIBLE : View.GONE);
                 BellDatabase db = new BellDatabase(ConfigActivity.this);
                 db.updateChannels(device.getDeviceId(), device.getChannelBits());
                 db.updateValidation(device.getDeviceId(), device.isValidation());

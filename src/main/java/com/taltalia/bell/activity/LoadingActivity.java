@@ -229,8 +229,7 @@ public class LoadingActivity extends BaseActivity {
 					return;
 				}
 				started = true;
-				PushManager instance = PushManager.getInstance();
-				instance.initPushSdk(getApplicationContext());
+				PushManager.getInstance().initPushSdk(getApplicationContext());
 				// First check runs 2 s after the grant. After that it re-checks every 1 s until
 				// migration has finished.
 				handler.sendEmptyMessageDelayed(2, 2000);
