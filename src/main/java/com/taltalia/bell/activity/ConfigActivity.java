@@ -423,7 +423,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         // device is removed only when that command succeeds; on failure it stays and a timeout
         // toast is shown.
         if (device.getPushSetting() != 3) {
-            sendPushCommand(3, this::onReconnectResult);
+            sendPushCommand(3, this::onDeletePushOffResult);
         } else {
             goToMainTab();
         }
@@ -432,7 +432,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     /**
      * 推送命令结果回调
      */
-    private void onReconnectResult(boolean success) {
+    private void onDeletePushOffResult(boolean success) {
         if (success) {
             // 跳转首页
             goToMainTab();
