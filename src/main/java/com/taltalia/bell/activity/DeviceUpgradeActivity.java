@@ -293,10 +293,10 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         countDown.setTotalSeconds(150);
         countDown.setListener(new CountDownHelper.CountdownListener() {
             @Override
-            public void onTick(int i) {
+            public void onTick(int remaining) {
                 // Tick values above 90 are skipped, so the channel state is polled only once the
                 // count reaches 90 or below.
-                if (i > 90) {
+                if (remaining > 90) {
                     return;
                 }
                 int state = DeviceState.getChannelState(device.getGid());

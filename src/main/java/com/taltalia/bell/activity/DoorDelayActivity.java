@@ -68,11 +68,11 @@ public class DoorDelayActivity extends BaseActivity implements View.OnClickListe
                     delayTime = MySeekbar.instance.getValueText();
                     progress = MySeekbar.instance.getValue();
                 }
-                BellDatabase mDatabase = new BellDatabase(DoorDelayActivity.this);
-                mDatabase.updateDelayTime(gid, delayTime);
-                mDatabase.updateSeekbarPosition(gid, progress);
+                BellDatabase database = new BellDatabase(DoorDelayActivity.this);
+                database.updateDelayTime(gid, delayTime);
+                database.updateSeekbarPosition(gid, progress);
                 // Closed only after both updates have run.
-                mDatabase.close();
+                database.close();
                 showToast("Save successfully");
                 finish();
                 break;
