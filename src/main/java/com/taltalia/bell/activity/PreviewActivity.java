@@ -2427,9 +2427,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         deviceQueryClient.enqueue(query.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
-                byte[] versionByte = (byte[]) result;
-                if (versionByte != null && versionByte[2] == 7) {
-                    PacketParsers.StatusResponse doorbellStatusResponse = new PacketParsers.StatusResponse(versionByte);
+                byte[] statusReply = (byte[]) result;
+                if (statusReply != null && statusReply[2] == 7) {
+                    PacketParsers.StatusResponse doorbellStatusResponse = new PacketParsers.StatusResponse(statusReply);
                     Logger.info(doorbellStatusResponse.toString());
 
                     device.setMidFlag(doorbellStatusResponse.isSuccess());
@@ -2451,13 +2451,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Logger.info("查询CCTV在线状态失败: " + errNo);
             }
         });
-        ResetPacket query2 = new ResetPacket();
-        deviceQueryClient.enqueue(query2.toBytes(), false, new ResultCallback() {
+        ResetPacket capabilityQuery = new ResetPacket();
+        deviceQueryClient.enqueue(capabilityQuery.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
-                byte[] versionByte = (byte[]) result;
-                if (versionByte != null && versionByte[2] == 2) {
-                    PacketParsers.CapabilityResponse capabilityResponse = new PacketParsers.CapabilityResponse(versionByte);
+                byte[] capabilityReply = (byte[]) result;
+                if (capabilityReply != null && capabilityReply[2] == 2) {
+                    PacketParsers.CapabilityResponse capabilityResponse = new PacketParsers.CapabilityResponse(capabilityReply);
                     Logger.info(capabilityResponse.toString());
 
                     Logger.info("是否支持CCTV: " + capabilityResponse.supportsCctv());
