@@ -35,11 +35,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initViews() {
-		versionText =(TextView) findViewById(R.id.tv_version_about);
-		webButton = (FontTextView) findViewById(R.id.btnWeb);
-		backIcon = (ImageView) findViewById(R.id.iv_back_about);
-		pictureIcon = (ImageView) findViewById(R.id.iv_picture);
-		appNameText = (TextView) findViewById(R.id.tv_app_name);
+		versionText = findViewById(R.id.tv_version_about);
+		webButton = findViewById(R.id.btnWeb);
+		backIcon = findViewById(R.id.iv_back_about);
+		pictureIcon = findViewById(R.id.iv_picture);
+		appNameText = findViewById(R.id.tv_app_name);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initListeners() {
-		ensureProgressDialog();
+		showVersion();
 		tapCount = 0;
 	}
 
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * Fills the version label from the package's versionName. A lookup failure is only logged, and
 	 * the label keeps its layout text.
 	 */
-	private void ensureProgressDialog() {
+	private void showVersion() {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packageInfo;
 		try {

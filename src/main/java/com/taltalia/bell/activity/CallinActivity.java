@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +60,9 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
         setFitsWindows(false);
         setStatusBarDarkFont(false);
         Logger.info("onCreate");
-        getWindow().addFlags(0x280080);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_inboundcall);
         initViews();
         // Registering with EventBus and setting the click listeners must come before the intent is
@@ -70,15 +73,15 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         startAlertIfNeeded();
-        ensureProgressDialog();
+        startAnswerTimeout();
         saveCurrentGroupId();
     }
 
     @Override
     protected void initViews() {
-        deviceNameView = (TextView) findViewById(R.id.tv_dev_incall);
-        refuseButton = (ImageView) findViewById(R.id.iv_btn_refuse);
-        acceptButton = (ImageView) findViewById(R.id.iv_btn_accept);
+        deviceNameView = findViewById(R.id.tv_dev_incall);
+        refuseButton = findViewById(R.id.iv_btn_refuse);
+        acceptButton = findViewById(R.id.iv_btn_accept);
     }
 
     @Override
@@ -129,7 +132,7 @@ public class CallinActivity extends BaseActivity implements View.OnClickListener
     }
 
     // Treats the call as refused when it is not answered within 30 seconds
-    private void ensureProgressDialog() {
+    private void startAnswerTimeout() {
         timeoutTask = new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -105,8 +104,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         backButton = findViewById(R.id.iv_back);
         editLayout = findViewById(R.id.linearLayout1);
         doorPasswordLayout = findViewById(R.id.linearLayout2);
-        syncTimeButton = (Button) findViewById(R.id.bt_syn_time);
-        deleteDeviceButton = (Button) findViewById(R.id.bt_del_device);
+        syncTimeButton = findViewById(R.id.bt_syn_time);
+        deleteDeviceButton = findViewById(R.id.bt_del_device);
         wifiConfigLayout = findViewById(R.id.llConfigWIFI);
         ringAlertLayout = findViewById(R.id.rl_ring_alert);
         ringAlertSwitch = findViewById(R.id.iv_ring_alert);
@@ -165,10 +164,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         shareLayout.setVisibility(View.VISIBLE);
         // The QR code row starts from the stored validation flag and is updated again when the
         // capability reply arrives.
-        int visibility = device.isValidation() ? View.VISIBLE : View.GONE;
-        qrCodeLayout.setVisibility(visibility);
-        int visibility1 = BiometricAuthHelper.canAuthenticate() ? View.VISIBLE : View.GONE;
-        unlockSettingLayout.setVisibility(visibility1);
+        qrCodeLayout.setVisibility(device.isValidation() ? View.VISIBLE : View.GONE);
+        unlockSettingLayout.setVisibility(BiometricAuthHelper.canAuthenticate() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -376,8 +373,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             case R.id.ll_select_lock_num:
                 int index=0;
                 if(!TextUtils.isEmpty(device.getLockNum())){
-                    Integer integer = Integer.valueOf(device.getLockNum());
-                    index = integer;
+                    index = Integer.valueOf(device.getLockNum());
                 }else {
                     index=1;
                 }
@@ -427,7 +423,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         // device is removed only when that command succeeds; on failure it stays and a timeout
         // toast is shown.
         if (device.getPushSetting() != 3) {
-            sendPushCommand(3, this::onReconnectResult);
+            sendPushCommand(3, this::onDeletePushOffResult);
         } else {
             goToMainTab();
         }
@@ -436,7 +432,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     /**
      * 推送命令结果回调
      */
-    private void onReconnectResult(boolean success) {
+    private void onDeletePushOffResult(boolean success) {
         if (success) {
             // 跳转首页
             goToMainTab();
@@ -710,8 +706,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 device.setHighFlag(capResponse.supportsCctv());
                 Logger.info("channels = " + device.getChannelBits());
                 device.setValidation(capResponse.supportsValidation());
-                int visibility = device.isValidation() ? View.VISIBLE : View.GONE;
-                qrCodeLayout.setVisibility(visibility);
+                qrCodeLayout.setVisibility(device.isValidation() ? View.VISIBLE : View.GONE);
                 BellDatabase db = new BellDatabase(ConfigActivity.this);
                 db.updateChannels(device.getDeviceId(), device.getChannelBits());
                 db.updateValidation(device.getDeviceId(), device.isValidation());

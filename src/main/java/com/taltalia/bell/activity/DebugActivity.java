@@ -88,7 +88,7 @@ public class DebugActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_send_log:
-                ensureProgressDialog();
+                sendLogs();
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class DebugActivity extends BaseActivity {
     /**
      * The upload starts only when PermissionHelper calls onSend back.
      */
-    public void ensureProgressDialog() {
+    public void sendLogs() {
         PermissionHelper.send(currentActivity, new PermissionHelper.SendCallback() {
             @Override
             public void onSend() {

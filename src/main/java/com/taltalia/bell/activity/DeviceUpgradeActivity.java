@@ -53,14 +53,14 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         initListeners();
         // Must run after initListeners, which takes the versions from the "dev_info" extra; if it
         // ran first, both versions would be null and the device would always be queried.
-        ensureProgressDialog();
+        loadVersions();
     }
 
     /**
      * If both versions came from the intent, they are shown straight away. Otherwise they are
      * fetched from the device under a progress dialog.
      */
-    private void ensureProgressDialog(){
+    private void loadVersions(){
         // 如果新版本和当前版本以存在则查询详细版本不存在再次查询
         if (newVersion != null && currentVersion != null) {
             refreshVersionViews();
@@ -98,11 +98,11 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        currentVersionView = (TextView) findViewById(R.id.current_version_contain);
-        newVersionView = (TextView) findViewById(R.id.new_version_contain);
-        upgradeButton = (Button) findViewById(R.id.upgrade_button);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        newVersionLayout = (LinearLayout) findViewById(R.id.ll_new_version);
+        currentVersionView = findViewById(R.id.current_version_contain);
+        newVersionView = findViewById(R.id.new_version_contain);
+        upgradeButton = findViewById(R.id.upgrade_button);
+        backButton = findViewById(R.id.iv_back);
+        newVersionLayout = findViewById(R.id.ll_new_version);
     }
 
     @Override
@@ -293,10 +293,10 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         countDown.setTotalSeconds(150);
         countDown.setListener(new CountDownHelper.CountdownListener() {
             @Override
-            public void onTick(int i) {
+            public void onTick(int remaining) {
                 // Tick values above 90 are skipped, so the channel state is polled only once the
                 // count reaches 90 or below.
-                if (i > 90) {
+                if (remaining > 90) {
                     return;
                 }
                 int state = DeviceState.getChannelState(device.getGid());

@@ -35,10 +35,10 @@ public class DoorDelayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back_door_delay);
-        saveButton = (ImageView) findViewById(R.id.iv_save_door_delay);
-        seekBar = (MySeekbar) findViewById(R.id.seekbar_cloud_step);
-        delayTimeView = (TextView) findViewById(R.id.tv_delay_time);
+        backButton = findViewById(R.id.iv_back_door_delay);
+        saveButton = findViewById(R.id.iv_save_door_delay);
+        seekBar = findViewById(R.id.seekbar_cloud_step);
+        delayTimeView = findViewById(R.id.tv_delay_time);
 
     }
 
@@ -68,11 +68,11 @@ public class DoorDelayActivity extends BaseActivity implements View.OnClickListe
                     delayTime = MySeekbar.instance.getValueText();
                     progress = MySeekbar.instance.getValue();
                 }
-                BellDatabase mDatabase = new BellDatabase(DoorDelayActivity.this);
-                mDatabase.updateDelayTime(gid, delayTime);
-                mDatabase.updateSeekbarPosition(gid, progress);
+                BellDatabase database = new BellDatabase(DoorDelayActivity.this);
+                database.updateDelayTime(gid, delayTime);
+                database.updateSeekbarPosition(gid, progress);
                 // Closed only after both updates have run.
-                mDatabase.close();
+                database.close();
                 showToast("Save successfully");
                 finish();
                 break;

@@ -86,14 +86,14 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        viewPager = (HackyViewPager) findViewById(R.id.pager);
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit);
-        shareButton = (ImageView) findViewById(R.id.iv_file_share);
-        deleteButton = (ImageView) findViewById(R.id.iv_file_delete);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        saveButton = (ImageView) findViewById(R.id.iv_file_save);
+        viewPager = findViewById(R.id.pager);
+        editLayout = findViewById(R.id.ll_edit);
+        shareButton = findViewById(R.id.iv_file_share);
+        deleteButton = findViewById(R.id.iv_file_delete);
+        rootLayout = findViewById(R.id.rl);
+        backButton = findViewById(R.id.iv_back);
+        titleLayout = findViewById(R.id.rl_title);
+        saveButton = findViewById(R.id.iv_file_save);
         saveButton.setVisibility(NetworkUtils.isAndroidQOrLater() ? View.VISIBLE : View.GONE);
     }
 
@@ -105,21 +105,21 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         saveButton.setOnClickListener(this);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Shown 1-based against the adapter's item count, e.g. the first of five images is
                 // formatted with 1 and 5.
-                String text = getString(R.string.viewpager_indicator, arg0 + 1, viewPager.getAdapter().getCount());
+                String text = getString(R.string.viewpager_indicator, position + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
-                currentPosition = arg0;
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -138,7 +138,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 currentPosition = getIntent().getIntExtra("image_index", 0);
                 ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imageEntities);
                 viewPager.setAdapter(pagerAdapter);
-                indicatorText = (TextView) findViewById(R.id.indicator);
+                indicatorText = findViewById(R.id.indicator);
                 String text = getString(R.string.viewpager_indicator, currentPosition + 1, viewPager.getAdapter().getCount());
                 indicatorText.setText(text);
                 gestureDetector = new GestureDetector(this, new TapGestureListener());
@@ -238,7 +238,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
      * Toggles between the two BarColor states, switching the background, both bars and the status
      * bar colour together. When immersionBar is null, only the layout changes.
      */
-    public void ensureProgressDialog() {
+    public void toggleBars() {
         if (barColor == BarColor.white) {
             barColor = BarColor.black;
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -261,7 +261,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            ensureProgressDialog();
+            toggleBars();
             return true;
         }
     }
@@ -317,7 +317,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         if (barColor == BarColor.white) {
-                            ensureProgressDialog();
+                            toggleBars();
                         }
                     }
                 }, 2000);

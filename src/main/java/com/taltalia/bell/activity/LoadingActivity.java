@@ -48,7 +48,7 @@ public class LoadingActivity extends BaseActivity {
 	 * Set by the migration callback. Message 2 keeps polling it and goes no further until it is
 	 * true.
 	 */
-	private boolean adFinished = false;
+	private boolean migrationFinished = false;
 	/**
 	 * Set on the first permission grant, which starts the migration and the checks.
 	 */
@@ -152,20 +152,20 @@ public class LoadingActivity extends BaseActivity {
 
 	}
 
-	private void initAdvertising(){
-		// Both success and a dismissed progress set adFinished, so the splash moves on however the
-		// migration ends.
+	private void startMigration(){
+		// Both success and a dismissed progress set migrationFinished, so the splash moves on
+		// however the migration ends.
 		DataMigrator.getInstance().migrate(this, new ProgressDialogCallback(this){
 			@Override
 			public void onSuccess(Object data) {
 				super.onSuccess(data);
-				adFinished = true;
+				migrationFinished = true;
 			}
 
 			@Override
 			public void hideProgress() {
 				super.hideProgress();
-				adFinished = true;
+				migrationFinished = true;
 			}
 		});
 	}
@@ -203,12 +203,12 @@ public class LoadingActivity extends BaseActivity {
 				File dir = new File(thumbnailDir);
 				if (dir.exists()) {
 					String[] files = dir.list();// 读取
-					for (String list : files) {
+					for (String name : files) {
 						// The path is built by plain concatenation, so getThumbnailDir() must end
 						// with a separator. For example, "…/thumb/" + "a.jpg".
-						File file = new File(thumbnailDir + list);
+						File file = new File(thumbnailDir + name);
 						if(file.exists()) {
-							Logger.info("delete file ret = " + FileUtils.deleteFile(thumbnailDir + list));
+							Logger.info("delete file ret = " + FileUtils.deleteFile(thumbnailDir + name));
 							Logger.info("delete dir ret = " + file.delete());
 						}
 					}
@@ -229,12 +229,11 @@ public class LoadingActivity extends BaseActivity {
 					return;
 				}
 				started = true;
-				PushManager instance = PushManager.getInstance();
-				instance.initPushSdk(getApplicationContext());
+				PushManager.getInstance().initPushSdk(getApplicationContext());
 				// First check runs 2 s after the grant. After that it re-checks every 1 s until
 				// migration has finished.
 				handler.sendEmptyMessageDelayed(2, 2000);
-				initAdvertising();
+				startMigration();
 			}
 
 			@Override
@@ -330,7 +329,7 @@ public class LoadingActivity extends BaseActivity {
 			final LoadingActivity activity = activityRef.get();
 			if (activity != null) {
 				if (msg.what == 2) {
-					if(!activity.adFinished) {
+					if(!activity.migrationFinished) {
 						activity.handler.sendEmptyMessageDelayed(2, 1000);
 						return;
 					}

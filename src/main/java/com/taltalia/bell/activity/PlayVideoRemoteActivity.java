@@ -2,6 +2,7 @@ package com.taltalia.bell.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
 
             switch (msg.what) {
                 case 1: // 根据屏幕方向设置视频显示尺寸
-                    activity.ensureProgressDialog();
+                    activity.layoutVideoWindow();
                     break;
 
                 case 4: // 鉴权完成，请求远程文件
@@ -199,7 +200,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private boolean isLandscape = true;          //竖屏时为true，横屏时为false
+    private boolean isPortrait = true;          //竖屏时为true，横屏时为false
 
     /**
      * Cleared in onDestroy. The thread notices within about one sleep interval and exits.
@@ -250,7 +251,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         progressThread.start();
 
         aView = new AView( this);
-        aView.setBackgroundColor(0xFF000000);
+        aView.setBackgroundColor(Color.BLACK);
         RelativeLayout.LayoutParams lp  = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -370,7 +371,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                     controlToolLayout.setVisibility(View.GONE);
                 }
             }
-            isLandscape = false;
+            isPortrait = false;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.info("-----ORIENTATION_PORTRAIT");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -380,14 +381,14 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
                     controlToolLayout.setVisibility(View.VISIBLE);
                 }
             }
-            isLandscape = true;
+            isPortrait = true;
         }
         messageHandler.sendEmptyMessage(1);
     }
 
 
     //根据屏幕尺寸和方向计算视频窗口大小
-    private void ensureProgressDialog() {
+    private void layoutVideoWindow() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -396,12 +397,12 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         displayRect.top = 0;
         displayRect.right = screenWidth;
         float value = 0.0F;
-        if (isLandscape) {
+        if (isPortrait) {
             value = screenWidth * 1.0F / screenHeight;
         } else {
             value = 1.0F * screenHeight / screenWidth;
         }
-        // Width is always the full screen width. Portrait 1080x1920 (isLandscape true) gives
+        // Width is always the full screen width. Portrait 1080x1920 (isPortrait true) gives
         // 1080*1080/1920 = 607 px high. Landscape 1920x1080 gives 1920*1080/1920 = 1080, the full
         // height.
         displayRect.bottom = (int) (screenWidth * value);
@@ -536,18 +537,18 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onAudioData(byte[] d, int i) {
+    public void onAudioData(byte[] data, int length) {
 
     }
 
     @Override
-    public void onAuthorized(int n) {
+    public void onAuthorized(int result) {
        //鉴权结果回调，请求远程文件
         Message msg = messageHandler.obtainMessage(4);
-        // Posted whatever n is. The file request is sent even when authorization fails.
+        // Posted whatever result is. The file request is sent even when authorization fails.
         messageHandler.sendMessage(msg);
 
-        Logger.info("onAuthorized = "+n + " == 1 Successful" + " == -10" + " fail");
+        Logger.info("onAuthorized = "+result + " == 1 Successful" + " == -10" + " fail");
     }
 
     @Override
@@ -589,22 +590,22 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPermision(int id) {
-        Logger.info("onPermision() " + id);
+    public void onPermision(int permission) {
+        Logger.info("onPermision() " + permission);
     }
 
     @Override
-    public void onIOCtrl(int type, byte[] d) {
-
-    }
-
-    @Override
-    public void onIOCtrlByManu(byte[] d) {
+    public void onIOCtrl(int type, byte[] data) {
 
     }
 
     @Override
-    public void onJsonDataRsp(byte[] d) {
+    public void onIOCtrlByManu(byte[] data) {
+
+    }
+
+    @Override
+    public void onJsonDataRsp(byte[] data) {
 
     }
 
@@ -636,9 +637,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onVideoFrameRate(int n) {
+    public void onVideoFrameRate(int frameRate) {
 
-        Logger.info("onVideoFrameRate : " + n);
+        Logger.info("onVideoFrameRate : " + frameRate);
     }
     @Override
     public void onAppVideoFrameRate(int nAppVideoFrameRate) {
@@ -646,7 +647,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
         Logger.info("onAppVideoFrameRate : " + nAppVideoFrameRate);
     }
     @Override
-    public void onRemoteFileResp(int n, int now, int total) {
+    public void onRemoteFileResp(int fileAttr, int now, int total) {
 
         //远程回放返回的参数，交给消息处理器标定进度条和总时长
         Logger.info("onRemoteFileResp fileDuration ==> " + total);
@@ -656,12 +657,12 @@ public class PlayVideoRemoteActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onTalkingResp(int n) {
+    public void onTalkingResp(int result) {
 
     }
 
     @Override
-    public void onVideoData(byte[] d, int type, int width, boolean b) {
+    public void onVideoData(byte[] data, int type, int width, boolean keyFrame) {
 
     }
 

@@ -270,7 +270,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int orientationMode = 1;
     private boolean alarmLaunch = false;
 
-    private BiometricAuthHelper loadingDialog;
+    private BiometricAuthHelper biometricHelper;
     private ContextHolder fileHelper;//文件工具
     DeviceClient deviceQueryClient;
     DeviceClient cctvQueryClient;
@@ -280,7 +280,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private PreviewModePopup fullModePopup;
 
     /**
-     * Time of the last stopTalk2 call. Touch releases within 500 ms of it are ignored.
+     * Time of the last stopTalk call. Touch releases within 500 ms of it are ignored.
      */
     long talkStopTime;
 
@@ -332,7 +332,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 case 8:// 隐藏全屏控制栏
                     // Auto-hide is skipped while the full-screen keypad is active or a talk is
-                    // running. Closing the keypad and stopTalk2 both post message 8 again.
+                    // running. Closing the keypad and stopTalk both post message 8 again.
                     if (!fullUnlockActive && !talkingFlag) {
                         hideControls();
                         hideFullUnlock();
@@ -372,12 +372,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (channelNo == 1) {
                         showChannel1Play();
                     } else {
-                        hideChannel1Play2();
+                        hideChannel1Play();
                     }
                     break;
                 case 14://对讲请求超时
                     dismissProgress();
-                    stopTalk2();
+                    stopTalk();
                     showToastById(R.string.DM_Open_the_intercom_failure);
                     break;
                 case 15:// 查询设备信息失败
@@ -520,7 +520,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         aView = new AView(this);
         aView.setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         videoParams.leftMargin = 0;
         videoParams.topMargin = 0;
         videoContainer.addView(aView, videoParams);
@@ -871,7 +872,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int localOpenRet = dataSource.startTalking();
         Logger.info("open ret: " + localOpenRet);
         if (localOpenRet == 0) {
-            // Tracking is stopped while talking. trackingFlag keeps its value, so stopTalk2 can
+            // Tracking is stopped while talking. trackingFlag keeps its value, so stopTalk can
             // start tracking again afterwards.
             if (ds.isTracking()) {
                 ds.stopTracking();
@@ -887,11 +888,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             talkingFlag = true;
         } else {
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " : " + localOpenRet);
-            stopTalk2();
+            stopTalk();
         }
     }
 
-    final void stopTalk2() {
+    final void stopTalk() {
         Logger.info("stopTalk");
 
         talkStopTime = System.currentTimeMillis();
@@ -1003,7 +1004,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     messageHandler.removeMessages(8);
                     messageHandler.sendEmptyMessageDelayed(8, 5000);
                 }
-                stopTalk2();
+                stopTalk();
                 break;
 
             case R.id.bt_go_1_full://解锁第一路门铃，全屏
@@ -1220,7 +1221,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.imagebtn_Play://开始播放
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_Stop://停止预览
                 stopVideo();
@@ -1232,13 +1233,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 stopVideo();
                 unmute();
                 switchToChannel2();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_channel2:
                 stopVideo();
                 unmute();
                 switchToChannel1();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.imagebtn_sound:
                 unmute();
@@ -1290,13 +1291,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_horizontal_back:// 返回小屏
                 showToolbar();
                 onBackPressed();
-                stopTalk2();
+                stopTalk();
                 break;
             case R.id.horizontal_stop_btn:// 全屏停止
                 stopVideo();
                 break;
             case R.id.horizontal_play_btn://全屏播放
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_sound_btn:
                 unmute();
@@ -1311,13 +1312,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 stopVideo();
                 unmute();
                 switchToChannel2();//从1通道切换到2
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_channel2_btn:// 全屏通道2
                 stopVideo();
                 unmute();
                 switchToChannel1();
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_btn_switch_preview_mode:
                 showPreviewModePopup(previewModeButton, 1);
@@ -1326,7 +1327,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 showPreviewModePopup(previewModeImage, 1);
                 break;
             case R.id.horizontal_iv_video_bg_when_stop:
-                playVideo2();
+                playVideo();
                 break;
             case R.id.horizontal_record_btn:// 全屏录制
                 toggleRecord();
@@ -1374,12 +1375,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             sendUnlockCommand(fullscreen, device.getPassword(), channel);
             return;
         }
-        if (loadingDialog == null) {
-            loadingDialog = new BiometricAuthHelper(this);
+        if (biometricHelper == null) {
+            biometricHelper = new BiometricAuthHelper(this);
         }
 
         if (device.isSwitchOn()) {
-            DeviceIdHelper.verifyBiometric(loadingDialog, (success, message) -> {
+            DeviceIdHelper.verifyBiometric(biometricHelper, (success, message) -> {
                 if (success) {
                     sendUnlockCommand(fullscreen, device.getPassword(), channel);
                 } else {
@@ -1424,7 +1425,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Logger.info("switchChannel2");
     }
 
-    private void hideChannel1Play2() {
+    private void hideChannel1Play() {
         Logger.info("hideChannel1Play()");
 
         channel1Image.setVisibility(View.GONE);
@@ -1450,7 +1451,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         horizontalToolbar.setVisibility(View.VISIBLE);
     }
 
-    private void playVideo2() {
+    private void playVideo() {
         synchronized (syncLock) {
             AppUtils.showProgressBar(videoContainer, getApplicationContext());
             videoBgWhenStop.setVisibility(View.GONE);
@@ -1481,13 +1482,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     cctvQueryClient.prepare(device.toDeviceModel(), 0, false,
                             new ResultCallback() {
                                 @Override
-                                public void onSuccess(int i, Object o) {
+                                public void onSuccess(int cmdType, Object result) {
 
                                 }
 
                                 @Override
-                                public void onFail(int i) {
-                                    if (i == -10004) {
+                                public void onFail(int errorCode) {
+                                    if (errorCode == -10004) {
                                         showStatusText(getString(R.string.DM_Pass_Error));
                                     } else {
                                         showStatusText(getString(R.string.DM_Login_ConnectServer_Error));
@@ -1501,7 +1502,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 public void onCustomCode(String customId) {
                                     device.setDescrip(customId);
                                     Logger.info("获取到定制号: " + customId);
-                                    playVideo2();
+                                    playVideo();
                                 }
                             });
                     cctvQueryClient.connectDevice();
@@ -1529,8 +1530,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         muteImage.setVisibility(View.VISIBLE);
         soundButton.setVisibility(View.GONE);
         muteButton.setVisibility(View.VISIBLE);
-        if (loadingDialog != null) {
-            loadingDialog.cancelAuthentication();
+        if (biometricHelper != null) {
+            biometricHelper.cancelAuthentication();
         }
     }
 
@@ -1538,10 +1539,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * 取消预览
      */
     private void stopVideo() {
-        // This goes first so that a start queued by playVideo2 with a delay cannot fire after this
+        // This goes first so that a start queued by playVideo with a delay cannot fire after this
         // stop.
         messageHandler.removeMessages(2);
-        stopTalk2();
+        stopTalk();
         synchronized (syncLock) {
             Logger.info("changeChannel into stopVideo");
             cancelPreviewWait();
@@ -1582,7 +1583,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Recording needs a displayed frame; without one the click does nothing. The file name is
         // derived from the gid.
         if (player != null && player.getFrame() != null) {
-            PermissionHelper.requestPermission((Context) this, new PreviewBaseTask() {
+            PermissionHelper.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -1623,8 +1624,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // The stream switch is set to 1 only after the recorder has started. finishRecording
             // and the data callbacks set it back to 0.
             dataSource.setLiveStreamSwith(1);
-            int i = dataSource.getGlnkChannel().sendManuData(new UpgradePacket().toBytes());
-            Logger.info("focus i frame ret:" + i);
+            int focusRet = dataSource.getGlnkChannel().sendManuData(new UpgradePacket().toBytes());
+            Logger.info("focus i frame ret:" + focusRet);
 
             recordImage.setImageResource(R.drawable.play_video_btn_sel);//录制图标变成录制中
             recordButton.setBackgroundResource(R.drawable.btn_full_screen_record_select);
@@ -1639,7 +1640,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void takeScreenshot() {
         synchronized (syncLock) {// 截屏
-            PermissionHelper.requestPermission((Context) this, new PreviewBaseTask() {
+            PermissionHelper.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -1939,8 +1940,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         GlnkPlayer stoppingPlayer = player;
         player = null;
         DeviceState.markTimestamp(deviceGid);
-        Observable<Integer> observable = Observable.just(0);
-        observable
+        Observable.just(0)
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<Integer>() {
                     @Override
@@ -2094,11 +2094,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         // When DeviceState reports playback already running, the rest is skipped, including
-        // playVideo2 and the unlock layout refresh.
+        // playVideo and the unlock layout refresh.
         if (DeviceState.curIsPlaying) {
             return;
         }
-        playVideo2();
+        playVideo();
 
         // Below Android N the request is made on every resume. PreviewBaseTask keeps
         // permissionPending true until one of its callbacks runs.
@@ -2279,17 +2279,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void handleUnlockResult(int arg1, Object obj) {
-        // Only the reply type that onIOCtrl forwards is handled. valueA 1 means success and any
-        // other value failure; the result is shown in both password texts.
-        if (arg1 == 426) {//开锁回复
+    private void handleUnlockResult(int ioType, Object ioData) {
+        // Only the reply type that onIOCtrl forwards is handled. A first value of 1 means success
+        // and any other value failure; the result is shown in both password texts.
+        if (ioType == 426) {//开锁回复
 
-            byte[] dataBytes = (byte[]) obj;
-            PacketParsers.ShortPairResponse valuePairResponseB = new PacketParsers.ShortPairResponse(dataBytes);
-            Logger.info("result = " + (int) valuePairResponseB.first);
+            byte[] dataBytes = (byte[]) ioData;
+            PacketParsers.ShortPairResponse unlockResponse = new PacketParsers.ShortPairResponse(dataBytes);
+            Logger.info("result = " + unlockResponse.first);
 
 
-            if (valuePairResponseB.first == 1) {
+            if (unlockResponse.first == 1) {
                 pwdShowText.setText(getString(R.string.LV_Lock_Success));
                 fullPwdShowText.setText(getString(R.string.LV_Lock_Success));
             } else {
@@ -2373,12 +2373,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         deviceQueryClient.setMaxRetry(1);
         deviceQueryClient.prepare(mHostDeviceBean.toDeviceModel(), 0, false, new ResultCallback() {
             @Override
-            public void onSuccess(int i, Object o) {
+            public void onSuccess(int cmdType, Object result) {
 
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
                 messageHandler.sendEmptyMessage(15);
                 refreshSettingsIcon();
             }
@@ -2427,9 +2427,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         deviceQueryClient.enqueue(query.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
-                byte[] versionByte = (byte[]) result;
-                if (versionByte != null && versionByte[2] == 7) {
-                    PacketParsers.StatusResponse doorbellStatusResponse = new PacketParsers.StatusResponse(versionByte);
+                byte[] statusReply = (byte[]) result;
+                if (statusReply != null && statusReply[2] == 7) {
+                    PacketParsers.StatusResponse doorbellStatusResponse = new PacketParsers.StatusResponse(statusReply);
                     Logger.info(doorbellStatusResponse.toString());
 
                     device.setMidFlag(doorbellStatusResponse.isSuccess());
@@ -2451,13 +2451,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 Logger.info("查询CCTV在线状态失败: " + errNo);
             }
         });
-        ResetPacket query2 = new ResetPacket();
-        deviceQueryClient.enqueue(query2.toBytes(), false, new ResultCallback() {
+        ResetPacket capabilityQuery = new ResetPacket();
+        deviceQueryClient.enqueue(capabilityQuery.toBytes(), false, new ResultCallback() {
             @Override
             public void onSuccess(int resultCode, Object result) {
-                byte[] versionByte = (byte[]) result;
-                if (versionByte != null && versionByte[2] == 2) {
-                    PacketParsers.CapabilityResponse capabilityResponse = new PacketParsers.CapabilityResponse(versionByte);
+                byte[] capabilityReply = (byte[]) result;
+                if (capabilityReply != null && capabilityReply[2] == 2) {
+                    PacketParsers.CapabilityResponse capabilityResponse = new PacketParsers.CapabilityResponse(capabilityReply);
                     Logger.info(capabilityResponse.toString());
 
                     Logger.info("是否支持CCTV: " + capabilityResponse.supportsCctv());
@@ -2705,14 +2705,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDisconnected(int e) {
+    public void onDisconnected(int errCode) {
         // stopVideo hides statusText, so it is made visible again afterwards.
         stopVideo();
         Logger.info("-----------onDisconnected--end" + System.currentTimeMillis());
         statusText.setVisibility(View.VISIBLE);
-        Logger.debug("GlnkDataSourceListener -->  onDisconnected,errcode = " + e);
+        Logger.debug("GlnkDataSourceListener -->  onDisconnected,errcode = " + errCode);
         speedText.setText("0KB/s");
-        switch (e) {
+        switch (errCode) {
 
             case 8201:
             case 0://停止连接
@@ -2769,14 +2769,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     channelOccupiedFlag = false;
                     if (pwdHighSecurity && device.getType() == 1) {
                         device.setType(0);
-                        playVideo2();
+                        playVideo();
                     } else if (!pwdHighSecurity && device.getType() == 0) {
                         device.setType(1);
-                        playVideo2();
+                        playVideo();
                     } else if (device.getType() == 1 && !retryFlag) {
                         Logger.info("retry...");
                         retryFlag = true;
-                        playVideo2();
+                        playVideo();
                     } else {
                         statusText.setText(getString(R.string.DM_Username_Or_Password_Is_Incorrect));
                     }
@@ -2794,7 +2794,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (!retryFlag) {
                     Logger.info("retry...");
                     retryFlag = true;
-                    playVideo2();
+                    playVideo();
                 } else {
                     statusText.setText(getString(R.string.DM_Access_Failure));
                 }
@@ -2898,7 +2898,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             talkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
 
         } else {
-            stopTalk2();
+            stopTalk();
             showToast(getString(R.string.DM_Open_the_intercom_failure) + " code: " + ret);
         }
     }
@@ -2945,7 +2945,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onVideoData(byte[] bytes, int i, int i1, boolean isKeyframe) {
+    public void onVideoData(byte[] bytes, int type, int width, boolean isKeyframe) {
         // With no recorder the stream switch is set back to 0. A write failure during a recording
         // ends that recording.
         if (recorder == null) {
@@ -2960,7 +2960,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAudioData(byte[] bytes, int i) {
+    public void onAudioData(byte[] bytes, int length) {
         if (recorder == null) {
             dataSource.setLiveStreamSwith(0);
             return;
@@ -3107,8 +3107,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (isPlayerReady()) {
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-                if (event.getAction() == 1 || event.getAction() == 3) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 如果是抬起或取消操作，设置按钮为正常状态的图标
                     realPlayTalkImage.setImageResource(R.drawable.btn_talk_normal);
                     // 设置按钮为全屏对讲的图标
@@ -3130,9 +3129,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         // ACTION_CANCEL remove that message, so a tap released sooner never opens
                         // the intercom. If the last stop was under 1000 ms ago, message 19 waits 800 ms.
                         // 判断距上次时间是否小于 1 秒，如果是则延迟发送消息
-                        int i = System.currentTimeMillis() - talkStopTime < 1000 ? 800 : 200;
-                        // 向消息处理器发送一个延迟消息，消息类型为 19，延迟时间为 i 毫秒
-                        messageHandler.sendEmptyMessageDelayed(19, i);
+                        int delay = System.currentTimeMillis() - talkStopTime < 1000 ? 800 : 200;
+                        // 向消息处理器发送一个延迟消息，消息类型为 19，延迟时间为 delay 毫秒
+                        messageHandler.sendEmptyMessageDelayed(19, delay);
 
                         // 开启对讲后，取消全屏控制栏的自动隐藏
                         messageHandler.removeMessages(8);
@@ -3141,14 +3140,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                         messageHandler.removeMessages(19);
                         dismissProgress();
-                        // stopTalk2 stores talkStopTime. A release within 500 ms of the last stop
+                        // stopTalk stores talkStopTime. A release within 500 ms of the last stop
                         // returns early, after dropping the queued start, so it neither repeats
                         // the stop nor restarts the 5 s auto-hide.
                         if (System.currentTimeMillis() - talkStopTime < 500) {
                             return;
                         }
 
-                        stopTalk2();
+                        stopTalk();
 
                         messageHandler.removeMessages(8);
                         messageHandler.sendEmptyMessageDelayed(8, 5000);
@@ -3161,7 +3160,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
 
-                        stopTalk2();
+                        stopTalk();
                         break;
 
                 }
