@@ -33,9 +33,9 @@ public class AddListActivity extends BaseActivity implements android.view.View.O
 
 	@Override
 	protected void initViews() {
-		configDeviceButton = (Button) findViewById(R.id.btn_config_device);
-		onlineDeviceButton = (Button) findViewById(R.id.btn_online_device);
-		backIcon = (ImageView) findViewById(R.id.iv_back);
+		configDeviceButton = findViewById(R.id.btn_config_device);
+		onlineDeviceButton = findViewById(R.id.btn_online_device);
+		backIcon = findViewById(R.id.iv_back);
 		// Runs after the button lookup because it acts on that button directly.
 		OrdinalSuperscriptFormatter superscriptFormatter = new OrdinalSuperscriptFormatter(new SpannableStringBuilder());
 		superscriptFormatter.applyOrdinalSuperscript(configDeviceButton);

@@ -91,18 +91,18 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		nameEdit = (EditText) findViewById(R.id.et_dev_name);
-		gidEdit = (EditText) findViewById(R.id.et_GID);
+		nameEdit = findViewById(R.id.et_dev_name);
+		gidEdit = findViewById(R.id.et_GID);
 		gidEdit.setEnabled(false);
-		usernameEdit = (EditText) findViewById(R.id.et_dev_username);
-		passwordEdit = (ProhibitCopyEditText) findViewById(R.id.et_dev_userpwd);
+		usernameEdit = findViewById(R.id.et_dev_username);
+		passwordEdit = findViewById(R.id.et_dev_userpwd);
 
-		channelText = (TextView) findViewById(R.id.tv_dev_channel);
-		channelIcon = (ImageView) findViewById(R.id.iv_channels);
-		showPwdIcon = (ImageView) findViewById(R.id.iv_show_pwd);
-		confirmButton = (Button) findViewById(R.id.btn_confirm);
-		cancelIcon = (ImageView) findViewById(R.id.iv_config_device_cancel);
-		usernameLabel = (TextView) findViewById(R.id.tv_dev_username);
+		channelText = findViewById(R.id.tv_dev_channel);
+		channelIcon = findViewById(R.id.iv_channels);
+		showPwdIcon = findViewById(R.id.iv_show_pwd);
+		confirmButton = findViewById(R.id.btn_confirm);
+		cancelIcon = findViewById(R.id.iv_config_device_cancel);
+		usernameLabel = findViewById(R.id.tv_dev_username);
 		passwordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
 	}
 
@@ -182,9 +182,9 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements
 	private void showChannelDialog(String title, int selectedIndex) {
 		LinearLayout dialogLayout = (LinearLayout) getInflater().inflate(
 				R.layout.adddev_dialog, null);
-		ListView channelList = (ListView) dialogLayout.findViewById(R.id.lv_adddev);
-		TextView closeButton = (TextView) dialogLayout.findViewById(R.id.tv_adddev);
-		TextView dialogTitle = (TextView) dialogLayout.findViewById(R.id.tv_dialog_title);
+		ListView channelList = dialogLayout.findViewById(R.id.lv_adddev);
+		TextView closeButton = dialogLayout.findViewById(R.id.tv_adddev);
+		TextView dialogTitle = dialogLayout.findViewById(R.id.tv_dialog_title);
 		dialogTitle.setText(title);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -64,9 +64,9 @@ public class AutoConnectWifiActivity extends BaseActivity implements View.OnClic
 	 */
 	@Override
 	protected void initViews() {
-		backIcon = (ImageView) findViewById(R.id.iv_back);
-		cancelIcon = (ImageView) findViewById(R.id.iv_config_device_cancel);
-		loadingIcon = (ImageView) findViewById(R.id.lvAnimLoading);
+		backIcon = findViewById(R.id.iv_back);
+		cancelIcon = findViewById(R.id.iv_config_device_cancel);
+		loadingIcon = findViewById(R.id.lvAnimLoading);
 	}
 
 	@Override

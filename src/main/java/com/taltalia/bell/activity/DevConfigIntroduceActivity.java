@@ -48,7 +48,7 @@ public class DevConfigIntroduceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_app_title_text);
+        titleText = findViewById(R.id.tv_app_title_text);
         new OrdinalSuperscriptFormatter(new SpannableStringBuilder()).applyOrdinalSuperscript(titleText);
     }
 

@@ -76,15 +76,15 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        nameEdit = (EditText) findViewById(R.id.et_dev_name);
-        gidEdit = (EditText) findViewById(R.id.et_GID);
-        usernameEdit = (EditText) findViewById(R.id.et_dev_username);
-        pwdEdit = (ProhibitCopyEditText) findViewById(R.id.et_dev_userpwd);
-        channelIcon = (ImageView) findViewById(R.id.iv_channels);
-        showPwdIcon = (ImageView) findViewById(R.id.iv_show_pwd);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        usernameLabel = (TextView) findViewById(R.id.tv_dev_username);
+        nameEdit = findViewById(R.id.et_dev_name);
+        gidEdit = findViewById(R.id.et_GID);
+        usernameEdit = findViewById(R.id.et_dev_username);
+        pwdEdit = findViewById(R.id.et_dev_userpwd);
+        channelIcon = findViewById(R.id.iv_channels);
+        showPwdIcon = findViewById(R.id.iv_show_pwd);
+        confirmButton = findViewById(R.id.btn_confirm);
+        backButton = findViewById(R.id.iv_back);
+        usernameLabel = findViewById(R.id.tv_dev_username);
 
         // Passwords are capped at 32 characters as they are typed or pasted.
         pwdEdit.setFilters(new InputFilter[] {  // 设置用户密码上限
@@ -188,10 +188,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         // With a null root, sizing comes from the window attributes set below rather than the
         // layout's root parameters.
         LinearLayout linearLayout = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
-        TextView cancel = (TextView) linearLayout.findViewById(R.id.tv_adddev);
+        TextView cancel = linearLayout.findViewById(R.id.tv_adddev);
 
         TextView textTitle;
-        textTitle = (TextView) linearLayout.findViewById(R.id.tv_dialog_title);
+        textTitle = linearLayout.findViewById(R.id.tv_dialog_title);
         textTitle.setText(title);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        ListView listView = (ListView) linearLayout.findViewById(R.id.lv_adddev);
+        ListView listView = linearLayout.findViewById(R.id.lv_adddev);
         bindChannelList(listView, array, selectedPosition);
 
         // Each opening builds a new dialog and replaces the field, so dismiss always acts on the

@@ -33,9 +33,9 @@ public class HandleConnectWifiActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        backImageView = (ImageView) findViewById(R.id.iv_back);
-        cancelImageView = (ImageView) findViewById(R.id.iv_config_device_cancel);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        backImageView = findViewById(R.id.iv_back);
+        cancelImageView = findViewById(R.id.iv_config_device_cancel);
+        nextButton = findViewById(R.id.btnNext);
     }
 
     @Override

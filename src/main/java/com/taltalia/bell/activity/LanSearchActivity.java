@@ -64,10 +64,10 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        listContainer = (RelativeLayout) findViewById(R.id.lanListView_RelativieLayout);
-        backImageView = (ImageView) findViewById(R.id.iv_back);
-        cancelImageView = (ImageView) findViewById(R.id.iv_config_device_cancel);
-        listView = (ListView) findViewById(R.id.lanListview);
+        listContainer = findViewById(R.id.lanListView_RelativieLayout);
+        backImageView = findViewById(R.id.iv_back);
+        cancelImageView = findViewById(R.id.iv_config_device_cancel);
+        listView = findViewById(R.id.lanListview);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class LanSearchActivity extends BaseActivity implements View.OnClickListe
                 holder = new SearchHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 retView = inflater.inflate(R.layout.item_lan_search_device, null);
-                holder.nameView = (TextView) retView.findViewById(R.id.tv_dev_name);
-                holder.iconView = (ImageView) retView.findViewById(R.id.iv_icon);
+                holder.nameView = retView.findViewById(R.id.tv_dev_name);
+                holder.iconView = retView.findViewById(R.id.iv_icon);
                 retView.setTag(holder);
             } else {
                 retView = convertView;

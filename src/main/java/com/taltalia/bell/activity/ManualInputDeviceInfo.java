@@ -33,9 +33,9 @@ public class ManualInputDeviceInfo extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        uidInput = (EditText) findViewById(R.id.et_uid);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        uidInput = findViewById(R.id.et_uid);
+        confirmButton = findViewById(R.id.btn_confirm);
+        backButton = findViewById(R.id.iv_back);
     }
 
     @Override

@@ -31,10 +31,10 @@ public class NoFindDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        cancelIcon = (ImageView) findViewById(R.id.iv_config_device_cancel);
-        yesButton = (Button) findViewById(R.id.btnYes);
-        noButton = (Button) findViewById(R.id.btnNo);
+        backIcon = findViewById(R.id.iv_back);
+        cancelIcon = findViewById(R.id.iv_config_device_cancel);
+        yesButton = findViewById(R.id.btnYes);
+        noButton = findViewById(R.id.btnNo);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class OnlineDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        onlineDeviceButton = (Button) findViewById(R.id.btn_online_device);
-        addManualButton = (Button) findViewById(R.id.btn_add_device_manual);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        onlineDeviceButton = findViewById(R.id.btn_online_device);
+        addManualButton = findViewById(R.id.btn_add_device_manual);
+        backButton = findViewById(R.id.iv_back);
     }
 
     @Override

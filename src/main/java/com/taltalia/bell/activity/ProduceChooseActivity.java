@@ -35,10 +35,10 @@ public class ProduceChooseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        deviceType7410Layout = (LinearLayout) findViewById(R.id.llDeviceType7410);
-        deviceType9440Layout = (LinearLayout) findViewById(R.id.llDeviceType9440);
-        backView = (ImageView) findViewById(R.id.iv_back);
-        cancelView = (ImageView) findViewById(R.id.iv_config_device_cancel);
+        deviceType7410Layout = findViewById(R.id.llDeviceType7410);
+        deviceType9440Layout = findViewById(R.id.llDeviceType9440);
+        backView = findViewById(R.id.iv_back);
+        cancelView = findViewById(R.id.iv_config_device_cancel);
     }
 
     @Override

@@ -65,11 +65,11 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        backView = (ImageView) findViewById(R.id.lvBack);
-        warningText = (TextView) findViewById(R.id.tvWarning);
-        warningView = (ImageView) findViewById(R.id.lvWarning);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
-        listView = (ListView) findViewById(R.id.lv);
+        backView = findViewById(R.id.lvBack);
+        warningText = findViewById(R.id.tvWarning);
+        warningView = findViewById(R.id.lvWarning);
+        refreshLayout = findViewById(R.id.srl);
+        listView = findViewById(R.id.lv);
     }
 
     @Override
