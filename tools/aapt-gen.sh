@@ -25,7 +25,6 @@ for aar in "$AARS"/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-pkgs+=(com.gyf.barlibrary butterknife)  # the app reads com.gyf.barlibrary.R.string.app_name, butterknife.R.id.title
 extra=$(IFS=:; echo "${pkgs[*]-}")
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${args[@]}" \

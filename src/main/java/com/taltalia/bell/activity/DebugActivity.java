@@ -149,7 +149,7 @@ public class DebugActivity extends BaseActivity {
         // Drops the last four characters of the file name, so "logs.zip" gives the app_name string
         // plus "-logs". A name shorter than four characters throws
         // StringIndexOutOfBoundsException.
-        String title = currentActivity.getString(com.gyf.barlibrary.R.string.app_name) + "-" + fileName.substring(0, fileName.length() - 4);
+        String title = currentActivity.getString(R.string.app_name) + "-" + fileName.substring(0, fileName.length() - 4);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(dirPath + "/" + fileName);

@@ -97,7 +97,7 @@ public class AboutTest {
         debug.findViewById(R.id.bt_send_log).performClick();
         Intent share = AppStartTest.awaitNextActivity(debug);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(debug.getString(com.gyf.barlibrary.R.string.app_name) + "-logs", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(debug.getString(R.string.app_name) + "-logs", share.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.extel.extelconnect.file_provider/files/log/logs.zip", uri.toString());
         try (ZipFile zip = new ZipFile(new File(LogCollector.getInstance().getLogDirectory(), "logs.zip"))) {
