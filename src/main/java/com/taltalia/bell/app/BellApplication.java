@@ -168,7 +168,7 @@ public class BellApplication extends BaseApplication {
 
     private void initSdkAndPermissions() {
         if (AppFlags.isEncryptionEnabled) {
-            StringUtils.enableDebug();
+            StringUtils.enableNameEncryption();
         }
         AppConfig.getInstance().setPreferenceName("com.extel.extelconnect");
 

@@ -15,7 +15,7 @@ public class StringUtils {
     private static final SecretKeySpec KEY = new SecretKeySpec("tAlTaLiA-BeLl-16".getBytes(StandardCharsets.UTF_8), "AES");
     private static boolean encryptNames = false;
 
-    public static void enableDebug() {
+    public static void enableNameEncryption() {
         encryptNames = true;
     }
 
@@ -51,7 +51,7 @@ public class StringUtils {
         return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
-    // Name under which a device's files are kept: encrypted once enableDebug() was called.
+    // Name under which a device's files are kept: encrypted once enableNameEncryption() was called.
     public static String toFileName(String name) {
         return encryptNames ? encrypt(name) : name;
     }
