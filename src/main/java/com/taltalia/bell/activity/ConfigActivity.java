@@ -37,7 +37,7 @@ import com.taltalia.bell.push.PushManager;
 import com.taltalia.bell.utils.AppUtils;
 import com.taltalia.bell.view.UpgradeDialogHelper;
 import com.taltalia.core.util.BiometricAuthHelper;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 
 import java.util.Arrays;
@@ -339,7 +339,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 openActivity(DoorPasswordActivity.class);
                 break;
             case R.id.llConfigWIFI:
-                PermissionHelper.requestPermission(this, new PermissionHelper.ActivityPermissionCallback(this) {
+                LogSender.requestPermission(this, new LogSender.ActivityPermissionCallback(this) {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(ConfigActivity.this, WifiInfoActivity.class);

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.extel.extelconnect.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.taltalia.core.log.LogCollector;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.entity.DeviceBean;
@@ -94,10 +94,10 @@ public class DebugActivity extends BaseActivity {
     }
 
     /**
-     * The upload starts only when PermissionHelper calls onSend back.
+     * The upload starts only when LogSender calls onSend back.
      */
     public void sendLogs() {
-        PermissionHelper.send(currentActivity, new PermissionHelper.SendCallback() {
+        LogSender.send(currentActivity, new LogSender.SendCallback() {
             @Override
             public void onSend() {
                 uploadLogs();

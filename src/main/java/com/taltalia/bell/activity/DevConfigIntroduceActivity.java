@@ -19,7 +19,7 @@ import com.taltalia.bell.utils.DeviceShareUtil;
 import com.taltalia.bell.utils.OrdinalSuperscriptFormatter;
 import com.taltalia.bell.view.CustomDialog;
 import com.taltalia.bell.device.DeviceManager;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.zxing.activity.ScannerActivity;
 
 public class DevConfigIntroduceActivity extends BaseActivity {
@@ -76,7 +76,7 @@ public class DevConfigIntroduceActivity extends BaseActivity {
             case R.id.btnContinue_scan:  // 扫描设备事件
                 // The scanner opens only from the permission-granted callback, so a denied request
                 // leaves this screen unchanged.
-                PermissionHelper.requestPermission(currentActivity, new PermissionHelper.ActivityPermissionCallback(currentActivity) {
+                LogSender.requestPermission(currentActivity, new LogSender.ActivityPermissionCallback(currentActivity) {
                     @Override
                     public void onGranted() {
                         Intent openCameraIntent = new Intent(currentActivity, ScannerActivity.class);
@@ -160,7 +160,7 @@ public class DevConfigIntroduceActivity extends BaseActivity {
      * Setup screens open only after the permission request succeeds; a refusal drops the intent.
      */
     private void launchActivity(Intent intent) {
-        PermissionHelper.requestPermission(this, new PermissionHelper.ActivityPermissionCallback(this) {
+        LogSender.requestPermission(this, new LogSender.ActivityPermissionCallback(this) {
             @Override
             public void onGranted() {
                 startActivity(intent);

@@ -31,7 +31,7 @@ import com.taltalia.bell.common.DeviceState;
 import com.taltalia.bell.device.DeviceManager;
 import com.taltalia.bell.entity.DeviceBean;
 import com.taltalia.bell.view.ProhibitCopyEditText;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 import com.zxing.activity.ScannerActivity;
 
@@ -121,7 +121,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                                 x < gidEdit.getWidth() - gidEdit.getPaddingRight();
                         boolean isInnerHeight = y > top && y < top + iconHeight;
                         if (isInnerWidth && isInnerHeight) {
-                            PermissionHelper.requestPermission(DeviceAddActivity.this, new PermissionHelper.ActivityPermissionCallback(DeviceAddActivity.this) {
+                            LogSender.requestPermission(DeviceAddActivity.this, new LogSender.ActivityPermissionCallback(DeviceAddActivity.this) {
                                 @Override
                                 public void onGranted() {
                                     Intent openCameraIntent = new Intent(DeviceAddActivity.this, ScannerActivity.class);

@@ -30,7 +30,7 @@ import com.taltalia.bell.utils.FileShareUtil;
 import com.taltalia.bell.utils.HackyViewPager;
 import com.taltalia.core.util.FileUtil;
 import com.taltalia.core.util.Logger;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.NetworkUtils;
 import com.taltalia.core.util.ScreenUtils;
 
@@ -183,7 +183,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                         // The file is deleted only after the permission is
                                         // granted. Result 200 is then set and the pager closes, so
                                         // the caller can reload its list.
-                                        PermissionHelper.requestPermission(ImagePagerActivity.this, new PermissionHelper.ActivityPermissionCallback(ImagePagerActivity.this) {
+                                        LogSender.requestPermission(ImagePagerActivity.this, new LogSender.ActivityPermissionCallback(ImagePagerActivity.this) {
                                             @Override
                                             public void onGranted() {
                                                 File file = new File(imageEntities.get(currentPosition).getPath());

@@ -23,7 +23,7 @@ import com.taltalia.bell.utils.ConfigPreferences;
 import com.taltalia.bell.utils.DataMigrator;
 import com.taltalia.bell.view.CustomDialog;
 import com.taltalia.core.util.FileUtils;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 
 import io.reactivex.Observer;
@@ -221,7 +221,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void requestPermissions(){
-		PermissionHelper.requestPermissionIfNeeded(this, new PermissionHelper.PermissionCallback() {
+		LogSender.requestPermissionIfNeeded(this, new LogSender.PermissionCallback() {
 			@Override
 			public void onGranted() {
 				// onStart asks again each time the splash returns; the start below runs once.
@@ -241,14 +241,14 @@ public class LoadingActivity extends BaseActivity {
 				// Only one permission dialog is shown at a time. onStop dismisses it and clears
 				// the field, so the next onStart can show it again.
 				if(permissionDialog == null) {
-					permissionDialog = PermissionHelper.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
+					permissionDialog = LogSender.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
 				}
 			}
 
 			@Override
 			public void onPermanentlyDenied(List<String> permissions) {
 				if(permissionDialog == null) {
-					permissionDialog = PermissionHelper.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
+					permissionDialog = LogSender.createSettingsDialog(LoadingActivity.this, () -> requestPermissions());
 				}
 			}
 		});

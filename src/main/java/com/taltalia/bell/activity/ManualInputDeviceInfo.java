@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.extel.extelconnect.R;
 import com.taltalia.bell.app.BaseActivity;
 import com.taltalia.bell.common.AppConstants;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 
 /**
  * Lets the user type a device UID by hand, then continues to Wi-Fi setup in
@@ -63,7 +63,7 @@ public class ManualInputDeviceInfo extends BaseActivity implements View.OnClickL
                 intent.putExtra("intent_need_exclude_5g_wifi", false);
                 // The next screen starts, and this one finishes, only after the permission is
                 // granted. Nothing in this listener runs on denial.
-                PermissionHelper.requestLocation(this, new PermissionHelper.ActivityPermissionCallback(this) {
+                LogSender.requestLocation(this, new LogSender.ActivityPermissionCallback(this) {
                     @Override
                     public void onGranted() {
                         startActivity(intent);

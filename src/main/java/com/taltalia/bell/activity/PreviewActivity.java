@@ -77,7 +77,7 @@ import com.taltalia.bell.widget.PreviewModePopup;
 import com.taltalia.core.util.BiometricAuthHelper;
 import com.taltalia.core.util.DigestUtils;
 import com.taltalia.core.util.FileUtils;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 import com.taltalia.core.util.ScreenUtils;
 import com.taltalia.core.util.StringUtils;
@@ -944,7 +944,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         // The touch is handled in LPermissionTask. Nothing happens while a PreviewBaseTask request
         // is pending.
-        PermissionHelper.requestAudio(this, new LPermissionTask(this, event));
+        LogSender.requestAudio(this, new LPermissionTask(this, event));
 
     }
 
@@ -1583,7 +1583,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Recording needs a displayed frame; without one the click does nothing. The file name is
         // derived from the gid.
         if (player != null && player.getFrame() != null) {
-            PermissionHelper.requestPermission(this, new PreviewBaseTask() {
+            LogSender.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -1640,7 +1640,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void takeScreenshot() {
         synchronized (syncLock) {// 截屏
-            PermissionHelper.requestPermission(this, new PreviewBaseTask() {
+            LogSender.requestPermission(this, new PreviewBaseTask() {
                 @Override
                 public void onGranted() {
                     super.onGranted();
@@ -2103,7 +2103,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Below Android N the request is made on every resume. PreviewBaseTask keeps
         // permissionPending true until one of its callbacks runs.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            PermissionHelper.requestPermission(this, new PreviewBaseTask());
+            LogSender.requestPermission(this, new PreviewBaseTask());
         }
         if (!TextUtils.isEmpty(deviceGid)) {
             device = DeviceManager.getInstance().findDevice(this, deviceGid, 2);
@@ -3088,7 +3088,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * Carries the touch event into the permission callback, where press and release are handled.
      */
-    private class LPermissionTask extends PermissionHelper.ActivityPermissionCallback {
+    private class LPermissionTask extends LogSender.ActivityPermissionCallback {
         private MotionEvent event;
 
         LPermissionTask(Context c, MotionEvent event) {
@@ -3183,7 +3183,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * permissionPending is true from construction until any of the three callbacks runs; meanwhile
      * talk touches and onPause are ignored.
      */
-    class PreviewBaseTask extends PermissionHelper.ActivityPermissionCallback {
+    class PreviewBaseTask extends LogSender.ActivityPermissionCallback {
         PreviewBaseTask() {
             super(PreviewActivity.this);
             permissionPending = true;

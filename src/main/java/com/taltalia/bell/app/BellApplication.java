@@ -25,7 +25,7 @@ import com.taltalia.common.app.BaseApplication;
 import com.taltalia.core.log.LogCollector;
 import com.taltalia.core.util.FileUtil;
 import com.taltalia.core.util.FileUtils;
-import com.taltalia.core.util.PermissionHelper;
+import com.taltalia.core.util.LogSender;
 import com.taltalia.core.util.Logger;
 import com.taltalia.core.util.SsidUtil;
 import com.taltalia.core.util.StringUtils;
@@ -176,7 +176,7 @@ public class BellApplication extends BaseApplication {
         // it, not here.
         LogCollector.getInstance().init(ConfigPreferences.getInstance().isDebugMode(), this::buildInfo);
 
-        PermissionHelper.configureDialog(R.string.permission_title_permission_failed,
+        LogSender.configureDialog(R.string.permission_title_permission_failed,
                 R.string.permission_message_permission_failed,
                 R.string.permission_resume, R.string.CL_Cancel,
                 R.string.TB_Setting);

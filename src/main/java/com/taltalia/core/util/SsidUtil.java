@@ -244,7 +244,7 @@ public class SsidUtil {
     }
 
     public static void requestLocationPermission(Activity activity) {
-        PermissionHelper.requestLocation(activity, new PermissionHelper.ActivityPermissionCallback(activity) {
+        LogSender.requestLocation(activity, new LogSender.ActivityPermissionCallback(activity) {
             @Override
             public void onGranted() {
                 if (!isLocationEnabled()) {

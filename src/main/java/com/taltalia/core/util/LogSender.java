@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PermissionHelper {
+public class LogSender {
 
     private static AlertDialog dialog;
 
@@ -42,11 +42,11 @@ public class PermissionHelper {
     private static final String manufacturer = Build.MANUFACTURER.toLowerCase();
 
     public static void configureDialog(int titleResId, int messageResId, int positiveResId, int negativeResId, int secondaryPositiveResId) {
-        PermissionHelper.titleResId = titleResId;
-        PermissionHelper.messageResId = messageResId;
-        PermissionHelper.positiveResId = positiveResId;
-        PermissionHelper.negativeResId = negativeResId;
-        PermissionHelper.secondaryPositiveResId = secondaryPositiveResId;
+        LogSender.titleResId = titleResId;
+        LogSender.messageResId = messageResId;
+        LogSender.positiveResId = positiveResId;
+        LogSender.negativeResId = negativeResId;
+        LogSender.secondaryPositiveResId = secondaryPositiveResId;
     }
 
     public static void requestPermission(Context context, PermissionCallback callback) {
